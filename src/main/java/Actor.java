@@ -1,5 +1,5 @@
-import engine.core.BaseGame;
-import engine.core.SpriteDrawer;
+import app.audio.BaseGame;
+import app.audio.SpriteDrawer;
 
 public final class Actor extends BaseGame {
     // ── Static configuration ──
@@ -107,10 +107,18 @@ public final class Actor extends BaseGame {
     boolean hasSpecial;
 
     int targetId        = -1;
-    boolean chained        = false;
+    boolean hitDone        = false;
     int idleFrames  = 20;
 
     int rangeCheck;
+
+    short type;
+    byte nextAction;
+    int actionFrame, range, invulnTimer, mana, maxMana, energy, maxEnergy, manaInterval, energyInterval;
+    int level, xpToNext, bonus, armor, homeX, homeY, moveStep, critChance;
+    int bodyOffset, hitLeft, hitRight, hitHalfWidth, hitTop, hitShiftX, hitHeight;
+    int[] spanA, spanB;
+    boolean moving, inputMoved, controlLocked, frozen;
 
     public Actor(GameScreen game) {
         Actor.game = game;
@@ -132,7 +140,7 @@ public final class Actor extends BaseGame {
                 break;
             case 1:
                 frameTable       = SpriteData.spriteData3;
-                gridTable        = SpriteData.gridTable2;
+                gridTable        = SpriteData.image87Frames;
                 animId       = 87;
                 break;
             case 2:
@@ -182,7 +190,7 @@ public final class Actor extends BaseGame {
                 break;
             case 22:
                 frameTable       = SpriteData.spriteData13;
-                gridTable        = SpriteData.eventTable2;
+                gridTable        = SpriteData.image20Frames;
                 animId       = 20;
                 break;
             case 23:
@@ -237,7 +245,7 @@ public final class Actor extends BaseGame {
                 break;
             case 33:
                 frameTable       = SpriteData.spriteData24;
-                gridTable        = SpriteData.eventTable13;
+                gridTable        = SpriteData.image17Frames;
                 animId       = 17;
                 break;
             case 34:
@@ -267,7 +275,7 @@ public final class Actor extends BaseGame {
                 break;
             case 39:
                 frameTable       = SpriteData.spriteData29;
-                gridTable        = SpriteData.bankTable2;
+                gridTable        = SpriteData.image2Frames;
                 animId       = 2;
                 break;
             case 40:
@@ -302,23 +310,23 @@ public final class Actor extends BaseGame {
         int[] defaultRange = {50, 160, 68, 45, 50, 70, 60, 150, 84};
         int[] defaultSpeed = {3, 5, 8, 12, 0, 15, 18, 21, 25};
         posX   = -10;
-        laneIndex  = game.randomLane(3);
+        laneIndex  = game.random(3);
 
         posY = laneYs[laneIndex];
         // Type 4 always spawns in the middle lane, overriding the random pick.
         if (type == 4) { posY = 134; laneIndex = 1; }
         setDirection((byte) 1);
         flipped    = false;
-        attackRange = defaultRange[type];
+        range = defaultRange[type];
         moveStep    = defaultSpeed[type];
 
         // Bonus kind 0 raises attack and kind 1 raises health by a percentage: attack 80 with a
         // modifier of 25 gives 80 + 2000 / 100 = 100.
-        attack = GameCanvas.menuController.computeAttackPower(type, StoryController.levels[type]);
-        health = maxHp = GameCanvas.menuController.computeMaxHealth(type, StoryController.levels[type]);
+        damage = GameCanvas.menuController.computeAttackPower(type, StoryController.unitLevels[type]);
+        health = maxHp = GameCanvas.menuController.computeMaxHealth(type, StoryController.unitLevels[type]);
         switch (StoryController.bonusKind) {
             case 0:
-                attack = attack + attack * GameCanvas.menuController.getModifier(StoryController.bonusKind) / 100;
+                damage = damage + damage * GameCanvas.menuController.getModifier(StoryController.bonusKind) / 100;
                 break;
             case 1:
                 health = health + health * GameCanvas.menuController.getModifier(StoryController.bonusKind) / 100;
@@ -438,21 +446,21 @@ public final class Actor extends BaseGame {
         // - hitHalfWidth, the hero and normal units at X 10 or more, and a boss past X -40 jumps
         // back to homeX. Y is held between twice screenTop and screenBottom - 1.
         posX  += dx;
-        if (GameCanvas.gameState == 7) { // running
+        if (GameCanvas.gameStatus == 7) { // running
             if (type < 0) { // is player
                 posX = (short) Math.max(10, posX);
-                posX = (short) Math.min(posX, Viewport.screenRight - hitHalfWidth);
+                posX = (short) Math.min(posX, BattleController.maxScrollX - hitHalfWidth);
             } else if (type < 20) { // normal unit
                 posX = (short) Math.max(10, posX);
             } else { // boss
                 if (posX < -40) {
                     posX = homeX;  // return to spawn position
                 }
-                posX = (short) Math.min(posX, Viewport.screenRight - hitHalfWidth);
+                posX = (short) Math.min(posX, BattleController.maxScrollX - hitHalfWidth);
             }
-            posY = (short) Math.max(Viewport.screenTop * 2, posY);
+            posY = (short) Math.max(BattleController.ORIGIN * 2, posY);
 
-            posY = (short) Math.min(posY, Viewport.screenBottom - 1);
+            posY = (short) Math.min(posY, BattleController.maxScrollY - 1);
         }
     }
 
@@ -508,13 +516,13 @@ public final class Actor extends BaseGame {
                     dying = true;
                     // The hero's death slows the loop delay to 500 and switches the canvas to its
                     // RGB buffer; action 19 sets them back to 70 and off.
-                    GameMIDlet.delay = 500;
-                    GameScreen.canvas.useRgbBuffer = true;
+                    GameMIDlet.frameDelay = 500;
+                    GameScreen.engine.miniMapMode = true;
                 }
 
                 if (action == 19) {
-                    GameMIDlet.delay = 70;
-                    GameScreen.canvas.useRgbBuffer = false;
+                    GameMIDlet.frameDelay = 70;
+                    GameScreen.engine.miniMapMode = false;
                 }
                 advanceFrame(frameTable);
                 renderY += posY + bodyOffset;
@@ -551,7 +559,7 @@ public final class Actor extends BaseGame {
         switch (n.action) {
             case 21:
                 if (n.posX - n2.posX < Delta) {
-                    if (game.rollChance(30)) {
+                    if (game.chance(30)) {
                         setState((byte) 12);
                         break;
                     }
@@ -570,8 +578,8 @@ public final class Actor extends BaseGame {
         // is printed and spanA and spanB keep their previous values.
         hitLeft = 18;  hitRight = 18; hitHalfWidth = 30; hitTop = 8; bodyOffset = 0; hitShiftX = 0; hitHeight = 40;
         try {
-            spanA = BaseGame.computeSpan(gridTable[1], frameIndex, true, !flipped, spanA);
-            spanB = BaseGame.computeSpan(gridTable[1], frameIndex, false, !flipped, spanB);
+            spanA = BaseGame.computeFrameBox(gridTable[1], frameIndex, true, !flipped, spanA);
+            spanB = BaseGame.computeFrameBox(gridTable[1], frameIndex, false, !flipped, spanB);
         } catch (Exception e) {
             System.out.println("type:" + type + "   " + frameIndex);
         }
@@ -676,14 +684,14 @@ public final class Actor extends BaseGame {
         switch (castMode) {
             case 0:
                 GameScreen.addProjectile(posX + 85, posY - 40, 28, flipped, 20, 0, 0, 0, 0, GameScreen.projectiles, posY + 1);
-                attack = GameCanvas.menuController.getBonus(8);
+                damage = GameCanvas.menuController.getBonus(8);
                 break;
             case 1:
                 GameScreen.addProjectile(posX + 120, posY, 31, flipped, 20, 0, 0, 0, 0, GameScreen.projectiles, posY + 1);
-                attack = GameCanvas.menuController.getBonus(9);
+                damage = GameCanvas.menuController.getBonus(9);
                 break;
             case 2: {
-                attack = GameCanvas.menuController.getBonus(10);
+                damage = GameCanvas.menuController.getBonus(10);
                 int i1 = game.findEnemyAt();
                 // With no enemy found, the strike lands 120 pixels ahead; otherwise it lands at
                 // that enemy's X. Y is always 119.
@@ -699,7 +707,7 @@ public final class Actor extends BaseGame {
                 GameScreen.addProjectile(posX + 5, posY - 10, 33, flipped, 30, 0, 0, 0, 0, GameScreen.projectiles, posY + 1);
                 break;
             case 4:
-                attack = GameCanvas.menuController.getBonus(12);
+                damage = GameCanvas.menuController.getBonus(12);
                 GameScreen.addProjectile(posX + 85, posY - 40, 30, flipped, 30, 0, 0, 0, 0, GameScreen.projectiles, posY + 1);
                 break;
             case 5:
@@ -803,7 +811,7 @@ public final class Actor extends BaseGame {
         switch (action) {
             case 8:
             case 43:
-                chained = false;
+                hitDone = false;
                 // Knock-back: for the first five frames the actor is pushed 10 pixels against its
                 // walking direction, except type 36, which stays fixed.
                 if (actionFrame < 5 && type != 36) {
@@ -821,7 +829,7 @@ public final class Actor extends BaseGame {
                 spawnSkillEffects();
                 break;
             case 21:
-                chained = false;
+                hitDone = false;
                 applyMove(direction == 1 ? walkSpeed : -walkSpeed, 0);
                 animOffsetY = 0;
                 break;
@@ -844,7 +852,7 @@ public final class Actor extends BaseGame {
                 setState(frames[idx][1]);
                 // chained is also cleared whenever a row hands over to walking.
                 if (frames[idx][1] == 21) {
-                    chained = false;
+                    hitDone = false;
                 }
             }
         }
@@ -1036,7 +1044,7 @@ public final class Actor extends BaseGame {
      * next draw.
      */
     void regenerateResources() {
-        if (GameCanvas.gameState == 7) {
+        if (GameCanvas.gameStatus == 7) {
             if (GameCanvas.tickCount % manaInterval == 0) {
                 mana++;
                 if (mana > maxMana) mana = maxMana;
@@ -1062,7 +1070,7 @@ public final class Actor extends BaseGame {
     }
 
     void drawMarker(int x, int y, int level) {
-        SpriteDrawer.drawFrame(2, 17, x, y, SpriteData.bankTable2, flipped, false, level, 0, 0);
+        SpriteDrawer.drawFrame(2, 17, x, y, SpriteData.image2Frames, flipped, false, level, 0, 0);
     }
 
     void drawSmokeEffect(int x, int y, int level) {
@@ -1078,10 +1086,10 @@ public final class Actor extends BaseGame {
         if (dying) return;
         // Each device code is paired with a digit key: -5 with 5, -4 with 6, -3 with 4, -2 with 8,
         // -1 with 2. GameCanvas.main sees every key before the tutorial check.
-        if (game.inputBlocked) return;
+        if (game.inputLocked) return;
         if (game.paused) return;
-        GameCanvas.main(key);
-        if (GameCanvas.gameState == 7 && game.tutorialActive) {
+        GameCanvas.setFlag(key);
+        if (GameCanvas.gameStatus == 7 && game.tutorialActive) {
             game.advanceTutorial(key);
             return;
         }
@@ -1090,7 +1098,7 @@ public final class Actor extends BaseGame {
                 StoryController.showMessage(10);
                 break;
             case -6:
-                GameCanvas.changeState((byte) 3);
+                GameCanvas.changeStatus((byte) 3);
                 break;
 
             case -5:
@@ -1099,10 +1107,10 @@ public final class Actor extends BaseGame {
                 // level is above zero and mana covers its cost. Mana is paid and the cooldown set
                 // before the spawn.
                 if (autoMode) {
-                    if (game.getCooldown(cursorIndex) <= 0 && StoryController.levels[cursorIndex] > 0) {
+                    if (game.getCooldown(cursorIndex) <= 0 && StoryController.unitLevels[cursorIndex] > 0) {
                         if (mana >= GameScreen.unitCosts[cursorIndex]) {
                             mana -= GameScreen.unitCosts[cursorIndex];
-                            GameScreen.cooldowns[cursorIndex] = GameCanvas.menuController.upgradeSlot(cursorIndex);
+                            GameScreen.cooldowns[cursorIndex] = GameCanvas.menuController.getCooldownTime(cursorIndex);
                             game.spawnUnit(cursorIndex);
                         }
                     }
@@ -1219,7 +1227,7 @@ public final class Actor extends BaseGame {
         if (dying) {
             return;
         }
-        if (game.inputBlocked) {
+        if (game.inputLocked) {
             return;
         }
         if (action != 10 && nextAction != 10 || GameCanvas.hasFlag(-5) || GameCanvas.hasFlag(53)) {
@@ -1278,7 +1286,7 @@ public final class Actor extends BaseGame {
      * ticks of immunity; a killing hit enters state 8 and pays the hero this actor's bonus through
      * hitTarget.
      */
-    public void takeDamage(int baseDamage, int skillKind, boolean stunStun) {
+    public void applyHit(int baseDamage, int skillKind, boolean stunStun) {
         if (invulnTimer > 0) {
             return;
         }
@@ -1382,7 +1390,7 @@ public final class Actor extends BaseGame {
         manaInterval     =   6;
         energyInterval     =   6;
         maxHp       =       100 + level * 30;
-        attack       = 50  +  level * 10;
+        damage       = 50  +  level * 10;
         armor     =       3 + level;
         moveStep     =          10 + level;
         weight     = 5 + level;
@@ -1429,7 +1437,7 @@ public final class Actor extends BaseGame {
     void initBossUnit() {
         // ── Position and lanes ──
         posX   = 800 + game.randomBetween(1, 20);
-        laneIndex  = game.randomLane(3);
+        laneIndex  = game.random(3);
         posY = laneYs[laneIndex];
         if (type > 36) { posY = 134; laneIndex = 1; }
         setDirection((byte) 0);
@@ -1440,7 +1448,7 @@ public final class Actor extends BaseGame {
         // ── Speed ──
         moveStep     = defaultSpeed[type - 20];
         // Tables are indexed by type - 20, so the range and speed tables cover types 20 to 42.
-        attackRange     = defaultRange[type - 20];
+        range     = defaultRange[type - 20];
         int[] defaultHp = {1500, 1700, 1100, 2000, 1500, 3500, 3200, 3200, 4600, 3500, 5000, 5500, 6500, 8000, 12000, 18000,
                 18000, 18000, 18000, 18000, 18000, 18000, 18000, 18000};
 
@@ -1452,7 +1460,7 @@ public final class Actor extends BaseGame {
         // Health grows by one percent of base per level: base 1500 at level 6 gives 1500 + 9000 /
         // 100 = 1590.
         maxHp     = baseHp + level * baseHp / 100;
-        attack       = 10 + 2 * level;
+        damage       = 10 + 2 * level;
         maxEnergy     = 60 + level * 5;
         idleFrames   = game.randomBetween(15, 25);
 
@@ -1474,7 +1482,7 @@ public final class Actor extends BaseGame {
             maxHp = 10000;
             health = 10000;
             posX = 770;
-            attack = 50 + GameScreen.heroLevel * 10;
+            damage = 50 + GameScreen.hero.level * 10;
         }
 
         switch (type) {
@@ -1507,8 +1515,8 @@ public final class Actor extends BaseGame {
         if (monX > targetX) {
             flipped = true;
             if (monY < targetY) {
-                if (game.rollChance(50)) setDirection((byte) 0); else setDirection((byte) 3);
-            } else if (game.rollChance(50)) {
+                if (game.chance(50)) setDirection((byte) 0); else setDirection((byte) 3);
+            } else if (game.chance(50)) {
                 setDirection((byte) 0);
             } else {
                 setDirection((byte) 2);
@@ -1516,8 +1524,8 @@ public final class Actor extends BaseGame {
         } else {
             flipped = false;
             if (monY < targetY) {
-                if (game.rollChance(50)) setDirection((byte) 1); else setDirection((byte) 3);
-            } else if (game.rollChance(50)) {
+                if (game.chance(50)) setDirection((byte) 1); else setDirection((byte) 3);
+            } else if (game.chance(50)) {
                 setDirection((byte) 1);
             } else {
                 setDirection((byte) 2);

@@ -5,8 +5,8 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-import engine.core.ResourceLoader;
-import engine.core.SpriteDrawer;
+import app.audio.ResourceLoader;
+import app.audio.SpriteDrawer;
 
 public final class BattleController {
 	final static int ORIGIN = 0x0;
@@ -31,6 +31,8 @@ public final class BattleController {
 	public final static byte KIND_5 = 5;
 
 	static int scrollPhase = 0x0;
+	static int fadeTimer;
+	boolean visible;
 	static byte shakeCount = 0;
 
 	int anchorX = 160;
@@ -76,9 +78,9 @@ public final class BattleController {
 		ResourceLoader.viewY = y;
 	}
 
-	public void setPhase(final int next) {
+	public void loadStage(final int next) {
 		this.phase = (byte) next;
-		System.out.println("engine.gameRank" + game.STATE_MODE);
+		System.out.println("engine.gameRank" + game.mode);
 		collect();
 		bounded = false;
 		followHero = false;
@@ -86,10 +88,10 @@ public final class BattleController {
 		layerB = (short[][]) null;
 		init();
 		onEnter();
-		ResourceLoader.viewX = game.hero.x - anchorX;
+		ResourceLoader.viewX = game.hero.posX - anchorX;
 		ResourceLoader.viewX = (short) Math.max(ResourceLoader.viewX, 0);
 		ResourceLoader.viewX = (short) Math.min(ResourceLoader.viewX, (mapSize[0] * tileW - viewWidth));
-		centerOn(game.hero.x, game.hero.y, game.hero.isMoving);
+		centerOn(game.hero.posX, game.hero.posY, game.hero.moving);
 		ResourceLoader.viewY = 0;
 		maxScrollX = 800;
 		maxScrollY = 240;
@@ -180,7 +182,7 @@ public final class BattleController {
 		return 0;
 	}
 
-	public final static void drawScrollingLayer(final int idx, final int y, final int speed, final int layer) {
+	public final static void drawScene(final int idx, final int y, final int speed, final int layer) {
 		final Image image = ResourceLoader.getImage(idx);
 		final int w = image.getWidth();
 		final int h = image.getHeight();
@@ -189,7 +191,7 @@ public final class BattleController {
 			scrollPhase += w;
 		}
 		for (int i = 0; i < 5; ++i) {
-			SpriteDrawer.draw(idx, scrollPhase + i * w + ResourceLoader.viewX, y, 20, (byte) 0, layer);
+			SpriteDrawer.drawImage(idx, scrollPhase + i * w + ResourceLoader.viewX, y, 20, (byte) 0, layer);
 		}
 	}
 
@@ -220,7 +222,7 @@ public final class BattleController {
 					if (id == -1) {
 						System.out.println("setTile  in");
 					} else if (id != 0) {
-						SpriteDrawer.draw(200 + id, xx, yy, 0, 0, 24, 24, 20, type, 11);
+						SpriteDrawer.drawRegion(200 + id, xx, yy, 0, 0, 24, 24, 20, type, 11);
 					}
 				}
 			}
@@ -230,7 +232,7 @@ public final class BattleController {
 	public void onEnter() {
 	}
 
-	public void paint(final Graphics g, final boolean viewIsCleared, final boolean modFgIsDrawn) {
+	public void draw(final Graphics g, final boolean viewIsCleared, final boolean modFgIsDrawn) {
 		drawLayer(layerA);
 		drawBackground(g);
 		drawOverlay(layerB);
@@ -244,7 +246,7 @@ public final class BattleController {
 			dY = ResourceLoader.viewY;
 		}
 		for (int i = 0; i < n; ++i) {
-			SpriteDrawer.draw(idx, x, dY - i * h + viewHeight + ResourceLoader.viewY, 20, (byte) 0, layer);
+			SpriteDrawer.drawImage(idx, x, dY - i * h + viewHeight + ResourceLoader.viewY, 20, (byte) 0, layer);
 		}
 	}
 
@@ -280,7 +282,7 @@ public final class BattleController {
 				(byte) frameTable[row][3], 10 + pivotIdx);
 	}
 
-	public void tickShake() {
+	public void update() {
 		if (shakeCount > 0) {
 			shakeCount--;
 			ResourceLoader.viewY = (game.frameCount % 2 == 0) ? (short) (ResourceLoader.viewY + 2)
@@ -291,7 +293,7 @@ public final class BattleController {
 	public void release() {
 	}
 
-	public void updateCamera(int x, int y, boolean isAni) {
+	public void follow(int x, int y, boolean isAni) {
 		int dx = 106;
 		if (game.paused) {
 			return;
@@ -314,7 +316,7 @@ public final class BattleController {
 			ResourceLoader.viewX = (short) Math.max(ResourceLoader.viewX, 0);
 		}
 		ResourceLoader.viewX = (short) Math.min(ResourceLoader.viewX, maxScrollX - viewWidth);
-		switch (game.STATE_MODE) {
+		switch (game.mode) {
 		default:
 			int dy = 120;
 			if (Math.abs(y - ResourceLoader.viewY - dy) > SCROLL_STEP) {
@@ -389,7 +391,7 @@ public final class BattleController {
 			dx += w;
 		}
 		for (int i = 0; i < n; ++i) {
-			SpriteDrawer.draw(idx, dx + i * w, y, 20, hFlip ? (byte) 0 : (byte) 1, layer);
+			SpriteDrawer.drawImage(idx, dx + i * w, y, 20, hFlip ? (byte) 0 : (byte) 1, layer);
 		}
 	}
 
@@ -398,7 +400,7 @@ public final class BattleController {
 		final int n = maxScrollX / w + 2;
 
 		for (int i = 0; i < n; ++i) {
-			SpriteDrawer.draw(idx, 0 + i * w, 0 + y, 20, hFlip ? (byte) 0 : (byte) 1, layer);
+			SpriteDrawer.drawImage(idx, 0 + i * w, 0 + y, 20, hFlip ? (byte) 0 : (byte) 1, layer);
 		}
 	}
 

@@ -7,11 +7,11 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-import game.engine.GameListener;
-import game.engine.MusicPlayer;
-import game.engine.Renderer;
-import game.engine.ResourceLoader;
-import game.engine.SpriteDrawer;
+import app.audio.GameListener;
+import app.audio.MusicPlayer;
+import app.audio.Renderer;
+import app.audio.ResourceLoader;
+import app.audio.SpriteDrawer;
 
 public final class GameCanvas extends Canvas implements GameListener
 {
@@ -43,13 +43,13 @@ public final class GameCanvas extends Canvas implements GameListener
 	static int tick = 0;
 	static int p_select = 0;
 	static boolean paintingEnded = true;
-	public static int cnt_tick = 0;
+	public static int tickCount = 0;
 	public static boolean keypress = false;
 	public static boolean isLinked = false;
 	static GameScreen gameScreen;
 	static GameCanvas gameCanvas;
 	boolean nullPlatform;
-	static StoryController storyController;
+	static StoryController menuController;
 	public static String[] res;
 	String[] mainMenu;
 	String[] gameMenu;
@@ -116,7 +116,7 @@ public final class GameCanvas extends Canvas implements GameListener
 	byte pausedStatus;
 	boolean upPressed;
 	boolean downPressed;
-	int keyCode;
+	int lastKey;
 	byte verticalFlag;
 	boolean rotated;
 	boolean isPaused;
@@ -203,7 +203,7 @@ public final class GameCanvas extends Canvas implements GameListener
 		this.totalScrollLength = this.opHeight * this.maxOption + this.opWidth / 2 + 2;
 		this.aboutText = new String[] { "Tam quốc chiến 2:", "Trung Nguyên", " ", "Phiên bản: 1.0", " ", "Wapsite: game.example", " ", "Điện thoại: 0100000000" };
 		this.menuIndex = 0;
-		this.keyCode = 0;
+		this.lastKey = 0;
 		this.verticalFlag = -1;
 		this.rotated = false;
 		this.isPaused = false;
@@ -214,7 +214,7 @@ public final class GameCanvas extends Canvas implements GameListener
 		GameCanvas.gameCanvas = this;
 		// gameScreen must exist before StoryController, which is built from it.
 		GameCanvas.gameScreen = new GameScreen();
-		GameCanvas.storyController = new StoryController(GameCanvas.gameScreen);
+		GameCanvas.menuController = new StoryController(GameCanvas.gameScreen);
 		this.nullPlatform = false;
 		if (System.getProperty("platform") == "null") {
 			this.nullPlatform = true;
@@ -266,9 +266,9 @@ public final class GameCanvas extends Canvas implements GameListener
 		if (GameCanvas.mainMenuSelected) {
 			switch (GameCanvas.p_select) {
 			case 0:
-				GameCanvas.storyController.setOption(0, false);
-				GameCanvas.storyController.setOption(1, false);
-				GameCanvas.storyController.setOption(2, false);
+				GameCanvas.menuController.setOption(0, false);
+				GameCanvas.menuController.setOption(1, false);
+				GameCanvas.menuController.setOption(2, false);
 				StoryController.setScene(12, 0);
 				StoryController.showScreen(11);
 				break;
@@ -370,7 +370,7 @@ public final class GameCanvas extends Canvas implements GameListener
 	 * fields are reset from the loader margins every frame.
 	 */
 	protected void paint(final Graphics graphics) {
-		++GameCanvas.cnt_tick;
+		++GameCanvas.tickCount;
 		this.backGraphics.setFont(GameCanvas.smallFont);
 		this.xCam = ResourceLoader.extraWidth;
 		this.yCam = ResourceLoader.extraHeight;
@@ -519,7 +519,7 @@ public final class GameCanvas extends Canvas implements GameListener
 		}
 		case 23: {
 			fillScreen(this.backGraphics, 0);
-			GameCanvas.storyController.paint(this.backGraphics);
+			GameCanvas.menuController.paint(this.backGraphics);
 			break;
 		}
 		
@@ -713,7 +713,7 @@ public final class GameCanvas extends Canvas implements GameListener
 	 * to the stage-end transition.
 	 */
 	public void tick() {
-		if (GameScreen.hero.state == 21 || GameScreen.hero.state == 9) {
+		if (GameScreen.hero.action == 21 || GameScreen.hero.action == 9) {
 			GameScreen.hero.moving = false;
 			GameScreen.hero.setState((byte)21);
 		}
@@ -770,7 +770,7 @@ public final class GameCanvas extends Canvas implements GameListener
 	 */
 	public void paintTutorial(final Graphics graphics) {
 		fillScreen(graphics, 0);
-		GameCanvas.gameScreen.loadStep(GameCanvas.tick);
+		GameCanvas.gameScreen.handleCommand(GameCanvas.tick);
 		final Vector<String> splitText = splitText(GameCanvas.explainSkill[GameCanvas.tipIndex], 10);
 		for (int i = 0; i < splitText.size(); ++i) {
 			SpriteDrawer.drawString((byte)4, splitText.elementAt(i), 160 + ResourceLoader.extraWidth, ResourceLoader.extraHeight + i * 25 + 30, 1 | 0x10, 12596935, 200);
@@ -1042,7 +1042,7 @@ public final class GameCanvas extends Canvas implements GameListener
 	}
 	
 	private void paintMoveStep(final Graphics graphics) {
-		GameMIDlet.sleepTime = 70;
+		GameMIDlet.frameDelay = 70;
 		final int n = 10;
 		if (GameCanvas.tick <= n) {
 			this.drawSpinner(GameCanvas.tick, n, ResourceLoader.extraWidth - 200 + 160, ResourceLoader.extraHeight - 200 + 120, false);
@@ -1060,7 +1060,7 @@ public final class GameCanvas extends Canvas implements GameListener
 			ResourceLoader.setOrigin(0, 0);
 			GameScreen.hero.moving = false;
 			// Order matters: a dead hero goes to the retry screen even on the last stage.
-			if (GameScreen.hero.hp <= 0) {
+			if (GameScreen.hero.health <= 0) {
 				ResourceLoader.releaseImages();
 				changeStatus((byte)20);
 			}
@@ -1131,7 +1131,7 @@ public final class GameCanvas extends Canvas implements GameListener
 		}
 		else {
 			changeStatus((byte)7);
-			GameCanvas.gameScreen.started = true;
+			GameCanvas.gameScreen.running = true;
 			GameCanvas.gameScreen.selectedSlot = 2;
 			GameCanvas.gameScreen.waitTicks = 0;
 		}
@@ -1149,7 +1149,7 @@ public final class GameCanvas extends Canvas implements GameListener
 	private void paintPageCounter(final Graphics graphics, final int n, final int n2) {
 		final int n3 = 8;
 		this.pageCount = 5;
-		SpriteDrawer.drawAnimation(41, GameCanvas.tick, n + 160 + 13, n2 + 120 + 10, SpriteData.helpTable, false, false, 10, 0, 0);
+		SpriteDrawer.drawFrame(41, GameCanvas.tick, n + 160 + 13, n2 + 120 + 10, SpriteData.helpTable, false, false, 10, 0, 0);
 		SpriteDrawer.drawString((byte)4, "<<  " + GameCanvas.tick + "/" + this.pageCount + "  >>", 0 + 160 - 1 + ResourceLoader.extraWidth, 0 + 240 - 5 + n2, 33, 12596935, 11);
 		this.drawSoftKeys("", "Trở về ");
 	}
@@ -1294,7 +1294,7 @@ public final class GameCanvas extends Canvas implements GameListener
 		if (n == 55) {
 			System.out.println("gameStatus:" + GameCanvas.gameStatus + "    " + StoryController.screenId);
 		}
-		this.keyCode = n;
+		this.lastKey = n;
 		switch (GameCanvas.gameStatus) {
 		case -3: {
 			this.handleMenuKey(n);
@@ -1653,7 +1653,7 @@ public final class GameCanvas extends Canvas implements GameListener
 		}
 		
 		case 23: {
-			GameCanvas.storyController.keyPressed(n);
+			GameCanvas.menuController.keyPressed(n);
 			break;
 		}
 		
@@ -1851,7 +1851,7 @@ public final class GameCanvas extends Canvas implements GameListener
 		final int mapKeyCode = this.mapKeyCode(n);
 		if (GameCanvas.gameStatus == 7 || GameCanvas.gameStatus == 43) {
 			GameScreen.hero.onKeyReleased(mapKeyCode);
-			this.keyCode = 0;
+			this.lastKey = 0;
 		}
 		clearFlag(mapKeyCode);
 	}
@@ -1861,6 +1861,14 @@ public final class GameCanvas extends Canvas implements GameListener
 	}
 	
 	public void showNotify() {
+	}
+	
+	/**
+	 * GameListener: GameScreen calls it once a stage has ended and the state has moved on, so keys
+	 * held in battle are dropped.
+	 */
+	public void onEvent() {
+		GameCanvas.keyFlags = 0;
 	}
 	
 	/**
@@ -2330,7 +2338,7 @@ public final class GameCanvas extends Canvas implements GameListener
 		}
 	}
 	
-	public static boolean isKeyDown(final int n) {
+	public static boolean hasFlag(final int n) {
 		return (GameCanvas.keyFlags & getIntKey(n)) != 0x0;
 	}
 	
@@ -2353,7 +2361,7 @@ public final class GameCanvas extends Canvas implements GameListener
 	}
 	
 	public void updateBlink(final int n, int n2, final int n3) {
-		if (GameCanvas.cnt_tick / 2 % 2 == 0) {
+		if (GameCanvas.tickCount / 2 % 2 == 0) {
 			return;
 		}
 		final byte[] array = { 2, 4, 6, 8, 5, 7, 9, 0, 12, 13 };
@@ -2394,7 +2402,7 @@ public final class GameCanvas extends Canvas implements GameListener
 		System.out.println("point x:" + n + "   " + n2);
 		switch (GameCanvas.gameStatus) {
 		case 23: {
-			GameCanvas.storyController.pointerPressed(n, n2);
+			GameCanvas.menuController.pointerPressed(n, n2);
 			break;
 		}
 		

@@ -44,7 +44,7 @@ public class GameMIDlet extends MIDlet implements Runnable {
 	public void destroyApp(boolean unconditional) {
 	}
 
-	public static void quit() {
+	public static void exit() {
 		instance.destroyApp(true);
 		instance.notifyDestroyed();
 		instance = null;
@@ -60,7 +60,7 @@ public class GameMIDlet extends MIDlet implements Runnable {
 		}
 	}
 
-	public static void openSite(int flag) {
+	public static void launch(int flag) {
 		String urls[] = { "http://portal.example", "http://portal.example" };
 		try {
 			instance.platformRequest(urls[0]);

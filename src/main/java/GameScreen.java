@@ -1,6 +1,6 @@
-import game.engine.BaseGame;
-import game.engine.ResourceLoader;
-import game.engine.SpriteDrawer;
+import app.audio.BaseGame;
+import app.audio.ResourceLoader;
+import app.audio.SpriteDrawer;
 import java.util.Random;
 import java.util.Vector;
 
@@ -42,7 +42,7 @@ public final class GameScreen {
     */
    public GameScreen() {
       instance = this;
-      engine = GameCanvas.instance;
+      engine = GameCanvas.gameCanvas;
       renderer = new BattleController(320, 240, this);
       hero = new Actor(this);
    }
@@ -65,7 +65,7 @@ public final class GameScreen {
    /**
     * bound must be above zero, or the remainder throws ArithmeticException.
     */
-   public final int randomBelow(int bound) {
+   public final int random(int bound) {
       return (random.nextInt() >>> 1) % bound;
    }
 
@@ -73,7 +73,7 @@ public final class GameScreen {
     * Returns a value in [min, max) once the bounds are ordered. For example, (3, 7) gives 3 to 6,
     * and (1, -320) gives -320 to 0. Equal bounds return min.
     */
-   public final int randomRange(int min, int max) {
+   public final int randomBetween(int min, int max) {
       if (min == max) {
          return min;
       } else {
@@ -96,7 +96,7 @@ public final class GameScreen {
       int[] result = new int[count];
 
       for(int index = 0; index < count; ++index) {
-         int swapIndex = this.randomRange(index, values.length);
+         int swapIndex = this.randomBetween(index, values.length);
          result[index] = values[index];
          values[index] = values[swapIndex];
          values[swapIndex] = result[index];
@@ -156,7 +156,7 @@ public final class GameScreen {
          renderer.loadStage((int)stage);
          break;
       case 9:
-         GameCanvas.keyMask = 0;
+         GameCanvas.keyFlags = 0;
          GameCanvas.clearFlag(54);
          GameCanvas.clearFlag(-4);
          GameCanvas.clearFlag(52);
@@ -171,7 +171,7 @@ public final class GameScreen {
          this.phase = 0;
          this.phaseTimer = 0;
          hero.controlLocked = false;
-         engine.useRgbBuffer = false;
+         engine.miniMapMode = false;
          // There are 24 stages per world, so stage 30 belongs to world 1.
          worldIndex = (byte)(stage / 24);
       case 1:
@@ -192,13 +192,13 @@ public final class GameScreen {
                Actor actor = (Actor)this.enemies.elementAt(i);
                actor.updateAction();
                // An enemy that gets past x -10 while not in state 19 sets the hero's hp to 0.
-               if (actor.posX < -10 && actor.state != 19) {
-                  hero.hp = 0;
-               } else if (actor.state == 19 || actor.posX < -10) {
+               if (actor.posX < -10 && actor.action != 19) {
+                  hero.health = 0;
+               } else if (actor.action == 19 || actor.posX < -10) {
                   // A kind-36 enemy comes back at the level given in the table's third row
-                  if (actor.kind == 36 && this.spawnTable.length == 3) {
+                  if (actor.type == 36 && this.spawnTable.length == 3) {
                      actor.setLevel((byte)this.spawnTable[2][0]);
-                     actor.initType((byte)actor.kind);
+                     actor.initType((byte)actor.type);
 
                      // Reviving the kind-36 enemy also sends every unit a zero-damage hit with
                      // effect 3.
@@ -223,7 +223,7 @@ public final class GameScreen {
       if (this.enemies != null) {
          for(int i = 0; i < this.enemies.size(); ++i) {
             Actor actor = (Actor)this.enemies.elementAt(i);
-            if (actor != null && actor.state != 19) {
+            if (actor != null && actor.action != 19) {
                actor.drawUnit();
             }
          }
@@ -298,7 +298,7 @@ public final class GameScreen {
             for(int i = 0; i < this.units.size(); ++i) {
                Actor actor = (Actor)this.units.elementAt(i);
                actor.updateAction();
-               if (actor.state == 19) {
+               if (actor.action == 19) {
                   this.units.removeElementAt(i);
                }
             }
@@ -311,7 +311,7 @@ public final class GameScreen {
       if (this.units != null) {
          for(int i = 0; i < this.units.size(); ++i) {
             Actor actor = (Actor)this.units.elementAt(i);
-            if (actor != null && actor.state != 19) {
+            if (actor != null && actor.action != 19) {
                actor.drawUnit();
             }
          }
@@ -331,11 +331,11 @@ public final class GameScreen {
       // still alive is set to 0 hp on this frame.
       if (this.enemies.size() > 0) {
          Actor enemy = (Actor)this.enemies.elementAt(0);
-         if (enemy.kind < 36) {
+         if (enemy.type < 36) {
             for(int i = 0; i < this.enemies.size(); ++i) {
                Actor actor = (Actor)this.enemies.elementAt(i);
-               if (actor.hp > 0) {
-                  actor.hp = 0;
+               if (actor.health > 0) {
+                  actor.health = 0;
                }
             }
          }
@@ -343,7 +343,7 @@ public final class GameScreen {
 
       // Both checks need phase 0 and the empty-list check runs first, so if the list empties on
       // the same tick the hero reaches state 8, the result is phase 1.
-      if (hero.state == 8 && this.phase == 0) {
+      if (hero.action == 8 && this.phase == 0) {
          this.phase = 2;
          hero.controlLocked = true;
          GameCanvas.playMusicById(4);
@@ -396,8 +396,8 @@ public final class GameScreen {
                if (dotCount + 1 > StoryController.stageStars[1 + stage / 24][stage % 24]) {
                   StoryController.stageStars[1 + stage / 24][stage % 24] = (byte)(dotCount + 1);
                }
-               GameCanvas.changeState((byte)15);
-               engine.commitState();
+               GameCanvas.changeStatus((byte)15);
+               engine.onEvent();
             }
          case 0:
          }
@@ -407,10 +407,10 @@ public final class GameScreen {
          // at that same tick 51.
          ++this.phaseTimer;
          if (this.phaseTimer > 50) {
-            engine.useRgbBuffer = false;
+            engine.miniMapMode = false;
             if (this.phase == 2) {
-               GameCanvas.changeState((byte)15);
-               engine.commitState();
+               GameCanvas.changeStatus((byte)15);
+               engine.onEvent();
             } else if (this.phase == 1) {
                this.phase = 3;
             }
@@ -459,11 +459,11 @@ public final class GameScreen {
       if (this.cooldown < 1) {
          // The HUD is given the bottom edge of the 240-high view; drawHud subtracts 240 for the
          // items on the top row.
-         this.drawHud(ResourceLoader.cameraX, ResourceLoader.cameraY + 240);
+         this.drawHud(ResourceLoader.viewX, ResourceLoader.viewY + 240);
       }
 
-      this.updatePhase(ResourceLoader.cameraX, ResourceLoader.cameraY);
-      this.drawTutorialIcon(ResourceLoader.cameraX, ResourceLoader.cameraY);
+      this.updatePhase(ResourceLoader.viewX, ResourceLoader.viewY);
+      this.drawTutorialIcon(ResourceLoader.viewX, ResourceLoader.viewY);
    }
 
    public void onFocus(boolean focused) {
@@ -487,11 +487,11 @@ public final class GameScreen {
          --this.cooldown;
       }
 
-      if (GameCanvas.gameState != 10) {
+      if (GameCanvas.gameStatus != 10) {
          hero.updateAction();
       }
 
-      renderer.follow(hero.posX, hero.posY, hero.facingRight);
+      renderer.follow(hero.posX, hero.posY, hero.flipped);
       renderer.update();
       this.onFocus(false);
       if (this.phase <= 0) {
@@ -504,17 +504,17 @@ public final class GameScreen {
     * in game state 10.
     */
    public void startStage(int newStage) {
-      GameCanvas.keyMask = 0;
+      GameCanvas.keyFlags = 0;
       GameCanvas.clearFlag(54);
       GameCanvas.clearFlag(-4);
       GameCanvas.clearFlag(52);
       GameCanvas.clearFlag(-3);
-      GameCanvas.frameCounter = 0;
-      GameCanvas.gameState = 10;
+      GameCanvas.tick = 0;
+      GameCanvas.gameStatus = 10;
       GameCanvas canvas = engine;
-      GameCanvas.dialogId = (byte)newStage;
+      GameCanvas.storyIndex = (byte)newStage;
       canvas = engine;
-      GameCanvas.dialogLine = 0;
+      GameCanvas.dialogPointer = 0;
       canvas = engine;
       GameCanvas.lineOffset = 0;
       ++this.waitTicks;
@@ -545,7 +545,7 @@ public final class GameScreen {
     * A hero with no hp never counts as a target.
     */
    public boolean collidesWithHero(Actor actor) {
-      if (hero.hp <= 0) {
+      if (hero.health <= 0) {
          return false;
       } else if (Math.abs(actor.posX - hero.posX) < actor.range) {
          if (this.chance(actor.critChance)) {
@@ -588,18 +588,18 @@ public final class GameScreen {
 
       for(int i = 0; i < attackers.size(); ++i) {
          Actor attacker = (Actor)attackers.elementAt(i);
-         if (!attacker.hitDone && attacker.kind != 36) {
+         if (!attacker.hitDone && attacker.type != 36) {
             for(int j = defenders.size() - 1; j >= 0; --j) {
                Actor defender = (Actor)defenders.elementAt(j);
-               if (defender.state != 43 && defender.hp > 0 && defender.invulnerableTime <= 0 && ResourceLoader.overlaps(attacker, defender)) {
-                  if (attacker.kind < 20) {
-                     if (attacker.kind == 5) {
+               if (defender.action != 43 && defender.health > 0 && defender.invulnTimer <= 0 && ResourceLoader.overlaps(attacker, defender)) {
+                  if (attacker.type < 20) {
+                     if (attacker.type == 5) {
                         // Kind 5 always uses effect 3. The other kinds use effect 1 on a state-12
                         // attack and 0 otherwise, with the state-12 flag passed as the last
                         // argument.
-                        defender.applyHit(attacker.damage, 3, attacker.state == 12);
+                        defender.applyHit(attacker.damage, 3, attacker.action == 12);
                      } else {
-                        defender.applyHit(attacker.damage, attacker.state == 12 ? 1 : 0, attacker.state == 12);
+                        defender.applyHit(attacker.damage, attacker.action == 12 ? 1 : 0, attacker.action == 12);
                      }
 
                      attacker.hitDone = true;
@@ -610,17 +610,17 @@ public final class GameScreen {
                      break;
                   }
 
-                  if (attacker.kind == 28) {
-                     defender.applyHit(attacker.damage, attacker.state == 12 ? 5 : 0, false);
+                  if (attacker.type == 28) {
+                     defender.applyHit(attacker.damage, attacker.action == 12 ? 5 : 0, false);
                      break;
                   }
 
-                  if (attacker.kind == 40) {
-                     defender.applyHit(attacker.damage, attacker.state == 12 ? 1 : 0, true);
+                  if (attacker.type == 40) {
+                     defender.applyHit(attacker.damage, attacker.action == 12 ? 1 : 0, true);
                      break;
                   }
 
-                  defender.applyHit(attacker.damage, attacker.state == 12 ? 1 : 0, attacker.state == 12);
+                  defender.applyHit(attacker.damage, attacker.action == 12 ? 1 : 0, attacker.action == 12);
                   attacker.hitDone = true;
                   break;
                }
@@ -647,8 +647,8 @@ public final class GameScreen {
       if (this.enemies != null) {
          for(int i = 0; i < this.enemies.size(); ++i) {
             Actor enemy = (Actor)this.enemies.elementAt(i);
-            if (enemy.state != 43 && enemy.hp > 0 && enemy.invulnerableTime <= 0 && ResourceLoader.overlaps(enemy, hero) && !this.tryAssistAttack(enemy)) {
-               hero.takeMeleeDamage(enemy.damage, enemy.state == 12);
+            if (enemy.action != 43 && enemy.health > 0 && enemy.invulnTimer <= 0 && ResourceLoader.overlaps(enemy, hero) && !this.tryAssistAttack(enemy)) {
+               hero.takeMeleeDamage(enemy.damage, enemy.action == 12);
                enemy.hitDone = true;
             }
          }
@@ -664,8 +664,8 @@ public final class GameScreen {
    boolean tryAssistAttack(Actor actor) {
       for(int i = 0; i < this.units.size(); ++i) {
          Actor unit = (Actor)this.units.elementAt(i);
-         if (unit.kind == 4 && ResourceLoader.overlaps(actor, unit)) {
-            unit.applyHit(actor.damage, actor.kind == 33 ? 4 : 0, false);
+         if (unit.type == 4 && ResourceLoader.overlaps(actor, unit)) {
+            unit.applyHit(actor.damage, actor.type == 33 ? 4 : 0, false);
             actor.hitDone = true;
             return true;
          }
@@ -682,12 +682,12 @@ public final class GameScreen {
    public final boolean checkHitbox(int x, int y, short[][] rects, int frame, boolean faceLeft, BaseGame target) {
       int[] attackBuf = new int[]{0, 0, 0, 0};
       int[] targetBuf = new int[]{0, 0, 0, 0};
-      int[] attackBox = BaseGame.computeBox(rects[1], frame, true, !faceLeft, attackBuf);
-      int[] targetBox = BaseGame.computeBox(target.hitRects[1], target.frame, false, !target.facingRight, targetBuf);
+      int[] attackBox = BaseGame.computeFrameBox(rects[1], frame, true, !faceLeft, attackBuf);
+      int[] targetBox = BaseGame.computeFrameBox(target.gridTable[1], target.frameIndex, false, !target.flipped, targetBuf);
       if (attackBox[2] == 0) {
          return false;
       } else {
-         return ResourceLoader.intersects(x + attackBox[0], y + attackBox[1], attackBox[2], attackBox[3], target.drawX + targetBox[0], target.drawY + targetBox[1], targetBox[2], targetBox[3]) ? true : false;
+         return ResourceLoader.intersects(x + attackBox[0], y + attackBox[1], attackBox[2], attackBox[3], target.renderX + targetBox[0], target.renderY + targetBox[1], targetBox[2], targetBox[3]) ? true : false;
       }
    }
 
@@ -759,12 +759,12 @@ public final class GameScreen {
     * by boostUnits. Unit cooldowns count down here, once per HUD draw.
     */
    public void drawHud(int x, int y) {
-      if (hero.hp >= hero.maxHp) {
-         hero.hp = hero.maxHp;
+      if (hero.health >= hero.maxHp) {
+         hero.health = hero.maxHp;
       }
 
-      if (hero.rage >= hero.maxRage) {
-         hero.rage = hero.maxRage;
+      if (hero.mana >= hero.maxMana) {
+         hero.mana = hero.maxMana;
       }
 
       SpriteDrawer.drawRegion(61, x, y - 240, 0, 89, 320, 30, 20, (byte)0, 20);
@@ -776,14 +776,14 @@ public final class GameScreen {
       SpriteDrawer.drawRatio(76, 76, hero.energy, hero.maxEnergy, x + 74, y - 72, 6, 7, 200, 36, 32);
       // The rage slice always ends at source x 154, so it grows from the right. Rage 50 of 100
       // takes source x 117 to 154.
-      SpriteDrawer.drawRegion(61, x + 205 + 74, y - 74, 154 - 74 * hero.rage / hero.maxRage, 122, 74 * hero.rage / hero.maxRage, 5, 40, (byte)0, 200);
-      SpriteDrawer.drawRatio(76, 76, hero.rage, hero.maxRage, x + 244, y - 72, 6, 7, 200, 36, 32);
+      SpriteDrawer.drawRegion(61, x + 205 + 74, y - 74, 154 - 74 * hero.mana / hero.maxMana, 122, 74 * hero.mana / hero.maxMana, 5, 40, (byte)0, 200);
+      SpriteDrawer.drawRatio(76, 76, hero.mana, hero.maxMana, x + 244, y - 72, 6, 7, 200, 36, 32);
       SpriteDrawer.drawRegion(61, x, y, 0, 0, 320, 88, 36, (byte)0, 50);
 
       // unitLevels indexes the 9-entry cooldowns and unitCosts arrays, so it must not hold more
       // than 9 entries. A unit at level 0 draws its icon in the second variant.
       for(int i = 0; i < StoryController.unitLevels.length; ++i) {
-         StoryController.drawUnitIcon(x + 33 + i * 32, y - 49, i, StoryController.unitLevels[i] > 0 ? 0 : 1, !hero.unitMenuOpen ? false : hero.selectedUnit == i, true);
+         StoryController.drawUnitIcon(x + 33 + i * 32, y - 49, i, StoryController.unitLevels[i] > 0 ? 0 : 1, !hero.autoMode ? false : hero.cursorIndex == i, true);
          SpriteDrawer.drawDigits(76, unitCosts[i], x + 33 + i * 32, y - 38, 6, 7, 200, 33, StoryController.unitLevels[i] > 0 ? 32 : 18);
          if (cooldowns[i] > 0) {
             --cooldowns[i];
@@ -797,32 +797,32 @@ public final class GameScreen {
       }
 
       // The hp slice ends at source x 43, so hp 30 of 60 draws 21 px starting at source x 22.
-      SpriteDrawer.drawRegion(66, x + 139 + 1, y - 240 + 13, 43 - 43 * hero.hp / hero.maxHp, 0, 43 * hero.hp / hero.maxHp, 2, 24, (byte)0, 20);
+      SpriteDrawer.drawRegion(66, x + 139 + 1, y - 240 + 13, 43 - 43 * hero.health / hero.maxHp, 0, 43 * hero.health / hero.maxHp, 2, 24, (byte)0, 20);
       Actor first;
       // The second bar belongs to the first enemy in the list and shows only when its kind is 36
       // or higher.
       if (this.enemies.size() > 0) {
          first = (Actor)this.enemies.elementAt(0);
-         if (first.kind == 36 || first.kind > 36) {
-            SpriteDrawer.drawRegion(66, x + 179, y - 240 + 13, 0, 3, 43 * first.hp / first.maxHp, 2, 20, (byte)0, 301);
+         if (first.type == 36 || first.type > 36) {
+            SpriteDrawer.drawRegion(66, x + 179, y - 240 + 13, 0, 3, 43 * first.health / first.maxHp, 2, 20, (byte)0, 301);
          }
       }
 
       // A skill slot value below 8 shows nothing. Values 8 to 12 choose the icon column and read
       // the cost from skillIcons, the same mapping getSkillCost uses.
-      if (StoryController.skillSlots[2] - 8 >= 0) {
-         SpriteDrawer.drawRegion(53, x + 73, y - 17, 30 * (StoryController.skillSlots[2] - 8), 0, 30, 30, 3, (byte)0, 200);
-         SpriteDrawer.drawDigits(76, this.skillIcons[StoryController.skillSlots[2] - 8], x + 73 + 4, y - 5, 6, 7, 200, 33, 32);
+      if (StoryController.skillIds[2] - 8 >= 0) {
+         SpriteDrawer.drawRegion(53, x + 73, y - 17, 30 * (StoryController.skillIds[2] - 8), 0, 30, 30, 3, (byte)0, 200);
+         SpriteDrawer.drawDigits(76, this.skillIcons[StoryController.skillIds[2] - 8], x + 73 + 4, y - 5, 6, 7, 200, 33, 32);
       }
 
-      if (StoryController.skillSlots[3] - 8 >= 0) {
-         SpriteDrawer.drawRegion(53, x + 109, y - 17, 30 * (StoryController.skillSlots[3] - 8), 0, 30, 30, 3, (byte)0, 200);
-         SpriteDrawer.drawDigits(76, this.skillIcons[StoryController.skillSlots[3] - 8], x + 109 + 4, y - 5, 6, 7, 200, 33, 32);
+      if (StoryController.skillIds[3] - 8 >= 0) {
+         SpriteDrawer.drawRegion(53, x + 109, y - 17, 30 * (StoryController.skillIds[3] - 8), 0, 30, 30, 3, (byte)0, 200);
+         SpriteDrawer.drawDigits(76, this.skillIcons[StoryController.skillIds[3] - 8], x + 109 + 4, y - 5, 6, 7, 200, 33, 32);
       }
 
-      if (StoryController.skillSlots[4] - 8 >= 0) {
-         SpriteDrawer.drawRegion(53, x + 146, y - 17, 30 * (StoryController.skillSlots[4] - 8), 0, 30, 30, 3, (byte)0, 200);
-         SpriteDrawer.drawDigits(76, this.skillIcons[StoryController.skillSlots[4] - 8], x + 146 + 4, y - 5, 6, 7, 200, 33, 32);
+      if (StoryController.skillIds[4] - 8 >= 0) {
+         SpriteDrawer.drawRegion(53, x + 146, y - 17, 30 * (StoryController.skillIds[4] - 8), 0, 30, 30, 3, (byte)0, 200);
+         SpriteDrawer.drawDigits(76, this.skillIcons[StoryController.skillIds[4] - 8], x + 146 + 4, y - 5, 6, 7, 200, 33, 32);
       }
 
       SpriteDrawer.drawRegion(55, x + 156, y - 11, 34, 50, 9, 8, 20, (byte)0, 301);
@@ -845,7 +845,7 @@ public final class GameScreen {
       int i;
       for(i = 0; i < this.enemies.size(); ++i) {
          actor = (Actor)this.enemies.elementAt(i);
-         switch(actor.lane) {
+         switch(actor.laneIndex) {
          case 0:
             rowOffset = -21;
             break;
@@ -856,24 +856,24 @@ public final class GameScreen {
             rowOffset = -9;
          }
 
-         if (actor.kind == 36) {
+         if (actor.type == 36) {
             scaledX = 130 * actor.posX;
             BattleController battle = renderer;
-            SpriteDrawer.drawShape((byte)1, x + scaledX / BattleController.worldWidth, y + rowOffset, 5, 5, true, 36, 16730698, 1000);
+            SpriteDrawer.fillBox((byte)1, x + scaledX / BattleController.maxScrollX, y + rowOffset, 5, 5, true, 36, 16730698, 1000);
          } else {
             scaledX = 130 * actor.posX;
             BattleController battle = renderer;
-            SpriteDrawer.drawShape((byte)1, x + scaledX / BattleController.worldWidth, y - 15, 5, 5, true, 36, 12545498, 1001);
+            SpriteDrawer.fillBox((byte)1, x + scaledX / BattleController.maxScrollX, y - 15, 5, 5, true, 36, 12545498, 1001);
          }
       }
 
       scaledX = 130 * hero.posX;
       BattleController heroBattle = renderer;
-      SpriteDrawer.drawShape((byte)1, x + scaledX / BattleController.worldWidth, y - 15, 5, 5, true, 36, 16776218, 1000);
+      SpriteDrawer.fillBox((byte)1, x + scaledX / BattleController.maxScrollX, y - 15, 5, 5, true, 36, 16776218, 1000);
 
       for(i = 0; i < this.units.size(); ++i) {
          actor = (Actor)this.units.elementAt(i);
-         switch(actor.lane) {
+         switch(actor.laneIndex) {
          case 0:
             rowOffset = -21;
             break;
@@ -885,10 +885,10 @@ public final class GameScreen {
          }
 
          // Units at or beyond worldWidth are left off the map.
-         if (actor.posX < BattleController.worldWidth) {
+         if (actor.posX < BattleController.maxScrollX) {
             scaledX = 130 * actor.posX;
             BattleController battle = renderer;
-            SpriteDrawer.drawShape((byte)1, x + scaledX / BattleController.worldWidth, y + rowOffset, 5, 5, true, 36, 65514, 1001);
+            SpriteDrawer.fillBox((byte)1, x + scaledX / BattleController.maxScrollX, y + rowOffset, 5, 5, true, 36, 65514, 1001);
          }
       }
 
@@ -948,10 +948,10 @@ public final class GameScreen {
          if (ResourceLoader.intersects(hero.posX, hero.posY, hero.width, hero.height - 2, effect[0], effect[1], 20, 20)) {
             switch(effect[2]) {
             case 101:
-               hero.hp = 0;
+               hero.health = 0;
                break;
             case 102:
-               hero.hp = 0;
+               hero.health = 0;
                break;
             default:
                break;
@@ -1101,17 +1101,17 @@ public final class GameScreen {
       if (this.units.size() >= 1) {
          for(int i = 0; i < this.units.size(); ++i) {
             Actor actor = (Actor)this.units.elementAt(i);
-            if (actor.posX > ResourceLoader.cameraX && actor.posX < ResourceLoader.cameraX + 320) {
-               int bonus = actor.hp;
+            if (actor.posX > ResourceLoader.viewX && actor.posX < ResourceLoader.viewX + 320) {
+               int bonus = actor.health;
                GameCanvas canvas = engine;
-               actor.hp = bonus + GameCanvas.menuController.getSkillPower(11);
+               actor.health = bonus + GameCanvas.menuController.getSkillPower(11);
             }
          }
 
          Actor target = hero;
-         int heroBonus = target.hp;
+         int heroBonus = target.health;
          GameCanvas canvas = engine;
-         target.hp = heroBonus + GameCanvas.menuController.getSkillPower(11);
+         target.health = heroBonus + GameCanvas.menuController.getSkillPower(11);
       }
    }
 
@@ -1267,8 +1267,8 @@ public final class GameScreen {
                GameCanvas canvas = engine;
                int skillPower = GameCanvas.menuController.getSkillPower(13);
                hero.energy += skillPower * 2;
-               if (hero.rage < 0) {
-                  hero.rage = 0;
+               if (hero.mana < 0) {
+                  hero.mana = 0;
                }
 
                if (hero.energy > hero.maxEnergy) {
@@ -1349,7 +1349,7 @@ public final class GameScreen {
       } else {
          for(int i = 0; i < this.enemies.size(); ++i) {
             Actor enemy = (Actor)this.enemies.elementAt(i);
-            if (ResourceLoader.isUnderCursor(enemy.posX, enemy.posY, 10, 10, 36)) {
+            if (ResourceLoader.isVisible(enemy.posX, enemy.posY, 10, 10, 36)) {
                return i;
             }
          }
@@ -1364,16 +1364,16 @@ public final class GameScreen {
     */
    int findTargetIndex() {
       if (this.units.size() < 1) {
-         return ResourceLoader.isUnderCursor(hero.posX, hero.posY, 40, 40, 36) ? -2 : -1;
+         return ResourceLoader.isVisible(hero.posX, hero.posY, 40, 40, 36) ? -2 : -1;
       } else {
          for(int i = 0; i < this.units.size(); ++i) {
             Actor unit = (Actor)this.units.elementAt(i);
-            if (ResourceLoader.isUnderCursor(unit.posX, unit.posY, 10, 10, 36)) {
+            if (ResourceLoader.isVisible(unit.posX, unit.posY, 10, 10, 36)) {
                return i;
             }
          }
 
-         return ResourceLoader.isUnderCursor(hero.posX, hero.posY, 40, 40, 36) ? -2 : -1;
+         return ResourceLoader.isVisible(hero.posX, hero.posY, 40, 40, 36) ? -2 : -1;
       }
    }
 
@@ -1387,7 +1387,7 @@ public final class GameScreen {
       if (this.enemies != null) {
          for(int i = 0; i < this.enemies.size(); ++i) {
             Actor enemy = (Actor)this.enemies.elementAt(i);
-            if (enemy.hp > 0 && enemy.state != 35 && enemy.state != 17 && enemy.state != 19 && enemy.state != 8) {
+            if (enemy.health > 0 && enemy.action != 35 && enemy.action != 17 && enemy.action != 19 && enemy.action != 8) {
                for(int j = 0; j < projectiles.size(); ++j) {
                   int[] projectile = (int[])projectiles.elementAt(j);
                   boolean faceLeft = projectile[3] == -1;
@@ -1395,14 +1395,14 @@ public final class GameScreen {
                   case 2:
                      if (this.checkHitbox(projectile[0], projectile[1], SpriteData.image87Frames, 31, faceLeft, enemy)) {
                         GameCanvas canvas = engine;
-                        enemy.applyHit(GameCanvas.menuController.getUnitDamage(1, StoryController.unitLevels[1]), 0, false);
+                        enemy.applyHit(GameCanvas.menuController.computeAttackPower(1, StoryController.unitLevels[1]), 0, false);
                         projectiles.removeElementAt(j);
                      }
                      break;
                   case 3:
                      if (this.checkHitbox(projectile[0], projectile[1], SpriteData.image87Frames, 32, faceLeft, enemy)) {
                         GameCanvas canvas = engine;
-                        enemy.applyHit(GameCanvas.menuController.getUnitDamage(1, StoryController.unitLevels[1]), 3, true);
+                        enemy.applyHit(GameCanvas.menuController.computeAttackPower(1, StoryController.unitLevels[1]), 3, true);
                         projectiles.removeElementAt(j);
                      }
                      break;
@@ -1410,7 +1410,7 @@ public final class GameScreen {
                   case 5:
                      if (this.checkHitbox(projectile[0], projectile[1], SpriteData.image37Frames, 0, faceLeft, enemy)) {
                         GameCanvas canvas = engine;
-                        enemy.applyHit(GameCanvas.menuController.getUnitDamage(7, StoryController.unitLevels[7]), projectile[2] == 4 ? 0 : 2, false);
+                        enemy.applyHit(GameCanvas.menuController.computeAttackPower(7, StoryController.unitLevels[7]), projectile[2] == 4 ? 0 : 2, false);
                         projectiles.removeElementAt(j);
                      }
                      break;
@@ -1484,7 +1484,7 @@ public final class GameScreen {
       if (this.units != null) {
          for(int i = 0; i < this.units.size(); ++i) {
             Actor unit = (Actor)this.units.elementAt(i);
-            if (unit.hp > 0 && unit.state != 35 && unit.state != 17 && unit.state != 19 && unit.state != 8 && unit.dodgeTimer <= 0 && unit.summonTimer <= 0) {
+            if (unit.health > 0 && unit.action != 35 && unit.action != 17 && unit.action != 19 && unit.action != 8 && unit.dodgeTimer <= 0 && unit.summonTimer <= 0) {
                for(int j = 0; j < pendingAttacks.size(); ++j) {
                   int[] attack = (int[])pendingAttacks.elementAt(j);
                   boolean faceLeft = attack[3] == -1;
@@ -1557,7 +1557,7 @@ public final class GameScreen {
     * last value. unlockInput marks the selected slot, so each slot is chosen at most once.
     */
    public void checkReady() {
-      if (!this.inputLocked && GameCanvas.gameState == 7) {
+      if (!this.inputLocked && GameCanvas.gameStatus == 7) {
          for(int i = 0; i < this.slotUsed.length; ++i) {
             if (this.slotUsed[i] == 0) {
                this.selectedSlot = i;
@@ -1567,7 +1567,7 @@ public final class GameScreen {
 
          switch(this.selectedSlot) {
          default:
-            if (GameCanvas.gameState == 7) {
+            if (GameCanvas.gameStatus == 7) {
                ++this.waitTicks;
             }
 
@@ -1593,7 +1593,7 @@ public final class GameScreen {
       if (this.inputLocked) {
          switch(this.selectedSlot) {
          default:
-            if (GameCanvas.gameState == 7) {
+            if (GameCanvas.gameStatus == 7) {
                ++this.waitTicks;
             }
 
@@ -1609,7 +1609,7 @@ public final class GameScreen {
 
    public boolean allEnemiesDead() {
       for(int i = 0; i < this.enemies.size(); ++i) {
-         if (((Actor)this.enemies.elementAt(i)).hp > 0) {
+         if (((Actor)this.enemies.elementAt(i)).health > 0) {
             return false;
          }
       }
@@ -1627,7 +1627,7 @@ public final class GameScreen {
       starSpeed = new int[sliceCount][2];
       this.starKind = new byte[sliceCount];
       int span = 320;
-      if (hero.facingRight) {
+      if (hero.flipped) {
          starDirection = 25;
       } else {
          starDirection = -25;
@@ -1636,11 +1636,11 @@ public final class GameScreen {
 
       for(int i = 0; i < sliceCount; ++i) {
          if (i % 2 == 0) {
-            starXY[i][0] = (short)(ResourceLoader.cameraX + this.randomRange(1, span));
-            starXY[i][1] = -((short)(ResourceLoader.cameraY + this.randomRange(1, 20)));
+            starXY[i][0] = (short)(ResourceLoader.viewX + this.randomBetween(1, span));
+            starXY[i][1] = -((short)(ResourceLoader.viewY + this.randomBetween(1, 20)));
          } else {
-            starXY[i][0] = (short)(ResourceLoader.cameraX + this.randomRange(20, span));
-            starXY[i][1] = (short)(ResourceLoader.cameraY + this.randomRange(1, this.starRange));
+            starXY[i][0] = (short)(ResourceLoader.viewX + this.randomBetween(20, span));
+            starXY[i][1] = (short)(ResourceLoader.viewY + this.randomBetween(1, this.starRange));
          }
 
          starSpeed[i][0] = (byte)(2 + starDirection);
@@ -1651,7 +1651,7 @@ public final class GameScreen {
    }
 
    public void resetPosition() {
-      ResourceLoader.cameraX = 0;
+      ResourceLoader.viewX = 0;
       hero.posX = -10;
       hero.posY = 263;
       this.selectedSlot = 0;
@@ -1699,6 +1699,7 @@ public final class GameScreen {
    boolean unusedFlag;
    boolean heroRage;
    boolean showHints;
+   boolean resumeAfterDialog;
    int[] skillIcons = new int[]{20, 32, 25, 27, 40, 10};
    public static final byte TEAM_PLAYER = 1;
    public static final byte TEAM_ALLY = 2;
@@ -1772,7 +1773,7 @@ public final class GameScreen {
             iconIndex = 9;
          }
 
-         SpriteDrawer.drawFrame(41, iconIndex, x + 160 + 13, y + 120 + 10, SpriteData.image41Frames, false, false, 1000, 0, 0);
+         SpriteDrawer.drawFrame(41, iconIndex, x + 160 + 13, y + 120 + 10, SpriteData.helpTable, false, false, 1000, 0, 0);
       }
    }
 
@@ -1805,7 +1806,7 @@ public final class GameScreen {
     */
    public void runTutorial() {
       if (!this.tutorialActive) {
-         hero.rage = hero.maxRage;
+         hero.mana = hero.maxMana;
          String[][] texts = new String[][]{{"\u6b22\u8fce\u6765\u5230\u4e09\u56fd\u4e16\u754c,\u5728",
                "\u8fd9\u4e2a\u4e16\u754c\u91cc\u60a8\u5c06\u63a7\u5236\u5357",
                "\u5bab\u8bc0\u4e0e\u86a9\u5c24\u5bf9\u6297,\u9996\u5148", "\u5148\u719f\u6089\u4e0b\u64cd\u4f5c:"},
@@ -1917,7 +1918,7 @@ public final class GameScreen {
             }
             break;
          case 120:
-            GameCanvas.changeState((byte)1);
+            GameCanvas.changeStatus((byte)1);
             stage = 0;
             this.tutorialActive = true;
             return;
@@ -1928,7 +1929,7 @@ public final class GameScreen {
          // Each line is drawn 25 px below the one before, starting 50 px below the top of the view
          // at x 160.
          for(int i = 0; i < this.tutorialText.length; ++i) {
-            SpriteDrawer.drawString((byte)4, this.tutorialText[i], ResourceLoader.cameraX + 160, ResourceLoader.cameraY + 50 + i * 25, 17, 0, 300);
+            SpriteDrawer.drawString((byte)4, this.tutorialText[i], ResourceLoader.viewX + 160, ResourceLoader.viewY + 50 + i * 25, 17, 0, 300);
          }
 
       }

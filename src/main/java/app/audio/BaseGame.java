@@ -86,36 +86,39 @@ public abstract class BaseGame {
     public int accelY;
     public int boxLeft;
     public int boxTop;
-    public int boxWidth;
-    public int boxHeight;
+    public int width;
+    public int height;
     public int frameIndex;
     public int frameCount;
     public int[] frameXs = null;
     public int[] frameYs = null;
-    public byte[][] frameData;
-    public short[][] frameShorts;
+    public byte[][] frameTable;
+    public short[][] gridTable;
     public int timer = 0;
     public int timerLimit = 40;
     public int step = 1;
     public int health;
-    public int maxHealth;
+    public int maxHp;
     public int damage;
     public int score;
     public int targetX;
     public int targetY;
     public int offsetX;
     public int offsetY;
-    public int animationId;
+    public int animId;
     public int animationTick;
     public int delay;
     public int counter;
     public int phase;
-    public byte state;
+    public byte action;
     public byte previousState;
     public byte direction;
     public byte layer;
-    public boolean dead = false;
+    public boolean dying = false;
     public boolean visible = true;
+    public boolean flipped;
+    public int renderX;
+    public int renderY;
     public int minX;
     public int maxX;
     public int minY;
@@ -126,8 +129,8 @@ public abstract class BaseGame {
     public int weight;
     public short spriteId;
     public short paletteId;
-    public int moveSpeed = 6;
-    public int climbSpeed = 6;
+    public int walkSpeed = 6;
+    public int walkSpeedY = 6;
 
 	/**
 	 * Reads the frame at idx from mf, which holds eight shorts per frame; hitbox selects the

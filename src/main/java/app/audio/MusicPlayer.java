@@ -31,7 +31,7 @@ public final class MusicPlayer {
 
 	
 	public static void playTrack(int trackId) {
-		InputStream stream = "".getClass()
+		InputStream stream = MusicPlayer.class
 				.getResourceAsStream("/mid/" + trackNames[trackId]);
 
 		
@@ -53,7 +53,7 @@ public final class MusicPlayer {
 
 	}
 
-	public void playLogoSound() {
+	public void prepare() {
 
 		InputStream stream = this.getClass().getResourceAsStream("/logo/sound1.mid");
 
@@ -82,9 +82,9 @@ public final class MusicPlayer {
 	
 	
 
-	public static void restartTrack(int trackId) {
+	public static void play(int trackId) {
 
-		MusicPlayer.stopMusic();
+		MusicPlayer.stop();
 		playTrack(trackId);
 
 		try {
@@ -101,7 +101,7 @@ public final class MusicPlayer {
 	/**
 	 * Any failure is ignored, including when no player exists yet.
 	 */
-	public static final void stopMusic() {
+	public static final void stop() {
 		try {
 
 			player.stop();

@@ -14,7 +14,7 @@ public class SpriteDrawer
         0, 0, 0, 0, 0, 0, 0, 0, 0, 0
     };
 
-    public static final String loadText(String path, boolean startFormOne)
+    public static final String readText(String path, boolean startFormOne)
     {
         String text = "";
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
@@ -25,7 +25,7 @@ public class SpriteDrawer
         {
             // The leading "/" makes the path resolve from the classpath root rather than from a
             // package.
-            InputStream is = "".getClass().getResourceAsStream(new StringBuffer().append("/").append(path).toString());
+            InputStream is = SpriteDrawer.class.getResourceAsStream(new StringBuffer().append("/").append(path).toString());
             
             if (is != null)
             {
@@ -68,7 +68,7 @@ public class SpriteDrawer
      * Returns the trimmed, non-empty lines. Text without the separator comes back as a single
      * line, and blank lines are dropped. For "a\r\n\r\nb" with "\n" the result is {"a", "b"}.
      */
-    public static final String[] splitLines(String text, String lineSeparator)
+    public static final String[] split(String text, String lineSeparator)
     {
         Vector vector = new Vector();
 
@@ -186,7 +186,7 @@ public class SpriteDrawer
                 // Glyphs are laid out left to right in the image, digit d at source x = d *
                 // digitWidth. For 407 with digitWidth 8 and spacing 1, digits is {7,0,4}: 4 is
                 // drawn at x, 0 at x+9 and 7 at x+18, and 3 is returned.
-                queueSpriteBytes(imgIndex, x + (i * (digitWidth + spacing)), y, digits[(digitCount - 1) - i] * digitWidth, srcY, digitWidth, digitHeight, anchor, (byte)0, priLevel);
+                drawRegion(imgIndex, x + (i * (digitWidth + spacing)), y, digits[(digitCount - 1) - i] * digitWidth, srcY, digitWidth, digitHeight, anchor, (byte)0, priLevel);
             }
         }
 
@@ -194,7 +194,7 @@ public class SpriteDrawer
     }
 
     // draws exactly digitCount digits, padding with leading zeros; the draw flag is not used
-    public static final void drawNumberPadded(int imgIndex, int number, int x, int y, int digitWidth, int spacing, int anchor, int priLevel, int digitHeight, int srcY, boolean draw, int digitCount)
+    public static final void drawPaddedNumber(int imgIndex, int number, int x, int y, int digitWidth, int spacing, int anchor, int priLevel, int digitHeight, int srcY, boolean draw, int digitCount)
     {
         // A digitCount above 10 enlarges the shared buffer.
         clearDigits(digitCount);
@@ -209,7 +209,7 @@ public class SpriteDrawer
 
         for (int i = 0; i < digitCount; i++)
         {
-            queueSpriteBytes(imgIndex, x + (i * (digitWidth + spacing)), y, digits[(digitCount - 1) - i] * digitWidth, srcY, digitWidth, digitHeight, anchor, (byte)0, priLevel);
+            drawRegion(imgIndex, x + (i * (digitWidth + spacing)), y, digits[(digitCount - 1) - i] * digitWidth, srcY, digitWidth, digitHeight, anchor, (byte)0, priLevel);
         }
     }
 
@@ -231,7 +231,7 @@ public class SpriteDrawer
             {
                 // srcOffsetX shifts the whole glyph strip, so a second digit set elsewhere in the
                 // same image can be used.
-                queueSpriteBytes(imgIndex, x + (i * (digitWidth + spacing)), y, (digits[(digitCount - 1) - i] * digitWidth) + srcOffsetX, srcY, digitWidth, digitHeight, anchor, (byte)0, priLevel);
+                drawRegion(imgIndex, x + (i * (digitWidth + spacing)), y, (digits[(digitCount - 1) - i] * digitWidth) + srcOffsetX, srcY, digitWidth, digitHeight, anchor, (byte)0, priLevel);
             }
         }
 
@@ -246,13 +246,13 @@ public class SpriteDrawer
         int digitCount = drawNumberReverse(imgIndex, rightNumber, rightX, y, digitWidth, 1, anchor, priLevel, digitHeight, 0, true);
         // Slot 10 of the strip is the separator glyph. With 2 right digits and width 8, it lands
         // at rightX - 16 - 8 - 1.
-        queueSpriteBytes(imgIndex, ((rightX - (digitWidth * digitCount)) - digitWidth) - 1, y, digitWidth * 10, 0, digitWidth, digitHeight, anchor, (byte)0, priLevel);
+        drawRegion(imgIndex, ((rightX - (digitWidth * digitCount)) - digitWidth) - 1, y, digitWidth * 10, 0, digitWidth, digitHeight, anchor, (byte)0, priLevel);
         // The left number ends at rightX - digitWidth * (digitCount + 1), so it is right-aligned
         // before the separator.
         drawNumberReverse(imgIndex, leftNumber, rightX - (digitWidth * (digitCount + 1)), y, digitWidth, 1, anchor, priLevel, digitHeight, 0, true);
     }
 
-    public static void drawNumberCentered(int imgIndex, int number, int centerX, int y, int digitWidth, int digitHeight, int priLevel, int anchor, int srcY)
+    public static void drawDigits(int imgIndex, int number, int centerX, int y, int digitWidth, int digitHeight, int priLevel, int anchor, int srcY)
     {
         // draw is false here, so this call only counts digits to work out the width.
         int digitCount = drawNumberReverse(imgIndex, number, centerX, y, digitWidth, 1, anchor, priLevel, digitHeight, 0, false);
@@ -275,17 +275,17 @@ public class SpriteDrawer
 
         for (int i = 0; i < digitCount; i++)
         {
-            queueSpriteBytes(imgIndex, x + (i * (digitWidth + spacing)), y, digits[(digitCount - 1) - i] * digitWidth, srcY, digitWidth, digitHeight, anchor, (byte)0, priLevel);
+            drawRegion(imgIndex, x + (i * (digitWidth + spacing)), y, digits[(digitCount - 1) - i] * digitWidth, srcY, digitWidth, digitHeight, anchor, (byte)0, priLevel);
         }
 
         return digitCount;
     }
 
     // separator glyph at x, leftNumber ending at x, rightNumber from another image right of it
-    public static void drawLabel(int imgIndex, int rightImgIndex, int leftNumber, int rightNumber, int x, int y, int digitWidth, int digitHeight, int priLevel, int anchor, int srcY)
+    public static void drawRatio(int imgIndex, int rightImgIndex, int leftNumber, int rightNumber, int x, int y, int digitWidth, int digitHeight, int priLevel, int anchor, int srcY)
     {
         // The separator is drawn at x, and the left number uses spacing 0 and ends at x.
-        queueSpriteBytes(imgIndex, x, y, digitWidth * 10, srcY, digitWidth, digitHeight, anchor, (byte)0, priLevel);
+        drawRegion(imgIndex, x, y, digitWidth * 10, srcY, digitWidth, digitHeight, anchor, (byte)0, priLevel);
         drawNumberReverse(imgIndex, leftNumber, x, y, digitWidth, 0, anchor, priLevel, digitHeight, srcY, true);
         // The right number comes from rightImgIndex and starts one glyph width after x, just past
         // the separator.
@@ -298,7 +298,7 @@ public class SpriteDrawer
         int digitCount = drawNumber(imgIndex, leftNumber, x, y, digitWidth, 1, anchor, priLevel, digitHeight, 0, true);
         // The separator sits 2 pixels after the left digits, and the right number starts 3 pixels
         // after the separator slot.
-        queueSpriteBytes(imgIndex, x + (digitWidth * digitCount) + 2, y, digitWidth * 10, 0, digitWidth, digitHeight, anchor, (byte)0, priLevel);
+        drawRegion(imgIndex, x + (digitWidth * digitCount) + 2, y, digitWidth * 10, 0, digitWidth, digitHeight, anchor, (byte)0, priLevel);
         drawNumber(imgIndex, rightNumber, x + (digitWidth * (digitCount + 1)) + 3, y, digitWidth, 1, anchor, priLevel, digitHeight, 0, true);
     }
 
@@ -322,14 +322,14 @@ public class SpriteDrawer
         {
             if (draw)
             {
-                queueSpriteBytes(imgIndex, rightX - (((digitCount - 1) - i) * (digitWidth + spacing)) - digitWidth, y, digits[(digitCount - 1) - i] * digitWidth, srcY, digitWidth, digitHeight, anchor, (byte)0, priLevel);
+                drawRegion(imgIndex, rightX - (((digitCount - 1) - i) * (digitWidth + spacing)) - digitWidth, y, digits[(digitCount - 1) - i] * digitWidth, srcY, digitWidth, digitHeight, anchor, (byte)0, priLevel);
             }
         }
 
         return digitCount;
     }
 
-    public static final void drawSpriteFrames(int imgIndex, int curIndex, int startX, int startY, short[][] dat, boolean flipX, boolean flipY, int priLevel, int srcOffsetX, int srcOffsetY)
+    public static final void drawFrame(int imgIndex, int curIndex, int startX, int startY, short[][] dat, boolean flipX, boolean flipY, int priLevel, int srcOffsetX, int srcOffsetY)
     {
         try
         {
@@ -421,7 +421,7 @@ public class SpriteDrawer
                         flipMethod = 5;
                         // Only this variant checks keepMirrorRot270. drawSpriteFramesAlt and
                         // drawSpriteFramesFromShorts always turn code 4 into 5.
-                        if (SpriteData.keepMirrorRot270)
+                        if (ResourceLoader.keepMirrorRot270)
                         {
                             flipMethod = 4;
                         }
@@ -447,7 +447,7 @@ public class SpriteDrawer
 
                 // Every piece uses anchor 20 and the source rectangle is shifted by srcOffsetX and
                 // srcOffsetY, so the same frame can be drawn from another region of the image.
-                queueSpriteBytes(imgIndex, fX, fY, subImageX + srcOffsetX, subImageY + srcOffsetY, subImageW, subImageH, 20, (byte)flipMethod, priLevel);
+                drawRegion(imgIndex, fX, fY, subImageX + srcOffsetX, subImageY + srcOffsetY, subImageW, subImageH, 20, (byte)flipMethod, priLevel);
             }
         }
         catch (Exception e)
@@ -667,7 +667,7 @@ public class SpriteDrawer
                         break;
                 }
 
-                queueSpriteBytes(imgIndex, fX, fY, subImageX, subImageY, subImageW, subImageH, 20, (byte)flipMethod, priLevel);
+                drawRegion(imgIndex, fX, fY, subImageX, subImageY, subImageW, subImageH, 20, (byte)flipMethod, priLevel);
             }
         }
         catch (Exception e)
@@ -685,7 +685,7 @@ public class SpriteDrawer
             // Each dat record is 5 shorts: piece index, x offset, y offset, mirrored x offset and
             // flip flag. md switches to the mirrored x offset and inverts the flag, so any
             // non-zero flag gives flip 1 normally and flip 0 when md is set.
-            queueSpriteBytes(imgIndex, x + dat[i + (md ? 3 : 1)], y + dat[i + 2], toUnsigned(kf[dat[i]][0]), toUnsigned(kf[dat[i]][1]), toUnsigned(kf[dat[i]][2]), toUnsigned(kf[dat[i]][3]), 36, (byte)(md ? ((dat[i + 4] != 0) ? 0 : 1) : ((dat[i + 4] != 0) ? 1 : 0)), priLevel);
+            drawRegion(imgIndex, x + dat[i + (md ? 3 : 1)], y + dat[i + 2], toUnsigned(kf[dat[i]][0]), toUnsigned(kf[dat[i]][1]), toUnsigned(kf[dat[i]][2]), toUnsigned(kf[dat[i]][3]), 36, (byte)(md ? ((dat[i + 4] != 0) ? 0 : 1) : ((dat[i + 4] != 0) ? 1 : 0)), priLevel);
         }
     }
 
@@ -712,7 +712,7 @@ public class SpriteDrawer
             // Offsets here are signed bytes (-128..127), while the piece index is unsigned, so up
             // to 256 pieces can be addressed. With md set the flag is XORed with 1: 0 and 1 swap,
             // and 2 becomes 3.
-            queueSpriteBytes(imgIndex, x + dat[i + (md ? 3 : 1)], y + dat[i + 2], kf[toUnsigned(dat[i])][0], kf[toUnsigned(dat[i])][1], kf[toUnsigned(dat[i])][2], kf[toUnsigned(dat[i])][3], 36, (byte)(md ? (dat[i + 4] ^ 1) : (byte)dat[i + 4]), priLevel);
+            drawRegion(imgIndex, x + dat[i + (md ? 3 : 1)], y + dat[i + 2], kf[toUnsigned(dat[i])][0], kf[toUnsigned(dat[i])][1], kf[toUnsigned(dat[i])][2], kf[toUnsigned(dat[i])][3], 36, (byte)(md ? (dat[i + 4] ^ 1) : (byte)dat[i + 4]), priLevel);
         }
     }
 
@@ -720,7 +720,7 @@ public class SpriteDrawer
     {
         for (int i = 0; i < dat.length; i += 5)
         {
-            queueSpriteBytes(imgIndex, x + dat[i + (md ? 3 : 1)], y + dat[i + 2], kf[dat[i]][0], kf[dat[i]][1], kf[dat[i]][2], kf[dat[i]][3], 36, (byte)(md ? (dat[i + 4] ^ 1) : (byte)dat[i + 4]), priLevel);
+            drawRegion(imgIndex, x + dat[i + (md ? 3 : 1)], y + dat[i + 2], kf[dat[i]][0], kf[dat[i]][1], kf[dat[i]][2], kf[dat[i]][3], 36, (byte)(md ? (dat[i + 4] ^ 1) : (byte)dat[i + 4]), priLevel);
         }
     }
 
@@ -728,7 +728,7 @@ public class SpriteDrawer
     public static void drawSprite(int x, int y, int width, int height, int priLevel)
     {
         // Queues drawType 2, spanning 0 to 360 degrees, filled, with anchor 36 and color 0.
-        queueRect((byte)2, x, y, width, height, 0, 360, true, 36, 0, priLevel);
+        fillShape((byte)2, x, y, width, height, 0, 360, true, 36, 0, priLevel);
     }
 
     public static void drawByteListIndexed(int imgIndex, int x, int y, boolean md, byte[][] kf, byte[] dat, int priLevel)
@@ -737,7 +737,7 @@ public class SpriteDrawer
         {
             // Both the dat index and the four kf values are read unsigned. The x and y offsets
             // stay signed bytes.
-            queueSpriteBytes(imgIndex, x + dat[i + (md ? 3 : 1)], y + dat[i + 2], toUnsigned(kf[toUnsigned(dat[i])][0]), toUnsigned(kf[toUnsigned(dat[i])][1]), toUnsigned(kf[toUnsigned(dat[i])][2]), toUnsigned(kf[toUnsigned(dat[i])][3]), 36, (byte)(md ? (dat[i + 4] ^ 1) : (byte)dat[i + 4]), priLevel);
+            drawRegion(imgIndex, x + dat[i + (md ? 3 : 1)], y + dat[i + 2], toUnsigned(kf[toUnsigned(dat[i])][0]), toUnsigned(kf[toUnsigned(dat[i])][1]), toUnsigned(kf[toUnsigned(dat[i])][2]), toUnsigned(kf[toUnsigned(dat[i])][3]), 36, (byte)(md ? (dat[i + 4] ^ 1) : (byte)dat[i + 4]), priLevel);
         }
     }
 
@@ -745,7 +745,7 @@ public class SpriteDrawer
     {
         for (int i = 0; i < dat.length; i += 5)
         {
-            queueSpriteBytes(imgIndex, x + dat[i + (md ? 3 : 1)], y + dat[i + 2], toUnsigned(kf[dat[i]][0]), toUnsigned(kf[dat[i]][1]), toUnsigned(kf[dat[i]][2]), toUnsigned(kf[dat[i]][3]), 36, (byte)(md ? (dat[i + 4] ^ 1) : (byte)dat[i + 4]), priLevel);
+            drawRegion(imgIndex, x + dat[i + (md ? 3 : 1)], y + dat[i + 2], toUnsigned(kf[dat[i]][0]), toUnsigned(kf[dat[i]][1]), toUnsigned(kf[dat[i]][2]), toUnsigned(kf[dat[i]][3]), 36, (byte)(md ? (dat[i + 4] ^ 1) : (byte)dat[i + 4]), priLevel);
         }
     }
 
@@ -754,101 +754,101 @@ public class SpriteDrawer
     {
         // data holds {srcX, srcY, srcWidth, srcHeight} as signed bytes, so values of 128 and above
         // come through negative.
-        if (SpriteData.isVisible(x, y, data[2], data[3], anchor))
+        if (ResourceLoader.isVisible(x, y, data[2], data[3], anchor))
         {
-            SpriteData.imageIndex[SpriteData.writeIndex] = ((short)imgIndex);
-            SpriteData.posX[SpriteData.writeIndex] = ((short)x);
-            SpriteData.posY[SpriteData.writeIndex] = ((short)y);
-            SpriteData.srcX[SpriteData.writeIndex] = ((short)data[0]);
-            SpriteData.srcY[SpriteData.writeIndex] = ((short)data[1]);
-            SpriteData.srcWidth[SpriteData.writeIndex] = ((short)data[2]);
-            SpriteData.srcHeight[SpriteData.writeIndex] = ((short)data[3]);
-            SpriteData.anchor[SpriteData.writeIndex] = anchor;
-            SpriteData.flipMethod[SpriteData.writeIndex] = ((byte)flipMethod);
-            SpriteData.priLevel[SpriteData.writeIndex] = ((short)priLevel);
-            SpriteData.drawType[SpriteData.writeIndex] = 5;
+            ResourceLoader.imageIndex[ResourceLoader.writeIndex] = ((short)imgIndex);
+            ResourceLoader.posX[ResourceLoader.writeIndex] = ((short)x);
+            ResourceLoader.posY[ResourceLoader.writeIndex] = ((short)y);
+            ResourceLoader.srcX[ResourceLoader.writeIndex] = ((short)data[0]);
+            ResourceLoader.srcY[ResourceLoader.writeIndex] = ((short)data[1]);
+            ResourceLoader.srcWidth[ResourceLoader.writeIndex] = ((short)data[2]);
+            ResourceLoader.srcHeight[ResourceLoader.writeIndex] = ((short)data[3]);
+            ResourceLoader.anchor[ResourceLoader.writeIndex] = anchor;
+            ResourceLoader.flipMethod[ResourceLoader.writeIndex] = ((byte)flipMethod);
+            ResourceLoader.priLevel[ResourceLoader.writeIndex] = ((short)priLevel);
+            ResourceLoader.drawType[ResourceLoader.writeIndex] = 5;
             pushIndex();
         }
     }
 
-    public static void queueSpriteShortArray(int imgIndex, int x, int y, short[] data, int anchor, byte flipMethod, int priLevel)
+    public static void drawClip(int imgIndex, int x, int y, short[] data, int anchor, byte flipMethod, int priLevel)
     {
-        if (SpriteData.isVisible(x, y, data[2], data[3], anchor))
+        if (ResourceLoader.isVisible(x, y, data[2], data[3], anchor))
         {
-            SpriteData.imageIndex[SpriteData.writeIndex] = (short)imgIndex;
-            SpriteData.posX[SpriteData.writeIndex] = (short)x;
-            SpriteData.posY[SpriteData.writeIndex] = (short)y;
-            SpriteData.srcX[SpriteData.writeIndex] = (short)data[0];
-            SpriteData.srcY[SpriteData.writeIndex] = (short)data[1];
-            SpriteData.srcWidth[SpriteData.writeIndex] = (short)data[2];
-            SpriteData.srcHeight[SpriteData.writeIndex] = (short)data[3];
-            SpriteData.anchor[SpriteData.writeIndex] = anchor;
-            SpriteData.flipMethod[SpriteData.writeIndex] = flipMethod;
-            SpriteData.priLevel[SpriteData.writeIndex] = (short)priLevel;
-            SpriteData.drawType[SpriteData.writeIndex] = 5;
+            ResourceLoader.imageIndex[ResourceLoader.writeIndex] = (short)imgIndex;
+            ResourceLoader.posX[ResourceLoader.writeIndex] = (short)x;
+            ResourceLoader.posY[ResourceLoader.writeIndex] = (short)y;
+            ResourceLoader.srcX[ResourceLoader.writeIndex] = (short)data[0];
+            ResourceLoader.srcY[ResourceLoader.writeIndex] = (short)data[1];
+            ResourceLoader.srcWidth[ResourceLoader.writeIndex] = (short)data[2];
+            ResourceLoader.srcHeight[ResourceLoader.writeIndex] = (short)data[3];
+            ResourceLoader.anchor[ResourceLoader.writeIndex] = anchor;
+            ResourceLoader.flipMethod[ResourceLoader.writeIndex] = flipMethod;
+            ResourceLoader.priLevel[ResourceLoader.writeIndex] = (short)priLevel;
+            ResourceLoader.drawType[ResourceLoader.writeIndex] = 5;
             pushIndex();
         }
     }
 
-    public static void queueSpriteIntArray(int imgIndex, int x, int y, int[] data, int anchor, byte flipMethod, int priLevel)
+    public static void draw(int imgIndex, int x, int y, int[] data, int anchor, byte flipMethod, int priLevel)
     {
-        if (SpriteData.isVisible(x, y, data[2], data[3], anchor))
+        if (ResourceLoader.isVisible(x, y, data[2], data[3], anchor))
         {
-            SpriteData.imageIndex[SpriteData.writeIndex] = ((short)imgIndex);
-            SpriteData.posX[SpriteData.writeIndex] = ((short)x);
-            SpriteData.posY[SpriteData.writeIndex] = ((short)y);
-            SpriteData.srcX[SpriteData.writeIndex] = ((short)data[0]);
-            SpriteData.srcY[SpriteData.writeIndex] = ((short)data[1]);
-            SpriteData.srcWidth[SpriteData.writeIndex] = ((short)data[2]);
-            SpriteData.srcHeight[SpriteData.writeIndex] = ((short)data[3]);
-            SpriteData.anchor[SpriteData.writeIndex] = anchor;
-            SpriteData.flipMethod[SpriteData.writeIndex] = ((byte)flipMethod);
-            SpriteData.priLevel[SpriteData.writeIndex] = ((short)priLevel);
-            SpriteData.drawType[SpriteData.writeIndex] = 5;
+            ResourceLoader.imageIndex[ResourceLoader.writeIndex] = ((short)imgIndex);
+            ResourceLoader.posX[ResourceLoader.writeIndex] = ((short)x);
+            ResourceLoader.posY[ResourceLoader.writeIndex] = ((short)y);
+            ResourceLoader.srcX[ResourceLoader.writeIndex] = ((short)data[0]);
+            ResourceLoader.srcY[ResourceLoader.writeIndex] = ((short)data[1]);
+            ResourceLoader.srcWidth[ResourceLoader.writeIndex] = ((short)data[2]);
+            ResourceLoader.srcHeight[ResourceLoader.writeIndex] = ((short)data[3]);
+            ResourceLoader.anchor[ResourceLoader.writeIndex] = anchor;
+            ResourceLoader.flipMethod[ResourceLoader.writeIndex] = ((byte)flipMethod);
+            ResourceLoader.priLevel[ResourceLoader.writeIndex] = ((short)priLevel);
+            ResourceLoader.drawType[ResourceLoader.writeIndex] = 5;
             pushIndex();
         }
     }
 
-    public static void queueImage(int img, int x, int y, int anchor, byte flipMethod, int priLevel)
+    public static void drawImage(int img, int x, int y, int anchor, byte flipMethod, int priLevel)
     {
         // The entry covers the full image: the source starts at 0,0 and uses the image's width and
         // height.
-        if (SpriteData.isVisible(x, y, SpriteData.getImage(img).getWidth(), SpriteData.getImage(img).getHeight(), anchor))
+        if (ResourceLoader.isVisible(x, y, ResourceLoader.getImage(img).getWidth(), ResourceLoader.getImage(img).getHeight(), anchor))
         {
-            SpriteData.imageIndex[SpriteData.writeIndex] = ((short)img);
-            SpriteData.posX[SpriteData.writeIndex] = ((short)x);
-            SpriteData.posY[SpriteData.writeIndex] = ((short)y);
-            SpriteData.srcX[SpriteData.writeIndex] = 0;
-            SpriteData.srcY[SpriteData.writeIndex] = 0;
-            SpriteData.srcWidth[SpriteData.writeIndex] = ((short)SpriteData.getImage(img).getWidth());
-            SpriteData.srcHeight[SpriteData.writeIndex] = ((short)SpriteData.getImage(img).getHeight());
-            SpriteData.anchor[SpriteData.writeIndex] = anchor;
-            SpriteData.flipMethod[SpriteData.writeIndex] = flipMethod;
-            SpriteData.priLevel[SpriteData.writeIndex] = (short)priLevel;
-            SpriteData.drawType[SpriteData.writeIndex] = 5;
+            ResourceLoader.imageIndex[ResourceLoader.writeIndex] = ((short)img);
+            ResourceLoader.posX[ResourceLoader.writeIndex] = ((short)x);
+            ResourceLoader.posY[ResourceLoader.writeIndex] = ((short)y);
+            ResourceLoader.srcX[ResourceLoader.writeIndex] = 0;
+            ResourceLoader.srcY[ResourceLoader.writeIndex] = 0;
+            ResourceLoader.srcWidth[ResourceLoader.writeIndex] = ((short)ResourceLoader.getImage(img).getWidth());
+            ResourceLoader.srcHeight[ResourceLoader.writeIndex] = ((short)ResourceLoader.getImage(img).getHeight());
+            ResourceLoader.anchor[ResourceLoader.writeIndex] = anchor;
+            ResourceLoader.flipMethod[ResourceLoader.writeIndex] = flipMethod;
+            ResourceLoader.priLevel[ResourceLoader.writeIndex] = (short)priLevel;
+            ResourceLoader.drawType[ResourceLoader.writeIndex] = 5;
             pushIndex();
         }
     }
 
     public static void queueImageFull(byte drawType, int img, int x, int y, int width, int height, int startAngle, int arcAngle, int srcX, int srcY, int srcWidth, int srcHeight, int anchor, byte flipMethod, int priLevel)
     {
-        if (SpriteData.isVisible(x, y, SpriteData.getImage(img).getWidth(), SpriteData.getImage(img).getHeight(), anchor))
+        if (ResourceLoader.isVisible(x, y, ResourceLoader.getImage(img).getWidth(), ResourceLoader.getImage(img).getHeight(), anchor))
         {
-            SpriteData.drawType[SpriteData.writeIndex] = (short)drawType;
-            SpriteData.imageIndex[SpriteData.writeIndex] = ((short)img);
-            SpriteData.posX[SpriteData.writeIndex] = ((short)x);
-            SpriteData.posY[SpriteData.writeIndex] = ((short)y);
-            SpriteData.width[SpriteData.writeIndex] = ((short)width);
-            SpriteData.height[SpriteData.writeIndex] = ((short)height);
-            SpriteData.startAngle[SpriteData.writeIndex] = ((short)startAngle);
-            SpriteData.arcAngle[SpriteData.writeIndex] = ((short)arcAngle);
-            SpriteData.srcX[SpriteData.writeIndex] = ((short)srcX);
-            SpriteData.srcY[SpriteData.writeIndex] = ((short)srcY);
-            SpriteData.srcWidth[SpriteData.writeIndex] = ((short)srcWidth);
-            SpriteData.srcHeight[SpriteData.writeIndex] = ((short)srcHeight);
-            SpriteData.anchor[SpriteData.writeIndex] = anchor;
-            SpriteData.flipMethod[SpriteData.writeIndex] = flipMethod;
-            SpriteData.priLevel[SpriteData.writeIndex] = (short)priLevel;
+            ResourceLoader.drawType[ResourceLoader.writeIndex] = (short)drawType;
+            ResourceLoader.imageIndex[ResourceLoader.writeIndex] = ((short)img);
+            ResourceLoader.posX[ResourceLoader.writeIndex] = ((short)x);
+            ResourceLoader.posY[ResourceLoader.writeIndex] = ((short)y);
+            ResourceLoader.width[ResourceLoader.writeIndex] = ((short)width);
+            ResourceLoader.height[ResourceLoader.writeIndex] = ((short)height);
+            ResourceLoader.startAngle[ResourceLoader.writeIndex] = ((short)startAngle);
+            ResourceLoader.arcAngle[ResourceLoader.writeIndex] = ((short)arcAngle);
+            ResourceLoader.srcX[ResourceLoader.writeIndex] = ((short)srcX);
+            ResourceLoader.srcY[ResourceLoader.writeIndex] = ((short)srcY);
+            ResourceLoader.srcWidth[ResourceLoader.writeIndex] = ((short)srcWidth);
+            ResourceLoader.srcHeight[ResourceLoader.writeIndex] = ((short)srcHeight);
+            ResourceLoader.anchor[ResourceLoader.writeIndex] = anchor;
+            ResourceLoader.flipMethod[ResourceLoader.writeIndex] = flipMethod;
+            ResourceLoader.priLevel[ResourceLoader.writeIndex] = (short)priLevel;
             pushIndex();
         }
     }
@@ -857,69 +857,69 @@ public class SpriteDrawer
     {
         // Culling uses the whole image's size, not the source rectangle, so a piece is kept
         // whenever the full image at x, y would be visible.
-        if (SpriteData.isVisible(x, y, SpriteData.getImage(img).getWidth(), SpriteData.getImage(img).getHeight(), anchor))
+        if (ResourceLoader.isVisible(x, y, ResourceLoader.getImage(img).getWidth(), ResourceLoader.getImage(img).getHeight(), anchor))
         {
-            SpriteData.drawType[SpriteData.writeIndex] = (short)drawType;
-            SpriteData.imageIndex[SpriteData.writeIndex] = ((short)img);
-            SpriteData.posX[SpriteData.writeIndex] = ((short)x);
-            SpriteData.posY[SpriteData.writeIndex] = ((short)y);
-            SpriteData.srcX[SpriteData.writeIndex] = ((short)srcX);
-            SpriteData.srcY[SpriteData.writeIndex] = ((short)srcY);
-            SpriteData.srcWidth[SpriteData.writeIndex] = ((short)srcWidth);
-            SpriteData.srcHeight[SpriteData.writeIndex] = ((short)srcHeight);
-            SpriteData.startAngle[SpriteData.writeIndex] = ((short)startAngle);
-            SpriteData.arcAngle[SpriteData.writeIndex] = ((short)arcAngle);
-            // color is narrowed to 16 bits here, unlike queueText and queueRect. 0xFF8000 is
+            ResourceLoader.drawType[ResourceLoader.writeIndex] = (short)drawType;
+            ResourceLoader.imageIndex[ResourceLoader.writeIndex] = ((short)img);
+            ResourceLoader.posX[ResourceLoader.writeIndex] = ((short)x);
+            ResourceLoader.posY[ResourceLoader.writeIndex] = ((short)y);
+            ResourceLoader.srcX[ResourceLoader.writeIndex] = ((short)srcX);
+            ResourceLoader.srcY[ResourceLoader.writeIndex] = ((short)srcY);
+            ResourceLoader.srcWidth[ResourceLoader.writeIndex] = ((short)srcWidth);
+            ResourceLoader.srcHeight[ResourceLoader.writeIndex] = ((short)srcHeight);
+            ResourceLoader.startAngle[ResourceLoader.writeIndex] = ((short)startAngle);
+            ResourceLoader.arcAngle[ResourceLoader.writeIndex] = ((short)arcAngle);
+            // color is narrowed to 16 bits here, unlike drawString and fillShape. 0xFF8000 is
             // stored as (short)0x8000 = -32768.
-            SpriteData.color[SpriteData.writeIndex] = ((short)color);
-            SpriteData.anchor[SpriteData.writeIndex] = anchor;
-            SpriteData.flipMethod[SpriteData.writeIndex] = flipMethod;
-            SpriteData.priLevel[SpriteData.writeIndex] = (short)priLevel;
+            ResourceLoader.color[ResourceLoader.writeIndex] = ((short)color);
+            ResourceLoader.anchor[ResourceLoader.writeIndex] = anchor;
+            ResourceLoader.flipMethod[ResourceLoader.writeIndex] = flipMethod;
+            ResourceLoader.priLevel[ResourceLoader.writeIndex] = (short)priLevel;
             pushIndex();
         }
     }
 
     public static void queueImageFrame(byte drawType, int img, int x, int y, int width, int height, int startAngle, int arcAngle, int anchor, byte flipMethod, int priLevel)
     {
-        if (SpriteData.isVisible(x, y, SpriteData.getImage(img).getWidth(), SpriteData.getImage(img).getHeight(), anchor))
+        if (ResourceLoader.isVisible(x, y, ResourceLoader.getImage(img).getWidth(), ResourceLoader.getImage(img).getHeight(), anchor))
         {
-            SpriteData.drawType[SpriteData.writeIndex] = (short)drawType;
-            SpriteData.imageIndex[SpriteData.writeIndex] = ((short)img);
-            SpriteData.posX[SpriteData.writeIndex] = ((short)x);
-            SpriteData.posY[SpriteData.writeIndex] = ((short)y);
-            SpriteData.width[SpriteData.writeIndex] = ((short)width);
-            SpriteData.height[SpriteData.writeIndex] = ((short)height);
-            SpriteData.startAngle[SpriteData.writeIndex] = ((short)startAngle);
-            SpriteData.arcAngle[SpriteData.writeIndex] = ((short)arcAngle);
-            SpriteData.srcX[SpriteData.writeIndex] = 0;
-            SpriteData.srcY[SpriteData.writeIndex] = 0;
-            SpriteData.srcWidth[SpriteData.writeIndex] = ((short)SpriteData.getImage(img).getWidth());
-            SpriteData.srcHeight[SpriteData.writeIndex] = ((short)SpriteData.getImage(img).getHeight());
-            SpriteData.anchor[SpriteData.writeIndex] = anchor;
-            SpriteData.flipMethod[SpriteData.writeIndex] = flipMethod;
-            SpriteData.priLevel[SpriteData.writeIndex] = (short)priLevel;
+            ResourceLoader.drawType[ResourceLoader.writeIndex] = (short)drawType;
+            ResourceLoader.imageIndex[ResourceLoader.writeIndex] = ((short)img);
+            ResourceLoader.posX[ResourceLoader.writeIndex] = ((short)x);
+            ResourceLoader.posY[ResourceLoader.writeIndex] = ((short)y);
+            ResourceLoader.width[ResourceLoader.writeIndex] = ((short)width);
+            ResourceLoader.height[ResourceLoader.writeIndex] = ((short)height);
+            ResourceLoader.startAngle[ResourceLoader.writeIndex] = ((short)startAngle);
+            ResourceLoader.arcAngle[ResourceLoader.writeIndex] = ((short)arcAngle);
+            ResourceLoader.srcX[ResourceLoader.writeIndex] = 0;
+            ResourceLoader.srcY[ResourceLoader.writeIndex] = 0;
+            ResourceLoader.srcWidth[ResourceLoader.writeIndex] = ((short)ResourceLoader.getImage(img).getWidth());
+            ResourceLoader.srcHeight[ResourceLoader.writeIndex] = ((short)ResourceLoader.getImage(img).getHeight());
+            ResourceLoader.anchor[ResourceLoader.writeIndex] = anchor;
+            ResourceLoader.flipMethod[ResourceLoader.writeIndex] = flipMethod;
+            ResourceLoader.priLevel[ResourceLoader.writeIndex] = (short)priLevel;
             pushIndex();
         }
     }
 
     public static void queueImageOffset(byte drawType, int img, int x, int y, int startAngle, int arcAngle, int color, int anchor, byte flipMethod, int priLevel)
     {
-        if (SpriteData.isVisible(x, y, SpriteData.getImage(img).getWidth(), SpriteData.getImage(img).getHeight(), anchor))
+        if (ResourceLoader.isVisible(x, y, ResourceLoader.getImage(img).getWidth(), ResourceLoader.getImage(img).getHeight(), anchor))
         {
-            SpriteData.drawType[SpriteData.writeIndex] = (short)drawType;
-            SpriteData.imageIndex[SpriteData.writeIndex] = ((short)img);
-            SpriteData.posX[SpriteData.writeIndex] = ((short)x);
-            SpriteData.posY[SpriteData.writeIndex] = ((short)y);
-            SpriteData.srcX[SpriteData.writeIndex] = 0;
-            SpriteData.srcY[SpriteData.writeIndex] = 0;
-            SpriteData.srcWidth[SpriteData.writeIndex] = ((short)SpriteData.getImage(img).getWidth());
-            SpriteData.srcHeight[SpriteData.writeIndex] = ((short)SpriteData.getImage(img).getHeight());
-            SpriteData.startAngle[SpriteData.writeIndex] = ((short)startAngle);
-            SpriteData.arcAngle[SpriteData.writeIndex] = ((short)arcAngle);
-            SpriteData.color[SpriteData.writeIndex] = ((short)color);
-            SpriteData.anchor[SpriteData.writeIndex] = anchor;
-            SpriteData.flipMethod[SpriteData.writeIndex] = flipMethod;
-            SpriteData.priLevel[SpriteData.writeIndex] = (short)priLevel;
+            ResourceLoader.drawType[ResourceLoader.writeIndex] = (short)drawType;
+            ResourceLoader.imageIndex[ResourceLoader.writeIndex] = ((short)img);
+            ResourceLoader.posX[ResourceLoader.writeIndex] = ((short)x);
+            ResourceLoader.posY[ResourceLoader.writeIndex] = ((short)y);
+            ResourceLoader.srcX[ResourceLoader.writeIndex] = 0;
+            ResourceLoader.srcY[ResourceLoader.writeIndex] = 0;
+            ResourceLoader.srcWidth[ResourceLoader.writeIndex] = ((short)ResourceLoader.getImage(img).getWidth());
+            ResourceLoader.srcHeight[ResourceLoader.writeIndex] = ((short)ResourceLoader.getImage(img).getHeight());
+            ResourceLoader.startAngle[ResourceLoader.writeIndex] = ((short)startAngle);
+            ResourceLoader.arcAngle[ResourceLoader.writeIndex] = ((short)arcAngle);
+            ResourceLoader.color[ResourceLoader.writeIndex] = ((short)color);
+            ResourceLoader.anchor[ResourceLoader.writeIndex] = anchor;
+            ResourceLoader.flipMethod[ResourceLoader.writeIndex] = flipMethod;
+            ResourceLoader.priLevel[ResourceLoader.writeIndex] = (short)priLevel;
             pushIndex();
         }
     }
@@ -929,45 +929,45 @@ public class SpriteDrawer
      * an earlier entry in this slot left. Every value is narrowed to short, so positions outside
      * -32768..32767 wrap.
      */
-    public static void queueSpriteBytes(int imgIndex, int x, int y, int srcX, int srcY, int srcWidth, int srcHeight, int anchor, byte flipMethod, int priLevel)
+    public static void drawRegion(int imgIndex, int x, int y, int srcX, int srcY, int srcWidth, int srcHeight, int anchor, byte flipMethod, int priLevel)
     {
         // Culled entries write nothing and do not advance writeIndex or drawCount.
-        if (SpriteData.isVisible(x, y, srcWidth, srcHeight, anchor))
+        if (ResourceLoader.isVisible(x, y, srcWidth, srcHeight, anchor))
         {
-            SpriteData.imageIndex[SpriteData.writeIndex] = ((short)imgIndex);
-            SpriteData.posX[SpriteData.writeIndex] = ((short)x);
-            SpriteData.posY[SpriteData.writeIndex] = ((short)y);
-            SpriteData.srcX[SpriteData.writeIndex] = ((short)srcX);
-            SpriteData.srcY[SpriteData.writeIndex] = ((short)srcY);
-            SpriteData.srcWidth[SpriteData.writeIndex] = ((short)srcWidth);
-            SpriteData.srcHeight[SpriteData.writeIndex] = ((short)srcHeight);
-            SpriteData.anchor[SpriteData.writeIndex] = anchor;
-            SpriteData.flipMethod[SpriteData.writeIndex] = flipMethod;
-            SpriteData.priLevel[SpriteData.writeIndex] = (short)priLevel;
-            SpriteData.drawType[SpriteData.writeIndex] = 5;
+            ResourceLoader.imageIndex[ResourceLoader.writeIndex] = ((short)imgIndex);
+            ResourceLoader.posX[ResourceLoader.writeIndex] = ((short)x);
+            ResourceLoader.posY[ResourceLoader.writeIndex] = ((short)y);
+            ResourceLoader.srcX[ResourceLoader.writeIndex] = ((short)srcX);
+            ResourceLoader.srcY[ResourceLoader.writeIndex] = ((short)srcY);
+            ResourceLoader.srcWidth[ResourceLoader.writeIndex] = ((short)srcWidth);
+            ResourceLoader.srcHeight[ResourceLoader.writeIndex] = ((short)srcHeight);
+            ResourceLoader.anchor[ResourceLoader.writeIndex] = anchor;
+            ResourceLoader.flipMethod[ResourceLoader.writeIndex] = flipMethod;
+            ResourceLoader.priLevel[ResourceLoader.writeIndex] = (short)priLevel;
+            ResourceLoader.drawType[ResourceLoader.writeIndex] = 5;
             pushIndex();
         }
     }
 
     public static void queueImageIntArray(byte drawType, int img, int x, int y, int width, int height, int startAngle, int arcAngle, int[] data, int anchor, byte flipMethod, int priLevel)
     {
-        if (SpriteData.isVisible(x, y, SpriteData.getImage(img).getWidth(), SpriteData.getImage(img).getHeight(), anchor))
+        if (ResourceLoader.isVisible(x, y, ResourceLoader.getImage(img).getWidth(), ResourceLoader.getImage(img).getHeight(), anchor))
         {
-            SpriteData.drawType[SpriteData.writeIndex] = (short)drawType;
-            SpriteData.imageIndex[SpriteData.writeIndex] = ((short)img);
-            SpriteData.posX[SpriteData.writeIndex] = ((short)x);
-            SpriteData.posY[SpriteData.writeIndex] = ((short)y);
-            SpriteData.width[SpriteData.writeIndex] = ((short)width);
-            SpriteData.height[SpriteData.writeIndex] = ((short)height);
-            SpriteData.startAngle[SpriteData.writeIndex] = ((short)startAngle);
-            SpriteData.arcAngle[SpriteData.writeIndex] = ((short)arcAngle);
-            SpriteData.srcX[SpriteData.writeIndex] = ((short)data[0]);
-            SpriteData.srcY[SpriteData.writeIndex] = ((short)data[1]);
-            SpriteData.srcWidth[SpriteData.writeIndex] = ((short)data[2]);
-            SpriteData.srcHeight[SpriteData.writeIndex] = ((short)data[3]);
-            SpriteData.anchor[SpriteData.writeIndex] = anchor;
-            SpriteData.flipMethod[SpriteData.writeIndex] = flipMethod;
-            SpriteData.priLevel[SpriteData.writeIndex] = (short)priLevel;
+            ResourceLoader.drawType[ResourceLoader.writeIndex] = (short)drawType;
+            ResourceLoader.imageIndex[ResourceLoader.writeIndex] = ((short)img);
+            ResourceLoader.posX[ResourceLoader.writeIndex] = ((short)x);
+            ResourceLoader.posY[ResourceLoader.writeIndex] = ((short)y);
+            ResourceLoader.width[ResourceLoader.writeIndex] = ((short)width);
+            ResourceLoader.height[ResourceLoader.writeIndex] = ((short)height);
+            ResourceLoader.startAngle[ResourceLoader.writeIndex] = ((short)startAngle);
+            ResourceLoader.arcAngle[ResourceLoader.writeIndex] = ((short)arcAngle);
+            ResourceLoader.srcX[ResourceLoader.writeIndex] = ((short)data[0]);
+            ResourceLoader.srcY[ResourceLoader.writeIndex] = ((short)data[1]);
+            ResourceLoader.srcWidth[ResourceLoader.writeIndex] = ((short)data[2]);
+            ResourceLoader.srcHeight[ResourceLoader.writeIndex] = ((short)data[3]);
+            ResourceLoader.anchor[ResourceLoader.writeIndex] = anchor;
+            ResourceLoader.flipMethod[ResourceLoader.writeIndex] = flipMethod;
+            ResourceLoader.priLevel[ResourceLoader.writeIndex] = (short)priLevel;
             pushIndex();
         }
     }
@@ -977,95 +977,95 @@ public class SpriteDrawer
     {
         // Only writeIndex wraps. drawCount grows by one on every push and is not reset here, so
         // drawOrder must be large enough for every entry queued before the count is cleared.
-        SpriteData.drawOrder[SpriteData.drawCount++] = SpriteData.writeIndex;
+        ResourceLoader.drawOrder[ResourceLoader.drawCount++] = ResourceLoader.writeIndex;
 
         // After capacity pushes the buffer wraps to slot 0 and overwrites the oldest entry's
         // fields.
-        if (++SpriteData.writeIndex >= SpriteData.capacity)
+        if (++ResourceLoader.writeIndex >= ResourceLoader.capacity)
         {
-            SpriteData.writeIndex = 0;
+            ResourceLoader.writeIndex = 0;
         }
     }
 
     /**
      * Text entries skip the visibility test and are always queued.
      */
-    public static void queueText(byte drawType, String text, int x, int y, int anchor, int color, int priLevel)
+    public static void drawString(byte drawType, String text, int x, int y, int anchor, int color, int priLevel)
     {
-        SpriteData.texts[SpriteData.writeIndex] = text;
-        SpriteData.drawType[SpriteData.writeIndex] = (short)drawType;
-        SpriteData.posX[SpriteData.writeIndex] = ((short)x);
-        SpriteData.posY[SpriteData.writeIndex] = ((short)y);
-        SpriteData.anchor[SpriteData.writeIndex] = anchor;
-        SpriteData.color[SpriteData.writeIndex] = color;
-        SpriteData.priLevel[SpriteData.writeIndex] = (short)priLevel;
+        ResourceLoader.texts[ResourceLoader.writeIndex] = text;
+        ResourceLoader.drawType[ResourceLoader.writeIndex] = (short)drawType;
+        ResourceLoader.posX[ResourceLoader.writeIndex] = ((short)x);
+        ResourceLoader.posY[ResourceLoader.writeIndex] = ((short)y);
+        ResourceLoader.anchor[ResourceLoader.writeIndex] = anchor;
+        ResourceLoader.color[ResourceLoader.writeIndex] = color;
+        ResourceLoader.priLevel[ResourceLoader.writeIndex] = (short)priLevel;
         pushIndex();
     }
 
     public static void queueTextEx(byte drawType, String text, int x, int y, int srcX, int srcY, int srcWidth, int srcHeight, int anchor, int color, int priLevel)
     {
-        SpriteData.texts[SpriteData.writeIndex] = text;
-        SpriteData.drawType[SpriteData.writeIndex] = (short)drawType;
-        SpriteData.posX[SpriteData.writeIndex] = ((short)x);
-        SpriteData.posY[SpriteData.writeIndex] = ((short)y);
-        SpriteData.anchor[SpriteData.writeIndex] = anchor;
-        SpriteData.color[SpriteData.writeIndex] = color;
-        SpriteData.priLevel[SpriteData.writeIndex] = (short)priLevel;
-        SpriteData.srcX[SpriteData.writeIndex] = ((short)srcX);
-        SpriteData.srcY[SpriteData.writeIndex] = ((short)srcY);
-        SpriteData.srcWidth[SpriteData.writeIndex] = ((short)srcWidth);
-        SpriteData.srcHeight[SpriteData.writeIndex] = ((short)srcHeight);
+        ResourceLoader.texts[ResourceLoader.writeIndex] = text;
+        ResourceLoader.drawType[ResourceLoader.writeIndex] = (short)drawType;
+        ResourceLoader.posX[ResourceLoader.writeIndex] = ((short)x);
+        ResourceLoader.posY[ResourceLoader.writeIndex] = ((short)y);
+        ResourceLoader.anchor[ResourceLoader.writeIndex] = anchor;
+        ResourceLoader.color[ResourceLoader.writeIndex] = color;
+        ResourceLoader.priLevel[ResourceLoader.writeIndex] = (short)priLevel;
+        ResourceLoader.srcX[ResourceLoader.writeIndex] = ((short)srcX);
+        ResourceLoader.srcY[ResourceLoader.writeIndex] = ((short)srcY);
+        ResourceLoader.srcWidth[ResourceLoader.writeIndex] = ((short)srcWidth);
+        ResourceLoader.srcHeight[ResourceLoader.writeIndex] = ((short)srcHeight);
         pushIndex();
     }
 
-    public static void queueRect(byte drawType, int x, int y, int width, int height, int startAngle, int arcAngle, boolean isFill, int anchor, int color, int priLevel)
+    public static void fillShape(byte drawType, int x, int y, int width, int height, int startAngle, int arcAngle, boolean isFill, int anchor, int color, int priLevel)
     {
-        if (SpriteData.isVisible(x, y, width, height, anchor))
+        if (ResourceLoader.isVisible(x, y, width, height, anchor))
         {
-            SpriteData.drawType[SpriteData.writeIndex] = (short)drawType;
-            SpriteData.posX[SpriteData.writeIndex] = ((short)x);
-            SpriteData.posY[SpriteData.writeIndex] = ((short)y);
-            SpriteData.width[SpriteData.writeIndex] = ((short)width);
-            SpriteData.height[SpriteData.writeIndex] = ((short)height);
-            SpriteData.startAngle[SpriteData.writeIndex] = ((short)startAngle);
-            SpriteData.arcAngle[SpriteData.writeIndex] = ((short)arcAngle);
-            SpriteData.filled[SpriteData.writeIndex] = isFill;
-            SpriteData.anchor[SpriteData.writeIndex] = anchor;
-            SpriteData.color[SpriteData.writeIndex] = color;
-            SpriteData.priLevel[SpriteData.writeIndex] = (short)priLevel;
+            ResourceLoader.drawType[ResourceLoader.writeIndex] = (short)drawType;
+            ResourceLoader.posX[ResourceLoader.writeIndex] = ((short)x);
+            ResourceLoader.posY[ResourceLoader.writeIndex] = ((short)y);
+            ResourceLoader.width[ResourceLoader.writeIndex] = ((short)width);
+            ResourceLoader.height[ResourceLoader.writeIndex] = ((short)height);
+            ResourceLoader.startAngle[ResourceLoader.writeIndex] = ((short)startAngle);
+            ResourceLoader.arcAngle[ResourceLoader.writeIndex] = ((short)arcAngle);
+            ResourceLoader.filled[ResourceLoader.writeIndex] = isFill;
+            ResourceLoader.anchor[ResourceLoader.writeIndex] = anchor;
+            ResourceLoader.color[ResourceLoader.writeIndex] = color;
+            ResourceLoader.priLevel[ResourceLoader.writeIndex] = (short)priLevel;
             pushIndex();
         }
     }
 
     public static void queueBox(byte drawType, int x, int y, int width, int height, int anchor, int color, int priLevel)
     {
-        if (SpriteData.isVisible(x, y, width, height, anchor))
+        if (ResourceLoader.isVisible(x, y, width, height, anchor))
         {
-            SpriteData.drawType[SpriteData.writeIndex] = (short)drawType;
-            SpriteData.posX[SpriteData.writeIndex] = ((short)x);
-            SpriteData.posY[SpriteData.writeIndex] = ((short)y);
-            SpriteData.width[SpriteData.writeIndex] = ((short)width);
-            SpriteData.height[SpriteData.writeIndex] = ((short)height);
-            SpriteData.anchor[SpriteData.writeIndex] = anchor;
-            SpriteData.color[SpriteData.writeIndex] = color;
-            SpriteData.priLevel[SpriteData.writeIndex] = (short)priLevel;
+            ResourceLoader.drawType[ResourceLoader.writeIndex] = (short)drawType;
+            ResourceLoader.posX[ResourceLoader.writeIndex] = ((short)x);
+            ResourceLoader.posY[ResourceLoader.writeIndex] = ((short)y);
+            ResourceLoader.width[ResourceLoader.writeIndex] = ((short)width);
+            ResourceLoader.height[ResourceLoader.writeIndex] = ((short)height);
+            ResourceLoader.anchor[ResourceLoader.writeIndex] = anchor;
+            ResourceLoader.color[ResourceLoader.writeIndex] = color;
+            ResourceLoader.priLevel[ResourceLoader.writeIndex] = (short)priLevel;
             pushIndex();
         }
     }
 
-    public static void queueBoxFlag(byte drawType, int x, int y, int width, int height, boolean isFill, int anchor, int color, int priLevel)
+    public static void fillBox(byte drawType, int x, int y, int width, int height, boolean isFill, int anchor, int color, int priLevel)
     {
-        if (SpriteData.isVisible(x, y, width, height, anchor))
+        if (ResourceLoader.isVisible(x, y, width, height, anchor))
         {
-            SpriteData.drawType[SpriteData.writeIndex] = (short)drawType;
-            SpriteData.posX[SpriteData.writeIndex] = ((short)x);
-            SpriteData.posY[SpriteData.writeIndex] = ((short)y);
-            SpriteData.width[SpriteData.writeIndex] = ((short)width);
-            SpriteData.height[SpriteData.writeIndex] = ((short)height);
-            SpriteData.anchor[SpriteData.writeIndex] = anchor;
-            SpriteData.color[SpriteData.writeIndex] = color;
-            SpriteData.filled[SpriteData.writeIndex] = isFill;
-            SpriteData.priLevel[SpriteData.writeIndex] = (short)priLevel;
+            ResourceLoader.drawType[ResourceLoader.writeIndex] = (short)drawType;
+            ResourceLoader.posX[ResourceLoader.writeIndex] = ((short)x);
+            ResourceLoader.posY[ResourceLoader.writeIndex] = ((short)y);
+            ResourceLoader.width[ResourceLoader.writeIndex] = ((short)width);
+            ResourceLoader.height[ResourceLoader.writeIndex] = ((short)height);
+            ResourceLoader.anchor[ResourceLoader.writeIndex] = anchor;
+            ResourceLoader.color[ResourceLoader.writeIndex] = color;
+            ResourceLoader.filled[ResourceLoader.writeIndex] = isFill;
+            ResourceLoader.priLevel[ResourceLoader.writeIndex] = (short)priLevel;
             pushIndex();
         }
     }

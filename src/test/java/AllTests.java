@@ -1,0 +1,8 @@
+import org.junit.runner.RunWith;
+import org.junit.runners.Suite;
+
+/** The game starts once for the whole run, so the start-up test goes first and quitting last. */
+@RunWith(Suite.class)
+@Suite.SuiteClasses({ StartupTest.class })
+public class AllTests {
+}
