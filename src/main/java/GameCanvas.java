@@ -367,13 +367,14 @@ public final class GameCanvas extends Canvas implements GameListener
 	
 	/**
 	 * Everything is drawn into the back buffer first and then blitted in one call. The camera
-	 * fields are reset from the loader margins every frame.
+	 * fields are reset every frame to the loader margins plus the view's position, so screens drawn
+	 * over a scrolled battle (its menu, settings, help, about, pause) stay in view.
 	 */
 	protected void paint(final Graphics graphics) {
 		++GameCanvas.tickCount;
 		this.backGraphics.setFont(GameCanvas.smallFont);
-		this.xCam = ResourceLoader.extraWidth;
-		this.yCam = ResourceLoader.extraHeight;
+		this.xCam = ResourceLoader.extraWidth + ResourceLoader.viewX;
+		this.yCam = ResourceLoader.extraHeight + ResourceLoader.viewY;
 		switch (GameCanvas.gameStatus) {
 		case -3: {
 			Renderer.paintSplash(this.backGraphics);
@@ -419,7 +420,7 @@ public final class GameCanvas extends Canvas implements GameListener
 		case 3: {
 			GameCanvas.previousStatus = 3;
 			GameCanvas.gameScreen.paint(this.backGraphics, true);
-			this.drawSubMenu(this.backGraphics, ResourceLoader.extraWidth + 160 - 69, ResourceLoader.extraHeight + 30);
+			this.drawSubMenu(this.backGraphics, this.xCam + 160 - 69, this.yCam + 30);
 			break;
 		}
 		
@@ -556,15 +557,15 @@ public final class GameCanvas extends Canvas implements GameListener
 		
 		case 50: {
 			fillScreen(this.backGraphics, 0);
-			final int extraWidth = ResourceLoader.extraWidth;
+			final int extraWidth = this.xCam;
 			final int n = 320;
 			final int n2 = 2;
-			final int extraHeight = ResourceLoader.extraHeight;
+			final int extraHeight = this.yCam;
 			final int n3 = 240;
 			final int n4 = 2;
 			final int n5 = 20;
 			SpriteDrawer.drawString((byte)4, "Tạm dừng", extraWidth + n / n2, extraHeight + n3 / n4 - n5 / 2, 16 | 1, 16777215, 1);
-			SpriteDrawer.drawString((byte)4, "Bấm phím bất kì", ResourceLoader.extraWidth + 320 / 2, ResourceLoader.extraHeight + 240 / 2 + 20, 16 | 1, 16777215, 1);
+			SpriteDrawer.drawString((byte)4, "Bấm phím bất kì", this.xCam + 320 / 2, this.yCam + 240 / 2 + 20, 16 | 1, 16777215, 1);
 			break;
 		}
 		
@@ -757,10 +758,10 @@ public final class GameCanvas extends Canvas implements GameListener
 	
 	public void drawSoftKeys(final String s, final String s2) {
 		if (s != "") {
-			SpriteDrawer.drawString((byte)4, s, ResourceLoader.extraWidth + 5, ResourceLoader.extraHeight + 240 - 1, 36, 16771679, 50);
+			SpriteDrawer.drawString((byte)4, s, this.xCam + 5, this.yCam + 240 - 1, 36, 16771679, 50);
 		}
 		if (s2 != "") {
-			SpriteDrawer.drawString((byte)4, s2, ResourceLoader.extraWidth + 320 - 5, ResourceLoader.extraHeight + 240 - 1, 40, 16771679, 50);
+			SpriteDrawer.drawString((byte)4, s2, this.xCam + 320 - 5, this.yCam + 240 - 1, 40, 16771679, 50);
 		}
 	}
 	
@@ -1116,7 +1117,7 @@ public final class GameCanvas extends Canvas implements GameListener
 		else {
 			n5 = n2 - n;
 		}
-		SpriteDrawer.fillShape((byte)2, ResourceLoader.extraWidth - 200 + 160, ResourceLoader.extraHeight - 200 + 120, 0 + 400, 0 + 400, 90, (n2 - n5) * (360 / n2), true, 20, 0, 0 + 3000);
+		SpriteDrawer.fillShape((byte)2, this.xCam - 200 + 160, this.yCam - 200 + 120, 0 + 400, 0 + 400, 90, (n2 - n5) * (360 / n2), true, 20, 0, 0 + 3000);
 	}
 	
 	/**
@@ -1150,7 +1151,7 @@ public final class GameCanvas extends Canvas implements GameListener
 		final int n3 = 8;
 		this.pageCount = 5;
 		SpriteDrawer.drawFrame(41, GameCanvas.tick, n + 160 + 13, n2 + 120 + 10, SpriteData.helpTable, false, false, 10, 0, 0);
-		SpriteDrawer.drawString((byte)4, "<<  " + GameCanvas.tick + "/" + this.pageCount + "  >>", 0 + 160 - 1 + ResourceLoader.extraWidth, 0 + 240 - 5 + n2, 33, 12596935, 11);
+		SpriteDrawer.drawString((byte)4, "<<  " + (GameCanvas.tick + 1) + "/" + this.pageCount + "  >>", 0 + 160 - 1 + n, 0 + 240 - 5 + n2, 33, 12596935, 11);
 		this.drawSoftKeys("", "Trở về ");
 	}
 	
@@ -1373,12 +1374,12 @@ public final class GameCanvas extends Canvas implements GameListener
 				}
 				
 				case 1: {
-					changeStatus((byte)6);
+					changeStatus((byte)5);
 					break;
 				}
 				
 				case 2: {
-					changeStatus((byte)5);
+					changeStatus((byte)6);
 					break;
 				}
 				
@@ -2470,7 +2471,7 @@ public final class GameCanvas extends Canvas implements GameListener
 	
 	public void paintExitConfirm(final Graphics graphics) {
 		fillScreen(graphics, 0);
-		SpriteDrawer.drawString((byte)4, "Trở về menu chính ?", ResourceLoader.extraWidth + 160, ResourceLoader.extraHeight + 120, 17, 16777215, 50);
+		SpriteDrawer.drawString((byte)4, "Trở về menu chính ?", this.xCam + 160, this.yCam + 120, 17, 16777215, 50);
 		this.drawSoftKeys("Có", "Không");
 	}
 }

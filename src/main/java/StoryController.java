@@ -28,11 +28,11 @@ public class StoryController
 	static final int[] KINDS = { -1, 0, 1, 3, 4 };
 	static final String[] KIND_NAMES = { "Công kích", "Sinh mệnh", "", "Vàng", "Kinh nghiệm" };
 	static final String[] KEY_NAMES = { "Phím 5", "Phím 0", "Phím #" };
-	// per unit type 0..8 at level 1
-	static final int[] ATK = { 12, 10, 18, 22, 4, 28, 34, 26, 50 };
-	static final int[] HP = { 90, 60, 110, 130, 400, 160, 190, 120, 300 };
+	// per unit type 0..8 at level 1, against enemies of 1100..18000 hp that strike for 10 + 2 * level
+	static final int[] ATK = { 150, 120, 200, 240, 60, 300, 360, 300, 600 };
+	static final int[] HP = { 400, 250, 500, 600, 2000, 700, 800, 500, 1200 };
 	// attack of skills 8..12 at hero level 1 (11 heals instead)
-	static final int[] SKILL_ATK = { 60, 90, 75, 0, 120 };
+	static final int[] SKILL_ATK = { 300, 450, 375, 0, 600 };
 	static final int[] COLORS = { 16728128, 4259648, 16777215, 16766720, 4235519 };
 	
 	public StoryController(final GameScreen gameScreen) {

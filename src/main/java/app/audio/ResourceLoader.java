@@ -76,7 +76,7 @@ public class ResourceLoader
 		{
 			try
 			{
-				imgs[i] = Image.createImage("/" + imgData[i] + ".png");
+				imgs[i] = Image.createImage(ResourceLoader.class.getResourceAsStream("/" + imgData[i] + ".png"));
 				imgIndex[loadedCount++] = i;
 			}
 			catch (IOException e)
@@ -124,10 +124,10 @@ public class ResourceLoader
 		return (a & far) != 0 ? p - size : (a & mid) != 0 ? p - size / 2 : p;
 	}
 
-	// whether the w x h box anchored at world (x, y) meets the view
+	// whether the w x h box anchored at world (x, y) meets the view; an empty box never does
 	public static boolean isVisible(int x, int y, int w, int h, int a)
 	{
-		return intersects(place(x, w, a, Graphics.RIGHT, Graphics.HCENTER), place(y, h, a, Graphics.BOTTOM, Graphics.VCENTER), w, h, viewX, viewY, 320, 240);
+		return w > 0 && h > 0 && intersects(place(x, w, a, Graphics.RIGHT, Graphics.HCENTER), place(y, h, a, Graphics.BOTTOM, Graphics.VCENTER), w, h, viewX, viewY, 320, 240);
 	}
 
 	public static boolean intersects(int x1, int y1, int w1, int h1, int x2, int y2, int w2, int h2)
