@@ -10,15 +10,10 @@ public class Renderer {
 	public static int phase;
 	public static boolean busy, waiting, ready, finished;
 	static int width, height, tick;
-	static boolean askSound;
 
-	/**
-	 * With ask false the logo leads straight to phase 2 and the music setting is left as it is.
-	 */
 	public static void init(int w, int h, boolean ask) {
 		width = w;
 		height = h;
-		askSound = ask;
 		busy = true;
 	}
 
@@ -34,9 +29,8 @@ public class Renderer {
 			SpriteDrawer.fillBox((byte)1, x, y, 180, 60, false, 20, 16771679, 50);
 			if (tick >= 30) {
 				busy = false;
-				waiting = askSound;
-				ready = !askSound;
-				phase = askSound ? 1 : 2;
+				waiting = true;
+				phase = 1;
 				tick = 0;
 			}
 		} else if (phase == 1) {
