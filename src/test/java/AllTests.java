@@ -3,6 +3,6 @@ import org.junit.runners.Suite;
 
 /** The game starts once for the whole run, so the start-up test goes first and quitting last. */
 @RunWith(Suite.class)
-@Suite.SuiteClasses({ StartupTest.class })
+@Suite.SuiteClasses({ StartupTest.class, DrawQueueTest.class, StoryTest.class })
 public class AllTests {
 }

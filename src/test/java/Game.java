@@ -42,12 +42,15 @@ final class Game {
 		sync();
 	}
 
-	/** Runs r on the game's event thread, between two frames, and waits for it. */
+	/** Runs r on the game's event thread, between two frames, and waits for it; rethrows its failure. */
 	static void run(Runnable r) {
 		final boolean[] done = { false };
+		final Throwable[] failed = { null };
 		GameMIDlet.display.callSerially(() -> {
 			try {
 				r.run();
+			} catch (Throwable t) {
+				failed[0] = t;
 			} finally {
 				synchronized (done) {
 					done[0] = true;
@@ -67,6 +70,12 @@ final class Game {
 		}
 		if (!done[0]) {
 			throw new AssertionError("the game thread did not run the task");
+		}
+		if (failed[0] instanceof Error) {
+			throw (Error) failed[0];
+		}
+		if (failed[0] != null) {
+			throw new RuntimeException(failed[0]);
 		}
 	}
 
