@@ -145,6 +145,21 @@ final class Game {
 		return sb.toString();
 	}
 
+	/** The texts the game's own next frame queues, in queue order (flush leaves the slots' texts). */
+	static String shown() {
+		run(() -> java.util.Arrays.fill(ResourceLoader.texts, null));
+		frames(1);
+		StringBuffer sb = new StringBuffer();
+		run(() -> {
+			for (int i = 0; i < ResourceLoader.texts.length; i++) {
+				if (ResourceLoader.texts[i] != null && ResourceLoader.drawType[i] == 4) {
+					sb.append(ResourceLoader.texts[i]).append('|');
+				}
+			}
+		});
+		return sb.toString();
+	}
+
 	/** A scratch graphics for paint calls made by tests. */
 	static javax.microedition.lcdui.Graphics g() {
 		return Image.createImage(320, 240).getGraphics();
