@@ -1042,9 +1042,10 @@ public final class Actor extends BaseGame {
      * Runs only in game state 7; manaInterval and energyInterval must not be zero. Every 20 ticks
      * the bonuses add to mana, energy and health without a clamp here; drawUnit clamps them on the
      * next draw.
+     * Not while dying: hp regained then would count the lost stage as won (paintMoveStep).
      */
     void regenerateResources() {
-        if (GameCanvas.gameStatus == 7) {
+        if (GameCanvas.gameStatus == 7 && !dying) {
             if (GameCanvas.tickCount % manaInterval == 0) {
                 mana++;
                 if (mana > maxMana) mana = maxMana;

@@ -24,7 +24,7 @@ final class Game {
 	static synchronized void start() {
 		if (!started) {
 			started = true;
-			Headless.main(new String[] { "--rms", "memory", "--appclassloader", "system", "GameMIDlet" });
+			Headless.main(new String[] { "--rms", "memory", "--resizableDevice", "320", "240", "--appclassloader", "system", "GameMIDlet" });
 			until("MIDlet shown", () -> GameMIDlet.display != null && GameMIDlet.display.getCurrent() == GameCanvas.gameCanvas);
 		}
 	}
