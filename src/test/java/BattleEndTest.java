@@ -1,6 +1,5 @@
 import static org.junit.Assert.*;
 
-import java.util.Arrays;
 import java.util.Vector;
 
 import javax.microedition.media.Player;
@@ -16,48 +15,7 @@ public class BattleEndTest {
 		return GameCanvas.gameScreen;
 	}
 
-	/** New game from the main menu, through the intro to the map, then stage s started. */
-	private static void battle(int s) {
-		Game.toMenu();
-		Game.key(-5);
-		Game.until("intro", () -> GameCanvas.gameStatus == 23 && StoryController.screenId == 11);
-		for (int i = 0; i < 20 && StoryController.screenId == 11; i++) {
-			Game.key(-5);
-		}
-		assertEquals("the intro ends on the map", 9, StoryController.screenId);
-		Game.run(() -> StoryController.unlocked[1][s] = 1);
-		start(s);
-	}
-
-	/** From the map: the cursor to stage s, fire; the loading (1), the countdown (14), play (7). */
-	private static void start(int s) {
-		while (StoryController.mapSel != s) {
-			Game.key(StoryController.mapSel < s ? 54 : 52);
-		}
-		Game.key(-5);
-		assertEquals(1, GameCanvas.gameStatus);
-		Game.state(14);
-		Game.state(7);
-		assertEquals(s, GameScreen.stage);
-	}
-
-	/** One frame of the game's own loop with the draw queue's slots marked unused; its texts. */
-	private static String frame() {
-		Game.run(() -> {
-			Arrays.fill(ResourceLoader.texts, null);
-			Arrays.fill(ResourceLoader.imageIndex, (short) -1);
-		});
-		Game.frames(1);
-		StringBuffer sb = new StringBuffer();
-		for (String t : ResourceLoader.texts) {
-			if (t != null) {
-				sb.append(t).append('|');
-			}
-		}
-		return sb.toString();
-	}
-
-	/** Slots of image img at priority pri that the last frame() queued. */
+	/** Slots of image img at priority pri that the last Game.shown() queued. */
 	private static Vector<Integer> drawn(int img, int pri) {
 		Vector<Integer> v = new Vector<Integer>();
 		for (int i = 0; i < ResourceLoader.capacity; i++) {
@@ -85,7 +43,7 @@ public class BattleEndTest {
 	/** The banner shown once phase p is up: image img at the banner's priority. */
 	private static void banner(int p, int img) {
 		Game.until("phase " + p, () -> gs().phase == p);
-		frame();
+		Game.shown();
 		assertFalse("banner of phase " + p, drawn(img, 500).isEmpty());
 	}
 
@@ -100,7 +58,7 @@ public class BattleEndTest {
 		assertEquals(Player.STARTED, Game.musicState());
 		assertEquals("win.mid", 480, Game.track());
 		Game.until("results", () -> gs().phase == 3);
-		frame();
+		Game.shown();
 		assertFalse(drawn(52, 500).isEmpty());
 		StringBuffer digits = new StringBuffer();
 		for (int i : drawn(76, 500)) {
@@ -127,13 +85,13 @@ public class BattleEndTest {
 		try {
 			Game.toMenu();
 			Game.run(() -> GameCanvas.musicOn = true);
-			battle(1);
+			Game.battle(1);
 			assertEquals("a battle track plays", Player.STARTED, Game.musicState());
 			long track = Game.track();
 			assertTrue("one of the first three: " + track, track == 192 || track == 288 || track == 384);
 			win(3);
 			// the same stage won again slowly: fewer stars shown, the better earlier ones kept
-			start(1);
+			Game.play(1);
 			Game.run(() -> GameScreen.frameCount = 6000);
 			win(1);
 		} finally {
@@ -159,7 +117,7 @@ public class BattleEndTest {
 
 	/** The retry prompt's arrow: on the yes line (y 80) or the no line (y 100). */
 	private static int arrowY() {
-		frame();
+		Game.shown();
 		return ResourceLoader.posY[drawn(66, 10).firstElement()] - ResourceLoader.extraHeight;
 	}
 
@@ -168,7 +126,7 @@ public class BattleEndTest {
 		try {
 			Game.toMenu();
 			Game.run(() -> GameCanvas.musicOn = true);
-			battle(1);
+			Game.battle(1);
 			Game.run(() -> GameScreen.hero.health = 0);
 			lose(true);
 			assertEquals(80, arrowY());
@@ -184,7 +142,7 @@ public class BattleEndTest {
 			assertFalse(GameCanvas.musicOn);
 			Game.key(-7);
 			Game.state(2);
-			battle(1);
+			Game.battle(1);
 			assertNotEquals(Player.STARTED, Game.musicState());
 			Game.run(() -> {
 				Actor a = new Actor((byte) 20);
@@ -210,12 +168,12 @@ public class BattleEndTest {
 
 	@Test
 	public void battleMenuOpensItsEntriesAndTheUpgrades() {
-		battle(1);
+		Game.battle(1);
 		Game.host().keyPressed(54);
 		Game.until("camera scrolled", () -> ResourceLoader.viewX >= 160);
 		Game.host().keyReleased(54);
 		press(-6, 3);
-		frame();
+		Game.shown();
 		Vector<Integer> menu = drawn(62, -1);
 		assertEquals("frame halves and five entries", 7, menu.size());
 		for (int i : menu) {
@@ -231,11 +189,11 @@ public class BattleEndTest {
 		press(-6, 3);
 		Game.key(56);
 		press(-5, 5);
-		assertTrue("help", frame().contains("1/5"));
+		assertTrue("help", Game.shown().contains("1/5"));
 		press(-7, 3);
 		Game.key(56, 56);
 		press(-5, 6);
-		assertTrue("about", frame().contains("Phiên bản: 1.0"));
+		assertTrue("about", Game.shown().contains("Phiên bản: 1.0"));
 		press(-7, 3);
 		Game.key(56, 56, 56);
 		press(-5, 4);
@@ -256,7 +214,7 @@ public class BattleEndTest {
 
 	@Test
 	public void hiddenBattleResumesWhereItWas() throws Exception {
-		battle(1);
+		Game.battle(1);
 		Game.until("enemies", () -> gs().enemies.size() > 1);
 		MIDletBridge.getMIDletAccess().pauseApp();
 		Game.state(50);
@@ -267,7 +225,7 @@ public class BattleEndTest {
 		for (int i = 0; i < ex.length; i++) {
 			ex[i] = ((Actor) enemies[i]).posX;
 		}
-		assertTrue(frame().contains("Tạm dừng"));
+		assertTrue(Game.shown().contains("Tạm dừng"));
 		MIDletBridge.getMIDletAccess().startApp();
 		Game.frames(10);
 		assertEquals("still paused until a key", 50, GameCanvas.gameStatus);

@@ -16,35 +16,6 @@ public class BattleTest {
 		GameMIDlet.frameDelay = 70;
 	}
 
-	/** New game from the main menu, keys through the intro to the map, cursor on stage s (opened here when above 0). */
-	private static void toMap(int s) {
-		Game.toMenu();
-		Game.key(-5);
-		Game.until("intro", () -> GameCanvas.gameStatus == 23 && StoryController.screenId == 11);
-		for (int i = 0; i < 60 && StoryController.screenId != 9; i++) {
-			Game.key(48);
-		}
-		assertEquals("the intro ends on the map", 9, StoryController.screenId);
-		Game.run(() -> StoryController.unlocked[1][s] = 1);
-		for (int i = 0; i < s / 6; i++) {
-			Game.key(56);
-		}
-		for (int i = 0; i < s % 6; i++) {
-			Game.key(54);
-		}
-		assertEquals(s, StoryController.mapSel);
-	}
-
-	/** Fire on stage s > 0 of the map; returns in play (7), out of unit mode. */
-	private static GameScreen battle(int s) {
-		toMap(s);
-		Game.key(-5);
-		Game.state(7);
-		assertEquals(s, GameScreen.stage);
-		Game.key(50);
-		return GameCanvas.gameScreen;
-	}
-
 	private static void hold(int key, int frames) {
 		Game.host().keyPressed(key);
 		Game.sync();
@@ -89,7 +60,7 @@ public class BattleTest {
 
 	@Test
 	public void stageStartsWithTipAndLoadingThenCountdownThenPlayWithTheTutorialOnTheFirstStage() {
-		toMap(0);
+		Game.toMap();
 		GameScreen gs = GameCanvas.gameScreen;
 		Actor hero = GameScreen.hero;
 		Game.run(() -> {
@@ -150,7 +121,7 @@ public class BattleTest {
 
 	@Test
 	public void heroWalksWithinTheFieldAndCastsItsSkillWhenEnergyCoversIt() {
-		GameScreen gs = battle(1);
+		GameScreen gs = Game.battle(1);
 		Actor hero = GameScreen.hero;
 		hold(54, 8);
 		assertEquals(21, hero.action);
@@ -183,7 +154,7 @@ public class BattleTest {
 
 	@Test
 	public void unitModeMovesTheCursorAndBuysOwnedUnitsOffCooldownWithMana() {
-		GameScreen gs = battle(1);
+		GameScreen gs = Game.battle(1);
 		Actor hero = GameScreen.hero;
 		Game.key(56);
 		assertTrue(hero.autoMode);
@@ -222,7 +193,7 @@ public class BattleTest {
 
 	@Test
 	public void wavesComeFromTheStageTableWalkLeftAndDieWithTheBase() {
-		GameScreen gs = battle(1);
+		GameScreen gs = Game.battle(1);
 		Actor base = (Actor) gs.enemies.elementAt(0);
 		assertTrue("nothing at frame 0", GameScreen.frameCount < 60 && gs.enemies.size() == 1);
 		GameMIDlet.frameDelay = 10;
@@ -247,7 +218,7 @@ public class BattleTest {
 
 	@Test
 	public void baseReturnsAsTheBossOnStagesWithAThirdRow() {
-		GameScreen gs = battle(11);
+		GameScreen gs = Game.battle(11);
 		Actor base = (Actor) gs.enemies.elementAt(0);
 		GameMIDlet.frameDelay = 10;
 		Game.until("a wave", () -> gs.enemies.size() > 1);
@@ -265,7 +236,7 @@ public class BattleTest {
 
 	@Test
 	public void hudShowsLevelClockBarsUnitsSkillsAndMiniMap() {
-		GameScreen gs = battle(1);
+		GameScreen gs = Game.battle(1);
 		Actor hero = GameScreen.hero;
 		GameMIDlet.frameDelay = 10;
 		Game.until("a wave", () -> gs.enemies.size() > 1);
@@ -318,7 +289,7 @@ public class BattleTest {
 	/** Issue 5: a unit and an enemy meet, strike each other, and the beaten one leaves its list. */
 	@Test
 	public void unitAndEnemyMeetFightAndOneIsRemoved() {
-		GameScreen gs = battle(1);
+		GameScreen gs = Game.battle(1);
 		Actor[] f = new Actor[2];
 		Game.run(() -> {
 			gs.spawnUnit(0);

@@ -124,6 +124,36 @@ final class Game {
 		run(() -> GameCanvas.p_select = 0);
 	}
 
+	/** New game from the main menu, keys through the intro, on the stage map (cursor on stage 0). */
+	static void toMap() {
+		toMenu();
+		key(-5);
+		until("intro", () -> GameCanvas.gameStatus == 23 && StoryController.screenId == 11);
+		for (int i = 0; i < 60 && StoryController.screenId == 11; i++) {
+			key(-5);
+		}
+		org.junit.Assert.assertEquals("the intro ends on the map", 9, StoryController.screenId);
+	}
+
+	/** From the map: stage s opened, the cursor moved to it by keys, fire; returns in play (7), out of unit mode. */
+	static GameScreen play(int s) {
+		run(() -> StoryController.unlocked[1 + s / 24][s % 24] = 1);
+		while (StoryController.mapSel != s) {
+			key(StoryController.mapSel < s ? 54 : 52);
+		}
+		key(-5);
+		org.junit.Assert.assertEquals(1, GameCanvas.gameStatus);
+		org.junit.Assert.assertEquals(s, GameScreen.stage);
+		state(7);
+		key(50);
+		return GameCanvas.gameScreen;
+	}
+
+	static GameScreen battle(int s) {
+		toMap();
+		return play(s);
+	}
+
 	/**
 	 * The texts that one call of a screen's paint queues, in draw order; the entries are then
 	 * dropped so the game's own frame is not disturbed.
@@ -145,9 +175,15 @@ final class Game {
 		return sb.toString();
 	}
 
-	/** The texts the game's own next frame queues, in queue order (flush leaves the slots' texts). */
+	/**
+	 * The texts the game's own next frame queues, in queue order (flush leaves the slots' texts);
+	 * its image slots are marked unused before, so they too tell what the frame queued.
+	 */
 	static String shown() {
-		run(() -> java.util.Arrays.fill(ResourceLoader.texts, null));
+		run(() -> {
+			java.util.Arrays.fill(ResourceLoader.texts, null);
+			java.util.Arrays.fill(ResourceLoader.imageIndex, (short) -1);
+		});
 		frames(1);
 		StringBuffer sb = new StringBuffer();
 		run(() -> {

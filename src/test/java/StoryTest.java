@@ -17,33 +17,10 @@ public class StoryTest {
 		return Game.texts(() -> sc().paint(Game.g()));
 	}
 
-	/** Main menu "new game", then keys through the intro to the stage map. */
-	static void newGame() {
-		Game.toMenu();
-		Game.key(-5);
-		Game.until("intro", () -> GameCanvas.gameStatus == 23 && StoryController.screenId == 11);
-		for (int i = GameCanvas.gameCanvas.dialogIndex[12].length; i > 0; i--) {
-			assertEquals(11, StoryController.screenId);
-			Game.key(-5);
-		}
-		assertEquals(9, StoryController.screenId);
-	}
-
-	/** From the map (cursor on 0): opens stage s of world 1, moves to it by keys and fires; waits for play. */
+	/** From the map (cursor on 0): stage s opened and played, at battle speed. */
 	static void battle(int s) {
-		Game.run(() -> StoryController.unlocked[1][s] = 1);
-		for (int i = 0; i < s / 6; i++) {
-			Game.key(-2);
-		}
-		for (int i = 0; i < s % 6; i++) {
-			Game.key(-4);
-		}
-		assertEquals(s, StoryController.mapSel);
 		GameMIDlet.frameDelay = 10;
-		Game.key(-5);
-		assertEquals(s, GameScreen.stage);
-		assertEquals(1, GameCanvas.gameStatus);
-		Game.state(7);
+		Game.play(s);
 	}
 
 	static void tap(int x, int y) {
@@ -100,7 +77,7 @@ public class StoryTest {
 
 	@Test
 	public void mapMovesShowsProgressRefusesLockedAndPlays() {
-		newGame();
+		Game.toMap();
 		Game.run(() -> {
 			StoryController.gold = 123;
 			StoryController.stageStars[1][0] = 4;
@@ -131,14 +108,14 @@ public class StoryTest {
 			GameMIDlet.frameDelay = 70;
 		}
 		Game.toMenu();
-		newGame();
+		Game.toMap();
 		Game.key(-7);
 		assertEquals("right soft key: main menu", 2, GameCanvas.gameStatus);
 	}
 
 	@Test
 	public void tapsActAsKeysOnTheMap() {
-		newGame();
+		Game.toMap();
 		Game.run(() -> StoryController.unlocked[1][7] = 1);
 		tap(10, 225);
 		assertEquals("left corner: upgrades", 10, StoryController.screenId);
@@ -157,14 +134,14 @@ public class StoryTest {
 			GameMIDlet.frameDelay = 70;
 		}
 		Game.toMenu();
-		newGame();
+		Game.toMap();
 		tap(310, 225);
 		assertEquals(2, GameCanvas.gameStatus);
 	}
 
 	@Test
 	public void upgradesBuyLevelsSetSkillsAndBonus() {
-		newGame();
+		Game.toMap();
 		Game.run(() -> StoryController.gold = 5000);
 		Game.key(-6);
 		upgradeRow(0, 0);
@@ -209,7 +186,7 @@ public class StoryTest {
 
 	@Test
 	public void upgradesFromBattleReturnToItAndApply() {
-		newGame();
+		Game.toMap();
 		try {
 			battle(1);
 			Game.run(() -> StoryController.gold = 5000);
@@ -245,7 +222,7 @@ public class StoryTest {
 
 	@Test
 	public void killsPayGoldWinsPayRewardAndOpenTheNextWorld() {
-		newGame();
+		Game.toMap();
 		try {
 			battle(23);
 			final int[] g = new int[2];
@@ -285,7 +262,7 @@ public class StoryTest {
 
 	@Test
 	public void levelUpOpensStoryFourWhichScrollsSkipsAndResumes() {
-		newGame();
+		Game.toMap();
 		assertTrue("loadStory loaded the dialogs", GameCanvas.gameCanvas.dialogIndex[4].length > 1);
 		try {
 			battle(1);
@@ -321,7 +298,7 @@ public class StoryTest {
 
 	@Test
 	public void lastStageWonRunsCreditsThenMap() {
-		newGame();
+		Game.toMap();
 		try {
 			Game.run(() -> {
 				GameScreen.stage = 119;
