@@ -117,7 +117,6 @@ public final class Actor extends BaseGame {
     int actionFrame, range, invulnTimer, mana, maxMana, energy, maxEnergy, manaInterval, energyInterval;
     int level, xpToNext, bonus, armor, homeX, homeY, moveStep, critChance;
     int bodyOffset, hitLeft, hitRight, hitHalfWidth, hitTop, hitShiftX, hitHeight;
-    int[] spanA, spanB;
     boolean moving, inputMoved, controlLocked, frozen;
 
     public Actor(GameScreen game) {

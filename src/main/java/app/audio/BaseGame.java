@@ -119,6 +119,8 @@ public abstract class BaseGame {
     public boolean flipped;
     public int renderX;
     public int renderY;
+    // attack box and body box of the current frame, as computeFrameBox gives them (Actor.loadFrameData)
+    public int[] spanA, spanB;
     public int minX;
     public int maxX;
     public int minY;

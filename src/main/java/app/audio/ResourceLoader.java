@@ -138,8 +138,7 @@ public class ResourceLoader
 	// the attacker's attack box against the defender's body box, from their current frames
 	public static boolean overlaps(BaseGame a, BaseGame d)
 	{
-		int[] s = BaseGame.computeFrameBox(a.gridTable[1], a.frameIndex, true, !a.flipped, null);
-		int[] t = BaseGame.computeFrameBox(d.gridTable[1], d.frameIndex, false, !d.flipped, null);
+		int[] s = a.spanA, t = d.spanB;
 		return s[2] != 0 && intersects(a.renderX + s[0], a.renderY + s[1], s[2], s[3], d.renderX + t[0], d.renderY + t[1], t[2], t[3]);
 	}
 
