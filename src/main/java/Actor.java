@@ -337,16 +337,16 @@ public final class Actor extends BaseGame {
 
     /**
      * The animation set is loaded first because loadFrameData at the end reads gridTable. Codes
-     * below 20 take the normal-unit path, 20 and above the boss path.
+     * 0 to 19 take the normal-unit path, 20 and above the boss path; -1 and -2 take neither.
      */
     void initType(byte typeCode) {
         type = typeCode;
         loadAnimSet(typeCode);
-        if (typeCode < 20) { initNormalUnit(); } else { initBossUnit(); }
+        if (typeCode >= 20) { initBossUnit(); } else if (typeCode >= 0) { initNormalUnit(); }
 
-        // Every new actor starts with action 21 pending, the walk state that advanceFrameWithInput
-        // moves along its direction.
-        setState((byte) 21);
+        // Every new actor but type 36, which initBossUnit leaves idle, starts with action 21
+        // pending, the walk state that advanceFrameWithInput moves along its direction.
+        if (typeCode != ACTION_ESCAPE) setState((byte) 21);
 
         switch (typeCode) {
             // -2 has no break, so it gets 200 health and then all of the -1 settings.
@@ -358,6 +358,8 @@ public final class Actor extends BaseGame {
                 walkSpeedY = 0;
                 posX = 500;
                 laneIndex = 1;
+                break;
+            case ACTION_ESCAPE:
                 break;
             default:
                 walkSpeed = 3;
@@ -445,6 +447,7 @@ public final class Actor extends BaseGame {
         // - hitHalfWidth, the hero and normal units at X 10 or more, and a boss past X -40 jumps
         // back to homeX. Y is held between twice screenTop and screenBottom - 1.
         posX  += dx;
+        posY  += dy;
         if (GameCanvas.gameStatus == 7) { // running
             if (type < 0) { // is player
                 posX = (short) Math.max(10, posX);
@@ -603,7 +606,7 @@ public final class Actor extends BaseGame {
         if (unit.health <= 0) {
             return;
         }
-        int val1 = quantity + quantity * GameCanvas.menuController.getBonus(4) % 100;
+        int val1 = quantity + quantity * GameCanvas.menuController.getBonus(4) / 100;
         int val2;
         // Bonus kind 4 adds quantity * modifier / 100 extra experience; kind 3 does the same for
         // gold below.
@@ -615,7 +618,7 @@ public final class Actor extends BaseGame {
         unit.bonus += val1 + val2;
 
         int v1 = randomDamage();
-        int v2 = v1 + v1 * GameCanvas.menuController.getBonus(2) % 100;
+        int v2 = v1 + v1 * GameCanvas.menuController.getBonus(2) / 100;
         int v3;
         if (StoryController.bonusKind == 3) {
             v3 = v1 * GameCanvas.menuController.getModifier(StoryController.bonusKind) / 100;
@@ -1075,7 +1078,7 @@ public final class Actor extends BaseGame {
 
     void drawSmokeEffect(int x, int y, int level) {
         // Cycles three 46-pixel frames with tickCount.
-        SpriteDrawer.drawRegion(35, x, y, GameCanvas.tickCount % 3 * 46, 0, 46, 50, 36, (byte) 0, 20);
+        SpriteDrawer.drawRegion(35, x, y, GameCanvas.tickCount % 3 * 46, 0, 46, 50, 36, (byte) 0, level);
     }
 
     // ══════════════════════════════════════════════════════════════
@@ -1296,7 +1299,6 @@ public final class Actor extends BaseGame {
                 stunStun = false;
             }
             int dmg = game.randomBetween(baseDamage, baseDamage + baseDamage / 5) - armor;
-            dmg = baseDamage;
             if (invulnTimer <= 0) { // not in immunity frames
                 health -= dmg;
                 invulnTimer  =  4;      // 4 frames immune after hit
@@ -1397,7 +1399,7 @@ public final class Actor extends BaseGame {
         xpToNext     = 10 + 5 * level * level;
         GameCanvas.menuController.resetBonuses();
         maxMana        = maxMana + GameCanvas.menuController.getBonus(1);
-        maxHp      = maxHp + maxHp * GameCanvas.menuController.getBonus(5) % 100;
+        maxHp      = maxHp + maxHp * GameCanvas.menuController.getBonus(5) / 100;
         maxEnergy     = maxEnergy + GameCanvas.menuController.getBonus(7);
     }
 

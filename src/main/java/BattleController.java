@@ -167,11 +167,11 @@ public final class BattleController {
 		return result;
 	}
 
-	// Newton iteration on n * 10000, scaled back down by 100.
+	// Newton iteration on n * 10000 from above, scaled back down by 100.
 	public final static int isqrt(int n) {
 		if (n > 0) {
 			int x = n * 10000;
-			int i = 10000;
+			int i = x;
 			int prev;
 			do {
 				prev = i;
@@ -439,6 +439,11 @@ public final class BattleController {
 			ResourceLoader.setTileIndex(uniqueTiles, phase);
 		} catch (IOException e) {
 			System.out.println("load map error");
+		} finally {
+			try {
+				dis.close();
+			} catch (IOException e) {
+			}
 		}
 	}
 

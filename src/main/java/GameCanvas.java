@@ -216,7 +216,7 @@ public final class GameCanvas extends Canvas implements GameListener
 		GameCanvas.gameScreen = new GameScreen();
 		GameCanvas.menuController = new StoryController(GameCanvas.gameScreen);
 		this.nullPlatform = false;
-		if (System.getProperty("platform") == "null") {
+		if ("null".equals(System.getProperty("platform"))) {
 			this.nullPlatform = true;
 		}
 		GameCanvas.res = SpriteDrawer.split(SpriteDrawer.readText("file.bin", false), "\n");
@@ -2352,7 +2352,7 @@ public final class GameCanvas extends Canvas implements GameListener
 	}
 	
 	public void drawLetterbox(final int n, final int n2, final int n3, final int n4) {
-		SpriteDrawer.fillBox((byte)1, ResourceLoader.extraWidth, ResourceLoader.extraHeight, 0 + 320, n2 - 240, true, 20, 0, 100);
+		SpriteDrawer.fillBox((byte)1, ResourceLoader.extraWidth, ResourceLoader.extraHeight, 0 + 320, n2 - ResourceLoader.extraHeight, true, 20, 0, 100);
 		
 		SpriteDrawer.fillBox((byte)1, ResourceLoader.extraWidth, n4 + n2, 0 + 320, 240 - (n2 - ResourceLoader.extraHeight + n4), true, 20, 0, 100);
 		

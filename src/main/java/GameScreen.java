@@ -206,7 +206,7 @@ public final class GameScreen {
                         ((Actor)this.units.elementAt(j)).applyHit(0, 3, true);
                      }
                   } else {
-                     this.enemies.removeElementAt(i);
+                     this.enemies.removeElementAt(i--);
                   }
                }
             }
@@ -299,7 +299,7 @@ public final class GameScreen {
                Actor actor = (Actor)this.units.elementAt(i);
                actor.updateAction();
                if (actor.action == 19) {
-                  this.units.removeElementAt(i);
+                  this.units.removeElementAt(i--);
                }
             }
 

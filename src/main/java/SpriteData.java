@@ -4,8 +4,8 @@
  * comma-separated numbers (a lone "," is an empty row); lines starting with # are comments.
  * Frame tables (spriteDataN, formationTable; byte rows): action, next action, then one frame per
  * tick, see Actor.advanceFrame. Sheet tables (short rows): row 0 the pieces as x, y, w, h in the
- * image; row 1 eight shorts per frame, the body box then the attack box, each as left, bottom,
- * right, top from the sprite's foot point, see BaseGame.computeFrameBox (a zero-width attack box
+ * image; row 1 eight shorts per frame, the body box then the attack box, each as left, top,
+ * right, bottom from the sprite's foot point, see BaseGame.computeFrameBox (a zero-width attack box
  * never hits); row 2 + f frame f as piece, flip code, x offset, y offset for each piece, see
  * SpriteDrawer.drawFrame.
  */

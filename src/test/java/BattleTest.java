@@ -88,6 +88,8 @@ public class BattleTest {
 		assertEquals(36, ((Actor) gs.enemies.elementAt(0)).type);
 		assertTrue(gs.units.isEmpty() && GameScreen.projectiles.isEmpty() && gs.units != gs.enemies);
 		assertTrue(hero.posX == 10 && hero.health == hero.maxHp && hero.action == 9);
+		int hp = 100 + 30 * hero.level;
+		assertEquals("the hp bonus is a percentage", hp + hp * GameCanvas.menuController.getBonus(5) / 100, hero.maxHp);
 		Game.state(7);
 
 		assertTrue(gs.tutorialActive);
@@ -206,7 +208,7 @@ public class BattleTest {
 		assertTrue("walks left", a.posX < x && x <= 820);
 		Game.until("frame 121", () -> GameScreen.frameCount >= 121);
 		assertEquals("one every 60 frames", 3, gs.enemies.size());
-		assertTrue("the base stands", base.posX == 780 && gs.enemies.elementAt(0) == base);
+		assertTrue("the base stands idle", base.posX == 780 && base.action == 9 && gs.enemies.elementAt(0) == base);
 		Game.run(() -> {
 			// the destroying blow, worth no experience (a level-up would open its dialog)
 			base.bonus = 0;
@@ -232,6 +234,17 @@ public class BattleTest {
 		Game.frames(5);
 		assertTrue(gs.enemies.elementAt(0) == base && gs.enemies.contains(a) && a.health > 0 && gs.phase == 0);
 		assertTrue(base.health > 0 && base.maxHp == 3000 + 1000 * 11 && base.posX <= 770);
+	}
+
+	@Test
+	public void kindsBelowZeroTakeOnlyTheirOwnSettingsAndTheCircleRootHoldsPastTenThousand() {
+		Game.toMenu();
+		Game.run(() -> {
+			Actor a = new Actor((byte) -1), b = new Actor((byte) -2);
+			assertTrue(a.posX == 500 && a.laneIndex == 1 && a.walkSpeed == 3 && a.nextAction == 21);
+			assertTrue(b.posX == 500 && b.health == 200 && b.maxHp == 200);
+		});
+		assertEquals(200, BattleController.isqrt(40000));
 	}
 
 	@Test

@@ -168,6 +168,7 @@ public class DrawQueueTest {
 			assertTrue(!u.flipped && e.flipped);
 			assertTrue("in reach on the striking frame", hit(u, e, 60, 0, 4));
 			assertEquals(3, u.frameIndex);
+			assertArrayEquals("body box: left, top, width, height", new int[] { -15, -60, 30, 60 }, e.spanB);
 			assertFalse("beyond reach", hit(u, e, 70, 0, 4));
 			assertFalse("behind the attacker", hit(u, e, -40, 0, 4));
 			assertFalse("a frame without an attack box never hits, not even a body on its foot point", hit(u, e, 0, 10, 1));

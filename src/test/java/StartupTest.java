@@ -27,5 +27,6 @@ public class StartupTest {
 		assertEquals("a battle track plays once loading ends", Player.STARTED, Game.musicState());
 		assertTrue(Game.track() == 192 || Game.track() == 288 || Game.track() == 384);
 		Game.state(2);
+		assertEquals("a missing text is empty", "", app.audio.SpriteDrawer.readText("dat/none.txt", true));
 	}
 }

@@ -231,9 +231,13 @@ public class StoryTest {
 				StoryController.stageStars[1][23] = 3;
 				GameScreen.hero.bonus = 0;
 				GameScreen.hero.xpToNext = 1 << 20;
+				// gold and experience bonuses of 100 and 50 percent
+				sc().bonus[2] = 100;
+				sc().bonus[4] = 50;
 				Actor e = new Actor((byte)20);
 				GameCanvas.gameScreen.enemies.addElement(e);
 				e.health = 1;
+				e.bonus = 10;
 				g[0] = StoryController.gold;
 				// stage 100 for this kill only: its gold, 105..120, then differs from its gold with the 20% bonus
 				GameScreen.stage = 100;
@@ -242,7 +246,8 @@ public class StoryTest {
 				g[1] = StoryController.gold - g[0];
 				GameCanvas.gameScreen.enemies.removeAllElements();
 			});
-			assertTrue("kill gold with the gold bonus: " + g[1], g[1] > 120 && g[1] <= 150);
+			assertTrue("kill gold with the gold bonuses: " + g[1], g[1] > 230 && g[1] <= 270);
+			assertEquals("experience with its bonus", 15, GameScreen.hero.bonus);
 			int gold = StoryController.gold;
 			Game.state(15);
 			assertEquals(gold + 2000 + 100 * 23, StoryController.gold);

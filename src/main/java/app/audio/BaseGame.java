@@ -149,8 +149,7 @@ public abstract class BaseGame {
 			out = new int[4];
 		// check polarity to flip frames
 		out[0] = mf[offset + idx * 8] + (polarity ? 0 : Math.abs(mf[offset + idx * 8 + 0]-mf[offset + idx * 8 + 2]));
-		// y comes from the fourth short, not the second.
-		out[1] = mf[offset + idx * 8 + 3];
+		out[1] = mf[offset + idx * 8 + 1];
 		out[2] = Math.abs(mf[offset + idx * 8 + 0] - mf[offset + idx * 8 + 2]);
 		out[3] = Math.abs(mf[offset + idx * 8 + 1] - mf[offset + idx * 8 + 3]);
 		if(!polarity)

@@ -55,6 +55,7 @@ public final class MusicPlayer {
 
 	public void prepare() {
 
+		MusicPlayer.stop();
 		InputStream stream = this.getClass().getResourceAsStream("/logo/sound1.mid");
 
 		try {

@@ -61,7 +61,7 @@ public class SpriteDrawer
         byteArray = null;
         // startFormOne drops the first character of the decoded text, for example a leading
         // byte-order mark.
-        return text.substring(startFormOne ? 1 : 0, text.length());
+        return text.substring(startFormOne && text.length() > 0 ? 1 : 0, text.length());
     }
 
     /**
