@@ -229,9 +229,9 @@ public class StoryController
 	}
 	
 	public void keyPressed(final int key) {
-		final int dx = (key == -3 || key == 52) ? -1 : (key == -4 || key == 54) ? 1 : 0;
-		final int dy = (key == -1 || key == 50) ? -1 : (key == -2 || key == 56) ? 1 : 0;
-		final boolean fire = key == -5 || key == 53;
+		final int dx = (key == GameCanvas.KEY_LEFT || key == GameCanvas.KEY_4) ? -1 : (key == GameCanvas.KEY_RIGHT || key == GameCanvas.KEY_6) ? 1 : 0;
+		final int dy = (key == GameCanvas.KEY_UP || key == GameCanvas.KEY_2) ? -1 : (key == GameCanvas.KEY_DOWN || key == GameCanvas.KEY_8) ? 1 : 0;
+		final boolean fire = key == GameCanvas.KEY_FIRE || key == GameCanvas.KEY_5;
 		switch (screenId) {
 		case 11: {
 			if (++line >= GameCanvas.gameCanvas.dialogIndex[scene].length) {
@@ -241,11 +241,11 @@ public class StoryController
 		}
 		
 		case 9: {
-			if (key == -6) {
+			if (key == GameCanvas.KEY_SOFT_LEFT) {
 				back = 9;
 				screenId = 10;
 			}
-			else if (key == -7) {
+			else if (key == GameCanvas.KEY_SOFT_RIGHT) {
 				GameCanvas.changeStatus((byte)2);
 			}
 			else if (fire && open(mapSel)) {
@@ -262,7 +262,7 @@ public class StoryController
 		}
 		
 		case 10: {
-			if (key == -7) {
+			if (key == GameCanvas.KEY_SOFT_RIGHT) {
 				if (back == 7) {
 					GameCanvas.changeStatus((byte)7);
 				}
@@ -304,7 +304,7 @@ public class StoryController
 		x -= ResourceLoader.extraWidth;
 		y -= ResourceLoader.extraHeight;
 		if (y >= 210 && (x < 60 || x >= 260)) {
-			this.keyPressed(x < 60 ? -6 : -7);
+			this.keyPressed(x < 60 ? GameCanvas.KEY_SOFT_LEFT : GameCanvas.KEY_SOFT_RIGHT);
 			return;
 		}
 		int r = -1;
@@ -319,7 +319,7 @@ public class StoryController
 			}
 			c = mapSel / 24 * 24 + (y - 40) / 40 * 6 + (x - 40) / 40;
 			if (c == mapSel) {
-				this.keyPressed(-5);
+				this.keyPressed(GameCanvas.KEY_FIRE);
 			}
 			mapSel = c;
 			return;
@@ -337,13 +337,13 @@ public class StoryController
 				return;
 			}
 			if (r == row && c == col) {
-				this.keyPressed(-5);
+				this.keyPressed(GameCanvas.KEY_FIRE);
 			}
 			row = r;
 			col = c;
 			return;
 		}
-		this.keyPressed(-5);
+		this.keyPressed(GameCanvas.KEY_FIRE);
 	}
 	
 	// recomputed from the hero level, the stars earned and the army whenever the hero's stats are

@@ -136,10 +136,11 @@ public class ResourceLoader
 	}
 
 	// the attacker's attack box against the defender's body box, from their current frames
-	public static boolean overlaps(BaseGame a, BaseGame d)
+	public static boolean overlaps(BaseGame attacker, BaseGame defender)
 	{
-		int[] s = a.spanA, t = d.spanB;
-		return s[2] != 0 && intersects(a.renderX + s[0], a.renderY + s[1], s[2], s[3], d.renderX + t[0], d.renderY + t[1], t[2], t[3]);
+		int[] attackBox = attacker.spanA, bodyBox = defender.spanB;
+		return attackBox[2] != 0 && intersects(attacker.renderX + attackBox[0], attacker.renderY + attackBox[1], attackBox[2], attackBox[3],
+				defender.renderX + bodyBox[0], defender.renderY + bodyBox[1], bodyBox[2], bodyBox[3]);
 	}
 
 	public static void flush(Graphics g)
