@@ -400,7 +400,7 @@ public final class BattleController {
 		final int n = maxScrollX / w + 2;
 
 		for (int i = 0; i < n; ++i) {
-			SpriteDrawer.drawImage(idx, 0 + i * w, 0 + y, 20, hFlip ? (byte) 0 : (byte) 1, layer);
+			SpriteDrawer.drawImage(idx, i * w, y, 20, hFlip ? (byte) 0 : (byte) 1, layer);
 		}
 	}
 
