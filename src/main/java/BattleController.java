@@ -206,11 +206,11 @@ public final class BattleController {
 
 	public void drawTiles() {
 		int offset = ((int) (ResourceLoader.viewY / tileH)) * mapSize[0] + (int) (ResourceLoader.viewX / tileW);
-		int n = viewWidth / tileW + 2;
-		int n2 = viewHeight / tileH + 2;
-		for (int i = 0; i < n2; i++) {
-			int ec = offset + i * mapSize[0];
-			for (int dTile = ec; dTile < ec + n; dTile++) {
+		int cols = viewWidth / tileW + 2;
+		int rows = viewHeight / tileH + 2;
+		for (int i = 0; i < rows; i++) {
+			int rowStart = offset + i * mapSize[0];
+			for (int dTile = rowStart; dTile < rowStart + cols; dTile++) {
 				if (dTile < tiles.length && dTile >= 0) {
 					if (tiles[dTile] == TILE_NONE) {
 						continue;
