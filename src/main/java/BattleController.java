@@ -240,12 +240,12 @@ public final class BattleController {
 
 	public final static void drawColumn(final int idx, final int x, final int step, final int layer, final boolean hFlip) {
 		final int h = ResourceLoader.getImage(idx).getHeight();
-		final int n = viewHeight / h * 2 + 4;
+		final int count = viewHeight / h * 2 + 4;
 		int dY = GameCanvas.tickCount % (viewHeight / step) * step;
 		if (dY >= viewHeight) {
 			dY = ResourceLoader.viewY;
 		}
-		for (int i = 0; i < n; ++i) {
+		for (int i = 0; i < count; ++i) {
 			SpriteDrawer.drawImage(idx, x, dY - i * h + viewHeight + ResourceLoader.viewY, 20, (byte) 0, layer);
 		}
 	}
@@ -385,21 +385,21 @@ public final class BattleController {
 
 	public static void drawRepeatingRow(final int idx, final int y, final int parallax, final int layer, boolean hFlip) {
 		final int w = ResourceLoader.getImage(idx).getWidth();
-		final int n = viewWidth / w + 2;
+		final int count = viewWidth / w + 2;
 		int dx = (ResourceLoader.viewX * parallax * 10) / 800;
 		while (ResourceLoader.viewX - dx >= w) {
 			dx += w;
 		}
-		for (int i = 0; i < n; ++i) {
+		for (int i = 0; i < count; ++i) {
 			SpriteDrawer.drawImage(idx, dx + i * w, y, 20, hFlip ? (byte) 0 : (byte) 1, layer);
 		}
 	}
 
 	public static void drawRowStrip(final int idx, final int y, final int layer, boolean hFlip) {
 		final int w = ResourceLoader.getImage(idx).getWidth();
-		final int n = maxScrollX / w + 2;
+		final int count = maxScrollX / w + 2;
 
-		for (int i = 0; i < n; ++i) {
+		for (int i = 0; i < count; ++i) {
 			SpriteDrawer.drawImage(idx, i * w, y, 20, hFlip ? (byte) 0 : (byte) 1, layer);
 		}
 	}
