@@ -205,7 +205,7 @@ public final class BattleController {
 	}
 
 	public void drawTiles() {
-		int offset = ((int) (ResourceLoader.viewY / tileH)) * mapSize[0] + (int) (ResourceLoader.viewX / tileW);
+		int offset = (ResourceLoader.viewY / tileH) * mapSize[0] + ResourceLoader.viewX / tileW;
 		int cols = viewWidth / tileW + 2;
 		int rows = viewHeight / tileH + 2;
 		for (int i = 0; i < rows; i++) {
@@ -340,8 +340,8 @@ public final class BattleController {
 	}
 
 	int tileIndexAt(final int x, final int y) {
-		int cx = (int) x / tileW;
-		int cy = ((int) y / tileH) * mapSize[0];
+		int cx = x / tileW;
+		int cy = (y / tileH) * mapSize[0];
 		return cy + cx;
 	}
 
@@ -412,18 +412,18 @@ public final class BattleController {
 			originY = dis.readShort();
 			tileH = dis.readByte();
 			tileW = dis.readByte();
-			mapSize[1] = (int) dis.readShort();
-			mapSize[0] = (int) dis.readShort();
+			mapSize[1] = dis.readShort();
+			mapSize[0] = dis.readShort();
 			final int mapDataLength = mapSize[0] * mapSize[1];
-			tiles = (short[]) new short[mapDataLength];
-			tileTypes = (byte[]) new byte[mapDataLength];
+			tiles = new short[mapDataLength];
+			tileTypes = new byte[mapDataLength];
 			int i = 0;
 			while (i < tiles.length) {
 				tiles[i] = dis.readShort();
 				i++;
 			}
 			for (i = 0; i < tileTypes.length; i++) {
-				tileTypes[i] = (byte) dis.readByte();
+				tileTypes[i] = dis.readByte();
 			}
 			Vector uniqueTypes = new Vector();
 			for (i = 0; i < tiles.length; i++) {
