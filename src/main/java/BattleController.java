@@ -85,7 +85,7 @@ public final class BattleController {
 		bounded = false;
 		followHero = false;
 		onShow();
-		layerB = (short[][]) null;
+		layerB = null;
 		init();
 		onEnter();
 		ResourceLoader.viewX = game.hero.posX - anchorX;
