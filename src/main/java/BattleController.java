@@ -85,7 +85,7 @@ public final class BattleController {
 		bounded = false;
 		followHero = false;
 		onShow();
-		layerB = (short[][]) null;
+		layerB = null;
 		init();
 		onEnter();
 		ResourceLoader.viewX = game.hero.posX - anchorX;
@@ -205,12 +205,12 @@ public final class BattleController {
 	}
 
 	public void drawTiles() {
-		int offset = ((int) (ResourceLoader.viewY / tileH)) * mapSize[0] + (int) (ResourceLoader.viewX / tileW);
-		int n = viewWidth / tileW + 2;
-		int n2 = viewHeight / tileH + 2;
-		for (int i = 0; i < n2; i++) {
-			int ec = offset + i * mapSize[0];
-			for (int dTile = ec; dTile < ec + n; dTile++) {
+		int offset = (ResourceLoader.viewY / tileH) * mapSize[0] + ResourceLoader.viewX / tileW;
+		int cols = viewWidth / tileW + 2;
+		int rows = viewHeight / tileH + 2;
+		for (int i = 0; i < rows; i++) {
+			int rowStart = offset + i * mapSize[0];
+			for (int dTile = rowStart; dTile < rowStart + cols; dTile++) {
 				if (dTile < tiles.length && dTile >= 0) {
 					if (tiles[dTile] == TILE_NONE) {
 						continue;
@@ -240,12 +240,12 @@ public final class BattleController {
 
 	public final static void drawColumn(final int idx, final int x, final int step, final int layer, final boolean hFlip) {
 		final int h = ResourceLoader.getImage(idx).getHeight();
-		final int n = viewHeight / h * 2 + 4;
+		final int count = viewHeight / h * 2 + 4;
 		int dY = GameCanvas.tickCount % (viewHeight / step) * step;
 		if (dY >= viewHeight) {
 			dY = ResourceLoader.viewY;
 		}
-		for (int i = 0; i < n; ++i) {
+		for (int i = 0; i < count; ++i) {
 			SpriteDrawer.drawImage(idx, x, dY - i * h + viewHeight + ResourceLoader.viewY, 20, (byte) 0, layer);
 		}
 	}
@@ -340,8 +340,8 @@ public final class BattleController {
 	}
 
 	int tileIndexAt(final int x, final int y) {
-		int cx = (int) x / tileW;
-		int cy = ((int) y / tileH) * mapSize[0];
+		int cx = x / tileW;
+		int cy = (y / tileH) * mapSize[0];
 		return cy + cx;
 	}
 
@@ -385,22 +385,22 @@ public final class BattleController {
 
 	public static void drawRepeatingRow(final int idx, final int y, final int parallax, final int layer, boolean hFlip) {
 		final int w = ResourceLoader.getImage(idx).getWidth();
-		final int n = viewWidth / w + 2;
+		final int count = viewWidth / w + 2;
 		int dx = (ResourceLoader.viewX * parallax * 10) / 800;
 		while (ResourceLoader.viewX - dx >= w) {
 			dx += w;
 		}
-		for (int i = 0; i < n; ++i) {
+		for (int i = 0; i < count; ++i) {
 			SpriteDrawer.drawImage(idx, dx + i * w, y, 20, hFlip ? (byte) 0 : (byte) 1, layer);
 		}
 	}
 
 	public static void drawRowStrip(final int idx, final int y, final int layer, boolean hFlip) {
 		final int w = ResourceLoader.getImage(idx).getWidth();
-		final int n = maxScrollX / w + 2;
+		final int count = maxScrollX / w + 2;
 
-		for (int i = 0; i < n; ++i) {
-			SpriteDrawer.drawImage(idx, 0 + i * w, 0 + y, 20, hFlip ? (byte) 0 : (byte) 1, layer);
+		for (int i = 0; i < count; ++i) {
+			SpriteDrawer.drawImage(idx, i * w, y, 20, hFlip ? (byte) 0 : (byte) 1, layer);
 		}
 	}
 
@@ -412,18 +412,18 @@ public final class BattleController {
 			originY = dis.readShort();
 			tileH = dis.readByte();
 			tileW = dis.readByte();
-			mapSize[1] = (int) dis.readShort();
-			mapSize[0] = (int) dis.readShort();
+			mapSize[1] = dis.readShort();
+			mapSize[0] = dis.readShort();
 			final int mapDataLength = mapSize[0] * mapSize[1];
-			tiles = (short[]) new short[mapDataLength];
-			tileTypes = (byte[]) new byte[mapDataLength];
+			tiles = new short[mapDataLength];
+			tileTypes = new byte[mapDataLength];
 			int i = 0;
 			while (i < tiles.length) {
 				tiles[i] = dis.readShort();
 				i++;
 			}
 			for (i = 0; i < tileTypes.length; i++) {
-				tileTypes[i] = (byte) dis.readByte();
+				tileTypes[i] = dis.readByte();
 			}
 			Vector uniqueTypes = new Vector();
 			for (i = 0; i < tiles.length; i++) {
