@@ -712,7 +712,7 @@ public class SpriteDrawer
             // Offsets here are signed bytes (-128..127), while the piece index is unsigned, so up
             // to 256 pieces can be addressed. With md set the flag is XORed with 1: 0 and 1 swap,
             // and 2 becomes 3.
-            drawRegion(imgIndex, x + dat[i + (md ? 3 : 1)], y + dat[i + 2], kf[toUnsigned(dat[i])][0], kf[toUnsigned(dat[i])][1], kf[toUnsigned(dat[i])][2], kf[toUnsigned(dat[i])][3], 36, (byte)(md ? (dat[i + 4] ^ 1) : (byte)dat[i + 4]), priLevel);
+            drawRegion(imgIndex, x + dat[i + (md ? 3 : 1)], y + dat[i + 2], kf[toUnsigned(dat[i])][0], kf[toUnsigned(dat[i])][1], kf[toUnsigned(dat[i])][2], kf[toUnsigned(dat[i])][3], 36, (byte)(md ? (dat[i + 4] ^ 1) : dat[i + 4]), priLevel);
         }
     }
 
@@ -737,7 +737,7 @@ public class SpriteDrawer
         {
             // Both the dat index and the four kf values are read unsigned. The x and y offsets
             // stay signed bytes.
-            drawRegion(imgIndex, x + dat[i + (md ? 3 : 1)], y + dat[i + 2], toUnsigned(kf[toUnsigned(dat[i])][0]), toUnsigned(kf[toUnsigned(dat[i])][1]), toUnsigned(kf[toUnsigned(dat[i])][2]), toUnsigned(kf[toUnsigned(dat[i])][3]), 36, (byte)(md ? (dat[i + 4] ^ 1) : (byte)dat[i + 4]), priLevel);
+            drawRegion(imgIndex, x + dat[i + (md ? 3 : 1)], y + dat[i + 2], toUnsigned(kf[toUnsigned(dat[i])][0]), toUnsigned(kf[toUnsigned(dat[i])][1]), toUnsigned(kf[toUnsigned(dat[i])][2]), toUnsigned(kf[toUnsigned(dat[i])][3]), 36, (byte)(md ? (dat[i + 4] ^ 1) : dat[i + 4]), priLevel);
         }
     }
 
@@ -759,12 +759,12 @@ public class SpriteDrawer
             ResourceLoader.imageIndex[ResourceLoader.writeIndex] = ((short)imgIndex);
             ResourceLoader.posX[ResourceLoader.writeIndex] = ((short)x);
             ResourceLoader.posY[ResourceLoader.writeIndex] = ((short)y);
-            ResourceLoader.srcX[ResourceLoader.writeIndex] = ((short)data[0]);
-            ResourceLoader.srcY[ResourceLoader.writeIndex] = ((short)data[1]);
-            ResourceLoader.srcWidth[ResourceLoader.writeIndex] = ((short)data[2]);
-            ResourceLoader.srcHeight[ResourceLoader.writeIndex] = ((short)data[3]);
+            ResourceLoader.srcX[ResourceLoader.writeIndex] = data[0];
+            ResourceLoader.srcY[ResourceLoader.writeIndex] = data[1];
+            ResourceLoader.srcWidth[ResourceLoader.writeIndex] = data[2];
+            ResourceLoader.srcHeight[ResourceLoader.writeIndex] = data[3];
             ResourceLoader.anchor[ResourceLoader.writeIndex] = anchor;
-            ResourceLoader.flipMethod[ResourceLoader.writeIndex] = ((byte)flipMethod);
+            ResourceLoader.flipMethod[ResourceLoader.writeIndex] = flipMethod;
             ResourceLoader.priLevel[ResourceLoader.writeIndex] = ((short)priLevel);
             ResourceLoader.drawType[ResourceLoader.writeIndex] = 5;
             pushIndex();
@@ -778,10 +778,10 @@ public class SpriteDrawer
             ResourceLoader.imageIndex[ResourceLoader.writeIndex] = (short)imgIndex;
             ResourceLoader.posX[ResourceLoader.writeIndex] = (short)x;
             ResourceLoader.posY[ResourceLoader.writeIndex] = (short)y;
-            ResourceLoader.srcX[ResourceLoader.writeIndex] = (short)data[0];
-            ResourceLoader.srcY[ResourceLoader.writeIndex] = (short)data[1];
-            ResourceLoader.srcWidth[ResourceLoader.writeIndex] = (short)data[2];
-            ResourceLoader.srcHeight[ResourceLoader.writeIndex] = (short)data[3];
+            ResourceLoader.srcX[ResourceLoader.writeIndex] = data[0];
+            ResourceLoader.srcY[ResourceLoader.writeIndex] = data[1];
+            ResourceLoader.srcWidth[ResourceLoader.writeIndex] = data[2];
+            ResourceLoader.srcHeight[ResourceLoader.writeIndex] = data[3];
             ResourceLoader.anchor[ResourceLoader.writeIndex] = anchor;
             ResourceLoader.flipMethod[ResourceLoader.writeIndex] = flipMethod;
             ResourceLoader.priLevel[ResourceLoader.writeIndex] = (short)priLevel;
@@ -802,7 +802,7 @@ public class SpriteDrawer
             ResourceLoader.srcWidth[ResourceLoader.writeIndex] = ((short)data[2]);
             ResourceLoader.srcHeight[ResourceLoader.writeIndex] = ((short)data[3]);
             ResourceLoader.anchor[ResourceLoader.writeIndex] = anchor;
-            ResourceLoader.flipMethod[ResourceLoader.writeIndex] = ((byte)flipMethod);
+            ResourceLoader.flipMethod[ResourceLoader.writeIndex] = flipMethod;
             ResourceLoader.priLevel[ResourceLoader.writeIndex] = ((short)priLevel);
             ResourceLoader.drawType[ResourceLoader.writeIndex] = 5;
             pushIndex();
@@ -834,7 +834,7 @@ public class SpriteDrawer
     {
         if (ResourceLoader.isVisible(x, y, ResourceLoader.getImage(img).getWidth(), ResourceLoader.getImage(img).getHeight(), anchor))
         {
-            ResourceLoader.drawType[ResourceLoader.writeIndex] = (short)drawType;
+            ResourceLoader.drawType[ResourceLoader.writeIndex] = drawType;
             ResourceLoader.imageIndex[ResourceLoader.writeIndex] = ((short)img);
             ResourceLoader.posX[ResourceLoader.writeIndex] = ((short)x);
             ResourceLoader.posY[ResourceLoader.writeIndex] = ((short)y);
@@ -859,7 +859,7 @@ public class SpriteDrawer
         // whenever the full image at x, y would be visible.
         if (ResourceLoader.isVisible(x, y, ResourceLoader.getImage(img).getWidth(), ResourceLoader.getImage(img).getHeight(), anchor))
         {
-            ResourceLoader.drawType[ResourceLoader.writeIndex] = (short)drawType;
+            ResourceLoader.drawType[ResourceLoader.writeIndex] = drawType;
             ResourceLoader.imageIndex[ResourceLoader.writeIndex] = ((short)img);
             ResourceLoader.posX[ResourceLoader.writeIndex] = ((short)x);
             ResourceLoader.posY[ResourceLoader.writeIndex] = ((short)y);
@@ -883,7 +883,7 @@ public class SpriteDrawer
     {
         if (ResourceLoader.isVisible(x, y, ResourceLoader.getImage(img).getWidth(), ResourceLoader.getImage(img).getHeight(), anchor))
         {
-            ResourceLoader.drawType[ResourceLoader.writeIndex] = (short)drawType;
+            ResourceLoader.drawType[ResourceLoader.writeIndex] = drawType;
             ResourceLoader.imageIndex[ResourceLoader.writeIndex] = ((short)img);
             ResourceLoader.posX[ResourceLoader.writeIndex] = ((short)x);
             ResourceLoader.posY[ResourceLoader.writeIndex] = ((short)y);
@@ -906,7 +906,7 @@ public class SpriteDrawer
     {
         if (ResourceLoader.isVisible(x, y, ResourceLoader.getImage(img).getWidth(), ResourceLoader.getImage(img).getHeight(), anchor))
         {
-            ResourceLoader.drawType[ResourceLoader.writeIndex] = (short)drawType;
+            ResourceLoader.drawType[ResourceLoader.writeIndex] = drawType;
             ResourceLoader.imageIndex[ResourceLoader.writeIndex] = ((short)img);
             ResourceLoader.posX[ResourceLoader.writeIndex] = ((short)x);
             ResourceLoader.posY[ResourceLoader.writeIndex] = ((short)y);
@@ -953,7 +953,7 @@ public class SpriteDrawer
     {
         if (ResourceLoader.isVisible(x, y, ResourceLoader.getImage(img).getWidth(), ResourceLoader.getImage(img).getHeight(), anchor))
         {
-            ResourceLoader.drawType[ResourceLoader.writeIndex] = (short)drawType;
+            ResourceLoader.drawType[ResourceLoader.writeIndex] = drawType;
             ResourceLoader.imageIndex[ResourceLoader.writeIndex] = ((short)img);
             ResourceLoader.posX[ResourceLoader.writeIndex] = ((short)x);
             ResourceLoader.posY[ResourceLoader.writeIndex] = ((short)y);
@@ -993,7 +993,7 @@ public class SpriteDrawer
     public static void drawString(byte drawType, String text, int x, int y, int anchor, int color, int priLevel)
     {
         ResourceLoader.texts[ResourceLoader.writeIndex] = text;
-        ResourceLoader.drawType[ResourceLoader.writeIndex] = (short)drawType;
+        ResourceLoader.drawType[ResourceLoader.writeIndex] = drawType;
         ResourceLoader.posX[ResourceLoader.writeIndex] = ((short)x);
         ResourceLoader.posY[ResourceLoader.writeIndex] = ((short)y);
         ResourceLoader.anchor[ResourceLoader.writeIndex] = anchor;
@@ -1005,7 +1005,7 @@ public class SpriteDrawer
     public static void queueTextEx(byte drawType, String text, int x, int y, int srcX, int srcY, int srcWidth, int srcHeight, int anchor, int color, int priLevel)
     {
         ResourceLoader.texts[ResourceLoader.writeIndex] = text;
-        ResourceLoader.drawType[ResourceLoader.writeIndex] = (short)drawType;
+        ResourceLoader.drawType[ResourceLoader.writeIndex] = drawType;
         ResourceLoader.posX[ResourceLoader.writeIndex] = ((short)x);
         ResourceLoader.posY[ResourceLoader.writeIndex] = ((short)y);
         ResourceLoader.anchor[ResourceLoader.writeIndex] = anchor;
@@ -1022,7 +1022,7 @@ public class SpriteDrawer
     {
         if (ResourceLoader.isVisible(x, y, width, height, anchor))
         {
-            ResourceLoader.drawType[ResourceLoader.writeIndex] = (short)drawType;
+            ResourceLoader.drawType[ResourceLoader.writeIndex] = drawType;
             ResourceLoader.posX[ResourceLoader.writeIndex] = ((short)x);
             ResourceLoader.posY[ResourceLoader.writeIndex] = ((short)y);
             ResourceLoader.width[ResourceLoader.writeIndex] = ((short)width);
@@ -1041,7 +1041,7 @@ public class SpriteDrawer
     {
         if (ResourceLoader.isVisible(x, y, width, height, anchor))
         {
-            ResourceLoader.drawType[ResourceLoader.writeIndex] = (short)drawType;
+            ResourceLoader.drawType[ResourceLoader.writeIndex] = drawType;
             ResourceLoader.posX[ResourceLoader.writeIndex] = ((short)x);
             ResourceLoader.posY[ResourceLoader.writeIndex] = ((short)y);
             ResourceLoader.width[ResourceLoader.writeIndex] = ((short)width);
@@ -1057,7 +1057,7 @@ public class SpriteDrawer
     {
         if (ResourceLoader.isVisible(x, y, width, height, anchor))
         {
-            ResourceLoader.drawType[ResourceLoader.writeIndex] = (short)drawType;
+            ResourceLoader.drawType[ResourceLoader.writeIndex] = drawType;
             ResourceLoader.posX[ResourceLoader.writeIndex] = ((short)x);
             ResourceLoader.posY[ResourceLoader.writeIndex] = ((short)y);
             ResourceLoader.width[ResourceLoader.writeIndex] = ((short)width);
