@@ -129,21 +129,21 @@ public class SpriteDrawer
             start = 4;
         }
         
-        int[] array = new int[4];
+        int[] box = new int[4];
         // Flipped boxes start at the right edge (x0 plus width) and the result is negated below,
-        // so the box mirrors around the origin. With x0=2 and x2=10, width is 8 and array[0]
-        // becomes -(2+8) = -10. Unflipped, array[0] stays 2.
-        array[0] = info[start + offset * 8] + ((unflipped) ? 0 : Math.abs(info[(start + offset * 8) + 0] - info[(start + offset * 8) + 2]));
-        array[1] = info[(start + offset * 8) + 3];
-        array[2] = Math.abs(info[(start + offset * 8) + 0] - info[(start + offset * 8) + 2]);
-        array[3] = Math.abs(info[(start + offset * 8) + 1] - info[(start + offset * 8) + 3]);
+        // so the box mirrors around the origin. With x0=2 and x2=10, width is 8 and box[0]
+        // becomes -(2+8) = -10. Unflipped, box[0] stays 2.
+        box[0] = info[start + offset * 8] + ((unflipped) ? 0 : Math.abs(info[(start + offset * 8) + 0] - info[(start + offset * 8) + 2]));
+        box[1] = info[(start + offset * 8) + 3];
+        box[2] = Math.abs(info[(start + offset * 8) + 0] - info[(start + offset * 8) + 2]);
+        box[3] = Math.abs(info[(start + offset * 8) + 1] - info[(start + offset * 8) + 3]);
         
         if (!unflipped)
         {
-            array[0] = -((int)array[0]);
+            box[0] = -((int)box[0]);
         }
         
-        return array;
+        return box;
     }
 
     /**
