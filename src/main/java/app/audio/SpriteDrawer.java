@@ -133,14 +133,14 @@ public class SpriteDrawer
         // Flipped boxes start at the right edge (x0 plus width) and the result is negated below,
         // so the box mirrors around the origin. With x0=2 and x2=10, width is 8 and box[0]
         // becomes -(2+8) = -10. Unflipped, box[0] stays 2.
-        box[0] = info[start + offset * 8] + ((unflipped) ? 0 : Math.abs(info[(start + offset * 8) + 0] - info[(start + offset * 8) + 2]));
+        box[0] = info[start + offset * 8] + ((unflipped) ? 0 : Math.abs(info[start + offset * 8] - info[(start + offset * 8) + 2]));
         box[1] = info[(start + offset * 8) + 3];
-        box[2] = Math.abs(info[(start + offset * 8) + 0] - info[(start + offset * 8) + 2]);
+        box[2] = Math.abs(info[start + offset * 8] - info[(start + offset * 8) + 2]);
         box[3] = Math.abs(info[(start + offset * 8) + 1] - info[(start + offset * 8) + 3]);
         
         if (!unflipped)
         {
-            box[0] = -((int)box[0]);
+            box[0] = -box[0];
         }
         
         return box;
