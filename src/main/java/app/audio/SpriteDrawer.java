@@ -72,25 +72,25 @@ public class SpriteDrawer
     {
         Vector vector = new Vector();
 
-        int prevLineEndIdx;
+        int separatorIdx;
         int startIdx     = 0;
         int lineEndIdx   = 0;
 
         // lineEndIdx serves only as a done flag and is set once the last segment has been taken.
         while (lineEndIdx == 0)
         {
-            prevLineEndIdx = text.indexOf(lineSeparator, startIdx);
+            separatorIdx = text.indexOf(lineSeparator, startIdx);
             
-            if (prevLineEndIdx == -1)
+            if (separatorIdx == -1)
             {
                 lineEndIdx   = 1;
-                prevLineEndIdx = text.length(); 
+                separatorIdx = text.length(); 
             }
 
-            int cutIdx = prevLineEndIdx;
+            int cutIdx = separatorIdx;
 
             // a trailing '\r' is not part of the line
-            if ((prevLineEndIdx > 0) && (text.charAt(prevLineEndIdx - 1) == '\r'))
+            if ((separatorIdx > 0) && (text.charAt(separatorIdx - 1) == '\r'))
             {
                 cutIdx--;
             }
@@ -104,7 +104,7 @@ public class SpriteDrawer
             
             // The scan moves past one character, so lineSeparator is expected to be a single
             // character.
-            startIdx     = prevLineEndIdx + 1;
+            startIdx     = separatorIdx + 1;
         }
 
         String[] lineArray = new String[vector.size()];
