@@ -677,15 +677,15 @@ public class SpriteDrawer
         }
     }
 
-    public static void drawBytePieces(int imgIndex, int x, int y, boolean md, short[] dat, byte[][] kf, int priLevel)
+    public static void drawBytePieces(int imgIndex, int x, int y, boolean mirrored, short[] dat, byte[][] kf, int priLevel)
     {
         // kf rows are read as unsigned bytes, so piece rectangles range over 0..255.
         for (int i = 0; i < dat.length; i += 5)
         {
             // Each dat record is 5 shorts: piece index, x offset, y offset, mirrored x offset and
-            // flip flag. md switches to the mirrored x offset and inverts the flag, so any
-            // non-zero flag gives flip 1 normally and flip 0 when md is set.
-            drawRegion(imgIndex, x + dat[i + (md ? 3 : 1)], y + dat[i + 2], toUnsigned(kf[dat[i]][0]), toUnsigned(kf[dat[i]][1]), toUnsigned(kf[dat[i]][2]), toUnsigned(kf[dat[i]][3]), 36, (byte)(md ? ((dat[i + 4] != 0) ? 0 : 1) : ((dat[i + 4] != 0) ? 1 : 0)), priLevel);
+            // flip flag. mirrored switches to the mirrored x offset and inverts the flag, so any
+            // non-zero flag gives flip 1 normally and flip 0 when mirrored is set.
+            drawRegion(imgIndex, x + dat[i + (mirrored ? 3 : 1)], y + dat[i + 2], toUnsigned(kf[dat[i]][0]), toUnsigned(kf[dat[i]][1]), toUnsigned(kf[dat[i]][2]), toUnsigned(kf[dat[i]][3]), 36, (byte)(mirrored ? ((dat[i + 4] != 0) ? 0 : 1) : ((dat[i + 4] != 0) ? 1 : 0)), priLevel);
         }
     }
 
@@ -705,22 +705,22 @@ public class SpriteDrawer
         return unsigned_f;
     }
 
-    public static void drawByteList(int imgIndex, int x, int y, boolean md, short[][] kf, byte[] dat, int priLevel)
+    public static void drawByteList(int imgIndex, int x, int y, boolean mirrored, short[][] kf, byte[] dat, int priLevel)
     {
         for (int i = 0; i < dat.length; i += 5)
         {
             // Offsets here are signed bytes (-128..127), while the piece index is unsigned, so up
-            // to 256 pieces can be addressed. With md set the flag is XORed with 1: 0 and 1 swap,
+            // to 256 pieces can be addressed. With mirrored set the flag is XORed with 1: 0 and 1 swap,
             // and 2 becomes 3.
-            drawRegion(imgIndex, x + dat[i + (md ? 3 : 1)], y + dat[i + 2], kf[toUnsigned(dat[i])][0], kf[toUnsigned(dat[i])][1], kf[toUnsigned(dat[i])][2], kf[toUnsigned(dat[i])][3], 36, (byte)(md ? (dat[i + 4] ^ 1) : dat[i + 4]), priLevel);
+            drawRegion(imgIndex, x + dat[i + (mirrored ? 3 : 1)], y + dat[i + 2], kf[toUnsigned(dat[i])][0], kf[toUnsigned(dat[i])][1], kf[toUnsigned(dat[i])][2], kf[toUnsigned(dat[i])][3], 36, (byte)(mirrored ? (dat[i + 4] ^ 1) : dat[i + 4]), priLevel);
         }
     }
 
-    public static void drawShortList(int imgIndex, int x, int y, boolean md, short[][] kf, short[] dat, int priLevel)
+    public static void drawShortList(int imgIndex, int x, int y, boolean mirrored, short[][] kf, short[] dat, int priLevel)
     {
         for (int i = 0; i < dat.length; i += 5)
         {
-            drawRegion(imgIndex, x + dat[i + (md ? 3 : 1)], y + dat[i + 2], kf[dat[i]][0], kf[dat[i]][1], kf[dat[i]][2], kf[dat[i]][3], 36, (byte)(md ? (dat[i + 4] ^ 1) : (byte)dat[i + 4]), priLevel);
+            drawRegion(imgIndex, x + dat[i + (mirrored ? 3 : 1)], y + dat[i + 2], kf[dat[i]][0], kf[dat[i]][1], kf[dat[i]][2], kf[dat[i]][3], 36, (byte)(mirrored ? (dat[i + 4] ^ 1) : (byte)dat[i + 4]), priLevel);
         }
     }
 
@@ -731,21 +731,21 @@ public class SpriteDrawer
         fillShape((byte)2, x, y, width, height, 0, 360, true, 36, 0, priLevel);
     }
 
-    public static void drawByteListIndexed(int imgIndex, int x, int y, boolean md, byte[][] kf, byte[] dat, int priLevel)
+    public static void drawByteListIndexed(int imgIndex, int x, int y, boolean mirrored, byte[][] kf, byte[] dat, int priLevel)
     {
         for (int i = 0; i < dat.length; i += 5)
         {
             // Both the dat index and the four kf values are read unsigned. The x and y offsets
             // stay signed bytes.
-            drawRegion(imgIndex, x + dat[i + (md ? 3 : 1)], y + dat[i + 2], toUnsigned(kf[toUnsigned(dat[i])][0]), toUnsigned(kf[toUnsigned(dat[i])][1]), toUnsigned(kf[toUnsigned(dat[i])][2]), toUnsigned(kf[toUnsigned(dat[i])][3]), 36, (byte)(md ? (dat[i + 4] ^ 1) : dat[i + 4]), priLevel);
+            drawRegion(imgIndex, x + dat[i + (mirrored ? 3 : 1)], y + dat[i + 2], toUnsigned(kf[toUnsigned(dat[i])][0]), toUnsigned(kf[toUnsigned(dat[i])][1]), toUnsigned(kf[toUnsigned(dat[i])][2]), toUnsigned(kf[toUnsigned(dat[i])][3]), 36, (byte)(mirrored ? (dat[i + 4] ^ 1) : dat[i + 4]), priLevel);
         }
     }
 
-    public static void drawShortListIndexed(int imgIndex, int x, int y, boolean md, byte[][] kf, short[] dat, int priLevel)
+    public static void drawShortListIndexed(int imgIndex, int x, int y, boolean mirrored, byte[][] kf, short[] dat, int priLevel)
     {
         for (int i = 0; i < dat.length; i += 5)
         {
-            drawRegion(imgIndex, x + dat[i + (md ? 3 : 1)], y + dat[i + 2], toUnsigned(kf[dat[i]][0]), toUnsigned(kf[dat[i]][1]), toUnsigned(kf[dat[i]][2]), toUnsigned(kf[dat[i]][3]), 36, (byte)(md ? (dat[i + 4] ^ 1) : (byte)dat[i + 4]), priLevel);
+            drawRegion(imgIndex, x + dat[i + (mirrored ? 3 : 1)], y + dat[i + 2], toUnsigned(kf[dat[i]][0]), toUnsigned(kf[dat[i]][1]), toUnsigned(kf[dat[i]][2]), toUnsigned(kf[dat[i]][3]), 36, (byte)(mirrored ? (dat[i + 4] ^ 1) : (byte)dat[i + 4]), priLevel);
         }
     }
 
