@@ -14,7 +14,7 @@ public class SpriteDrawer
         0, 0, 0, 0, 0, 0, 0, 0, 0, 0
     };
 
-    public static final String readText(String path, boolean startFormOne)
+    public static final String readText(String path, boolean skipFirstChar)
     {
         String text = "";
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
@@ -59,9 +59,9 @@ public class SpriteDrawer
         }
 
         byteArray = null;
-        // startFormOne drops the first character of the decoded text, for example a leading
+        // skipFirstChar drops the first character of the decoded text, for example a leading
         // byte-order mark.
-        return text.substring(startFormOne && text.length() > 0 ? 1 : 0, text.length());
+        return text.substring(skipFirstChar && text.length() > 0 ? 1 : 0, text.length());
     }
 
     /**
