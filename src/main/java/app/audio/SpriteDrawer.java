@@ -14,7 +14,7 @@ public class SpriteDrawer
         0, 0, 0, 0, 0, 0, 0, 0, 0, 0
     };
 
-    public static final String readText(String path, boolean startFormOne)
+    public static final String readText(String path, boolean skipFirstChar)
     {
         String text = "";
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
@@ -59,9 +59,9 @@ public class SpriteDrawer
         }
 
         byteArray = null;
-        // startFormOne drops the first character of the decoded text, for example a leading
+        // skipFirstChar drops the first character of the decoded text, for example a leading
         // byte-order mark.
-        return text.substring(startFormOne && text.length() > 0 ? 1 : 0, text.length());
+        return text.substring(skipFirstChar && text.length() > 0 ? 1 : 0, text.length());
     }
 
     /**
@@ -72,25 +72,25 @@ public class SpriteDrawer
     {
         Vector vector = new Vector();
 
-        int prevLineEndIdx;
+        int separatorIdx;
         int startIdx     = 0;
         int lineEndIdx   = 0;
 
         // lineEndIdx serves only as a done flag and is set once the last segment has been taken.
         while (lineEndIdx == 0)
         {
-            prevLineEndIdx = text.indexOf(lineSeparator, startIdx);
+            separatorIdx = text.indexOf(lineSeparator, startIdx);
             
-            if (prevLineEndIdx == -1)
+            if (separatorIdx == -1)
             {
                 lineEndIdx   = 1;
-                prevLineEndIdx = text.length(); 
+                separatorIdx = text.length(); 
             }
 
-            int cutIdx = prevLineEndIdx;
+            int cutIdx = separatorIdx;
 
             // a trailing '\r' is not part of the line
-            if ((prevLineEndIdx > 0) && (text.charAt(prevLineEndIdx - 1) == '\r'))
+            if ((separatorIdx > 0) && (text.charAt(separatorIdx - 1) == '\r'))
             {
                 cutIdx--;
             }
@@ -104,7 +104,7 @@ public class SpriteDrawer
             
             // The scan moves past one character, so lineSeparator is expected to be a single
             // character.
-            startIdx     = prevLineEndIdx + 1;
+            startIdx     = separatorIdx + 1;
         }
 
         String[] lineArray = new String[vector.size()];
@@ -129,21 +129,21 @@ public class SpriteDrawer
             start = 4;
         }
         
-        int[] array = new int[4];
+        int[] box = new int[4];
         // Flipped boxes start at the right edge (x0 plus width) and the result is negated below,
-        // so the box mirrors around the origin. With x0=2 and x2=10, width is 8 and array[0]
-        // becomes -(2+8) = -10. Unflipped, array[0] stays 2.
-        array[0] = info[start + offset * 8] + ((unflipped) ? 0 : Math.abs(info[(start + offset * 8) + 0] - info[(start + offset * 8) + 2]));
-        array[1] = info[(start + offset * 8) + 3];
-        array[2] = Math.abs(info[(start + offset * 8) + 0] - info[(start + offset * 8) + 2]);
-        array[3] = Math.abs(info[(start + offset * 8) + 1] - info[(start + offset * 8) + 3]);
+        // so the box mirrors around the origin. With x0=2 and x2=10, width is 8 and box[0]
+        // becomes -(2+8) = -10. Unflipped, box[0] stays 2.
+        box[0] = info[start + offset * 8] + ((unflipped) ? 0 : Math.abs(info[start + offset * 8] - info[(start + offset * 8) + 2]));
+        box[1] = info[(start + offset * 8) + 3];
+        box[2] = Math.abs(info[start + offset * 8] - info[(start + offset * 8) + 2]);
+        box[3] = Math.abs(info[(start + offset * 8) + 1] - info[(start + offset * 8) + 3]);
         
         if (!unflipped)
         {
-            array[0] = -((int)array[0]);
+            box[0] = -box[0];
         }
         
-        return array;
+        return box;
     }
 
     /**
@@ -677,15 +677,15 @@ public class SpriteDrawer
         }
     }
 
-    public static void drawBytePieces(int imgIndex, int x, int y, boolean md, short[] dat, byte[][] kf, int priLevel)
+    public static void drawBytePieces(int imgIndex, int x, int y, boolean mirrored, short[] dat, byte[][] kf, int priLevel)
     {
         // kf rows are read as unsigned bytes, so piece rectangles range over 0..255.
         for (int i = 0; i < dat.length; i += 5)
         {
             // Each dat record is 5 shorts: piece index, x offset, y offset, mirrored x offset and
-            // flip flag. md switches to the mirrored x offset and inverts the flag, so any
-            // non-zero flag gives flip 1 normally and flip 0 when md is set.
-            drawRegion(imgIndex, x + dat[i + (md ? 3 : 1)], y + dat[i + 2], toUnsigned(kf[dat[i]][0]), toUnsigned(kf[dat[i]][1]), toUnsigned(kf[dat[i]][2]), toUnsigned(kf[dat[i]][3]), 36, (byte)(md ? ((dat[i + 4] != 0) ? 0 : 1) : ((dat[i + 4] != 0) ? 1 : 0)), priLevel);
+            // flip flag. mirrored switches to the mirrored x offset and inverts the flag, so any
+            // non-zero flag gives flip 1 normally and flip 0 when mirrored is set.
+            drawRegion(imgIndex, x + dat[i + (mirrored ? 3 : 1)], y + dat[i + 2], toUnsigned(kf[dat[i]][0]), toUnsigned(kf[dat[i]][1]), toUnsigned(kf[dat[i]][2]), toUnsigned(kf[dat[i]][3]), 36, (byte)(mirrored ? ((dat[i + 4] != 0) ? 0 : 1) : ((dat[i + 4] != 0) ? 1 : 0)), priLevel);
         }
     }
 
@@ -705,22 +705,22 @@ public class SpriteDrawer
         return unsigned_f;
     }
 
-    public static void drawByteList(int imgIndex, int x, int y, boolean md, short[][] kf, byte[] dat, int priLevel)
+    public static void drawByteList(int imgIndex, int x, int y, boolean mirrored, short[][] kf, byte[] dat, int priLevel)
     {
         for (int i = 0; i < dat.length; i += 5)
         {
             // Offsets here are signed bytes (-128..127), while the piece index is unsigned, so up
-            // to 256 pieces can be addressed. With md set the flag is XORed with 1: 0 and 1 swap,
+            // to 256 pieces can be addressed. With mirrored set the flag is XORed with 1: 0 and 1 swap,
             // and 2 becomes 3.
-            drawRegion(imgIndex, x + dat[i + (md ? 3 : 1)], y + dat[i + 2], kf[toUnsigned(dat[i])][0], kf[toUnsigned(dat[i])][1], kf[toUnsigned(dat[i])][2], kf[toUnsigned(dat[i])][3], 36, (byte)(md ? (dat[i + 4] ^ 1) : (byte)dat[i + 4]), priLevel);
+            drawRegion(imgIndex, x + dat[i + (mirrored ? 3 : 1)], y + dat[i + 2], kf[toUnsigned(dat[i])][0], kf[toUnsigned(dat[i])][1], kf[toUnsigned(dat[i])][2], kf[toUnsigned(dat[i])][3], 36, (byte)(mirrored ? (dat[i + 4] ^ 1) : dat[i + 4]), priLevel);
         }
     }
 
-    public static void drawShortList(int imgIndex, int x, int y, boolean md, short[][] kf, short[] dat, int priLevel)
+    public static void drawShortList(int imgIndex, int x, int y, boolean mirrored, short[][] kf, short[] dat, int priLevel)
     {
         for (int i = 0; i < dat.length; i += 5)
         {
-            drawRegion(imgIndex, x + dat[i + (md ? 3 : 1)], y + dat[i + 2], kf[dat[i]][0], kf[dat[i]][1], kf[dat[i]][2], kf[dat[i]][3], 36, (byte)(md ? (dat[i + 4] ^ 1) : (byte)dat[i + 4]), priLevel);
+            drawRegion(imgIndex, x + dat[i + (mirrored ? 3 : 1)], y + dat[i + 2], kf[dat[i]][0], kf[dat[i]][1], kf[dat[i]][2], kf[dat[i]][3], 36, (byte)(mirrored ? (dat[i + 4] ^ 1) : (byte)dat[i + 4]), priLevel);
         }
     }
 
@@ -731,21 +731,21 @@ public class SpriteDrawer
         fillShape((byte)2, x, y, width, height, 0, 360, true, 36, 0, priLevel);
     }
 
-    public static void drawByteListIndexed(int imgIndex, int x, int y, boolean md, byte[][] kf, byte[] dat, int priLevel)
+    public static void drawByteListIndexed(int imgIndex, int x, int y, boolean mirrored, byte[][] kf, byte[] dat, int priLevel)
     {
         for (int i = 0; i < dat.length; i += 5)
         {
             // Both the dat index and the four kf values are read unsigned. The x and y offsets
             // stay signed bytes.
-            drawRegion(imgIndex, x + dat[i + (md ? 3 : 1)], y + dat[i + 2], toUnsigned(kf[toUnsigned(dat[i])][0]), toUnsigned(kf[toUnsigned(dat[i])][1]), toUnsigned(kf[toUnsigned(dat[i])][2]), toUnsigned(kf[toUnsigned(dat[i])][3]), 36, (byte)(md ? (dat[i + 4] ^ 1) : (byte)dat[i + 4]), priLevel);
+            drawRegion(imgIndex, x + dat[i + (mirrored ? 3 : 1)], y + dat[i + 2], toUnsigned(kf[toUnsigned(dat[i])][0]), toUnsigned(kf[toUnsigned(dat[i])][1]), toUnsigned(kf[toUnsigned(dat[i])][2]), toUnsigned(kf[toUnsigned(dat[i])][3]), 36, (byte)(mirrored ? (dat[i + 4] ^ 1) : dat[i + 4]), priLevel);
         }
     }
 
-    public static void drawShortListIndexed(int imgIndex, int x, int y, boolean md, byte[][] kf, short[] dat, int priLevel)
+    public static void drawShortListIndexed(int imgIndex, int x, int y, boolean mirrored, byte[][] kf, short[] dat, int priLevel)
     {
         for (int i = 0; i < dat.length; i += 5)
         {
-            drawRegion(imgIndex, x + dat[i + (md ? 3 : 1)], y + dat[i + 2], toUnsigned(kf[dat[i]][0]), toUnsigned(kf[dat[i]][1]), toUnsigned(kf[dat[i]][2]), toUnsigned(kf[dat[i]][3]), 36, (byte)(md ? (dat[i + 4] ^ 1) : (byte)dat[i + 4]), priLevel);
+            drawRegion(imgIndex, x + dat[i + (mirrored ? 3 : 1)], y + dat[i + 2], toUnsigned(kf[dat[i]][0]), toUnsigned(kf[dat[i]][1]), toUnsigned(kf[dat[i]][2]), toUnsigned(kf[dat[i]][3]), 36, (byte)(mirrored ? (dat[i + 4] ^ 1) : (byte)dat[i + 4]), priLevel);
         }
     }
 
@@ -759,12 +759,12 @@ public class SpriteDrawer
             ResourceLoader.imageIndex[ResourceLoader.writeIndex] = ((short)imgIndex);
             ResourceLoader.posX[ResourceLoader.writeIndex] = ((short)x);
             ResourceLoader.posY[ResourceLoader.writeIndex] = ((short)y);
-            ResourceLoader.srcX[ResourceLoader.writeIndex] = ((short)data[0]);
-            ResourceLoader.srcY[ResourceLoader.writeIndex] = ((short)data[1]);
-            ResourceLoader.srcWidth[ResourceLoader.writeIndex] = ((short)data[2]);
-            ResourceLoader.srcHeight[ResourceLoader.writeIndex] = ((short)data[3]);
+            ResourceLoader.srcX[ResourceLoader.writeIndex] = data[0];
+            ResourceLoader.srcY[ResourceLoader.writeIndex] = data[1];
+            ResourceLoader.srcWidth[ResourceLoader.writeIndex] = data[2];
+            ResourceLoader.srcHeight[ResourceLoader.writeIndex] = data[3];
             ResourceLoader.anchor[ResourceLoader.writeIndex] = anchor;
-            ResourceLoader.flipMethod[ResourceLoader.writeIndex] = ((byte)flipMethod);
+            ResourceLoader.flipMethod[ResourceLoader.writeIndex] = flipMethod;
             ResourceLoader.priLevel[ResourceLoader.writeIndex] = ((short)priLevel);
             ResourceLoader.drawType[ResourceLoader.writeIndex] = 5;
             pushIndex();
@@ -778,10 +778,10 @@ public class SpriteDrawer
             ResourceLoader.imageIndex[ResourceLoader.writeIndex] = (short)imgIndex;
             ResourceLoader.posX[ResourceLoader.writeIndex] = (short)x;
             ResourceLoader.posY[ResourceLoader.writeIndex] = (short)y;
-            ResourceLoader.srcX[ResourceLoader.writeIndex] = (short)data[0];
-            ResourceLoader.srcY[ResourceLoader.writeIndex] = (short)data[1];
-            ResourceLoader.srcWidth[ResourceLoader.writeIndex] = (short)data[2];
-            ResourceLoader.srcHeight[ResourceLoader.writeIndex] = (short)data[3];
+            ResourceLoader.srcX[ResourceLoader.writeIndex] = data[0];
+            ResourceLoader.srcY[ResourceLoader.writeIndex] = data[1];
+            ResourceLoader.srcWidth[ResourceLoader.writeIndex] = data[2];
+            ResourceLoader.srcHeight[ResourceLoader.writeIndex] = data[3];
             ResourceLoader.anchor[ResourceLoader.writeIndex] = anchor;
             ResourceLoader.flipMethod[ResourceLoader.writeIndex] = flipMethod;
             ResourceLoader.priLevel[ResourceLoader.writeIndex] = (short)priLevel;
@@ -802,7 +802,7 @@ public class SpriteDrawer
             ResourceLoader.srcWidth[ResourceLoader.writeIndex] = ((short)data[2]);
             ResourceLoader.srcHeight[ResourceLoader.writeIndex] = ((short)data[3]);
             ResourceLoader.anchor[ResourceLoader.writeIndex] = anchor;
-            ResourceLoader.flipMethod[ResourceLoader.writeIndex] = ((byte)flipMethod);
+            ResourceLoader.flipMethod[ResourceLoader.writeIndex] = flipMethod;
             ResourceLoader.priLevel[ResourceLoader.writeIndex] = ((short)priLevel);
             ResourceLoader.drawType[ResourceLoader.writeIndex] = 5;
             pushIndex();
@@ -834,7 +834,7 @@ public class SpriteDrawer
     {
         if (ResourceLoader.isVisible(x, y, ResourceLoader.getImage(img).getWidth(), ResourceLoader.getImage(img).getHeight(), anchor))
         {
-            ResourceLoader.drawType[ResourceLoader.writeIndex] = (short)drawType;
+            ResourceLoader.drawType[ResourceLoader.writeIndex] = drawType;
             ResourceLoader.imageIndex[ResourceLoader.writeIndex] = ((short)img);
             ResourceLoader.posX[ResourceLoader.writeIndex] = ((short)x);
             ResourceLoader.posY[ResourceLoader.writeIndex] = ((short)y);
@@ -859,7 +859,7 @@ public class SpriteDrawer
         // whenever the full image at x, y would be visible.
         if (ResourceLoader.isVisible(x, y, ResourceLoader.getImage(img).getWidth(), ResourceLoader.getImage(img).getHeight(), anchor))
         {
-            ResourceLoader.drawType[ResourceLoader.writeIndex] = (short)drawType;
+            ResourceLoader.drawType[ResourceLoader.writeIndex] = drawType;
             ResourceLoader.imageIndex[ResourceLoader.writeIndex] = ((short)img);
             ResourceLoader.posX[ResourceLoader.writeIndex] = ((short)x);
             ResourceLoader.posY[ResourceLoader.writeIndex] = ((short)y);
@@ -883,7 +883,7 @@ public class SpriteDrawer
     {
         if (ResourceLoader.isVisible(x, y, ResourceLoader.getImage(img).getWidth(), ResourceLoader.getImage(img).getHeight(), anchor))
         {
-            ResourceLoader.drawType[ResourceLoader.writeIndex] = (short)drawType;
+            ResourceLoader.drawType[ResourceLoader.writeIndex] = drawType;
             ResourceLoader.imageIndex[ResourceLoader.writeIndex] = ((short)img);
             ResourceLoader.posX[ResourceLoader.writeIndex] = ((short)x);
             ResourceLoader.posY[ResourceLoader.writeIndex] = ((short)y);
@@ -906,7 +906,7 @@ public class SpriteDrawer
     {
         if (ResourceLoader.isVisible(x, y, ResourceLoader.getImage(img).getWidth(), ResourceLoader.getImage(img).getHeight(), anchor))
         {
-            ResourceLoader.drawType[ResourceLoader.writeIndex] = (short)drawType;
+            ResourceLoader.drawType[ResourceLoader.writeIndex] = drawType;
             ResourceLoader.imageIndex[ResourceLoader.writeIndex] = ((short)img);
             ResourceLoader.posX[ResourceLoader.writeIndex] = ((short)x);
             ResourceLoader.posY[ResourceLoader.writeIndex] = ((short)y);
@@ -953,7 +953,7 @@ public class SpriteDrawer
     {
         if (ResourceLoader.isVisible(x, y, ResourceLoader.getImage(img).getWidth(), ResourceLoader.getImage(img).getHeight(), anchor))
         {
-            ResourceLoader.drawType[ResourceLoader.writeIndex] = (short)drawType;
+            ResourceLoader.drawType[ResourceLoader.writeIndex] = drawType;
             ResourceLoader.imageIndex[ResourceLoader.writeIndex] = ((short)img);
             ResourceLoader.posX[ResourceLoader.writeIndex] = ((short)x);
             ResourceLoader.posY[ResourceLoader.writeIndex] = ((short)y);
@@ -993,7 +993,7 @@ public class SpriteDrawer
     public static void drawString(byte drawType, String text, int x, int y, int anchor, int color, int priLevel)
     {
         ResourceLoader.texts[ResourceLoader.writeIndex] = text;
-        ResourceLoader.drawType[ResourceLoader.writeIndex] = (short)drawType;
+        ResourceLoader.drawType[ResourceLoader.writeIndex] = drawType;
         ResourceLoader.posX[ResourceLoader.writeIndex] = ((short)x);
         ResourceLoader.posY[ResourceLoader.writeIndex] = ((short)y);
         ResourceLoader.anchor[ResourceLoader.writeIndex] = anchor;
@@ -1005,7 +1005,7 @@ public class SpriteDrawer
     public static void queueTextEx(byte drawType, String text, int x, int y, int srcX, int srcY, int srcWidth, int srcHeight, int anchor, int color, int priLevel)
     {
         ResourceLoader.texts[ResourceLoader.writeIndex] = text;
-        ResourceLoader.drawType[ResourceLoader.writeIndex] = (short)drawType;
+        ResourceLoader.drawType[ResourceLoader.writeIndex] = drawType;
         ResourceLoader.posX[ResourceLoader.writeIndex] = ((short)x);
         ResourceLoader.posY[ResourceLoader.writeIndex] = ((short)y);
         ResourceLoader.anchor[ResourceLoader.writeIndex] = anchor;
@@ -1022,7 +1022,7 @@ public class SpriteDrawer
     {
         if (ResourceLoader.isVisible(x, y, width, height, anchor))
         {
-            ResourceLoader.drawType[ResourceLoader.writeIndex] = (short)drawType;
+            ResourceLoader.drawType[ResourceLoader.writeIndex] = drawType;
             ResourceLoader.posX[ResourceLoader.writeIndex] = ((short)x);
             ResourceLoader.posY[ResourceLoader.writeIndex] = ((short)y);
             ResourceLoader.width[ResourceLoader.writeIndex] = ((short)width);
@@ -1041,7 +1041,7 @@ public class SpriteDrawer
     {
         if (ResourceLoader.isVisible(x, y, width, height, anchor))
         {
-            ResourceLoader.drawType[ResourceLoader.writeIndex] = (short)drawType;
+            ResourceLoader.drawType[ResourceLoader.writeIndex] = drawType;
             ResourceLoader.posX[ResourceLoader.writeIndex] = ((short)x);
             ResourceLoader.posY[ResourceLoader.writeIndex] = ((short)y);
             ResourceLoader.width[ResourceLoader.writeIndex] = ((short)width);
@@ -1057,7 +1057,7 @@ public class SpriteDrawer
     {
         if (ResourceLoader.isVisible(x, y, width, height, anchor))
         {
-            ResourceLoader.drawType[ResourceLoader.writeIndex] = (short)drawType;
+            ResourceLoader.drawType[ResourceLoader.writeIndex] = drawType;
             ResourceLoader.posX[ResourceLoader.writeIndex] = ((short)x);
             ResourceLoader.posY[ResourceLoader.writeIndex] = ((short)y);
             ResourceLoader.width[ResourceLoader.writeIndex] = ((short)width);
