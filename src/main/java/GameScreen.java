@@ -157,10 +157,10 @@ public final class GameScreen {
          break;
       case 9:
          GameCanvas.keyFlags = 0;
-         GameCanvas.clearFlag(54);
-         GameCanvas.clearFlag(-4);
-         GameCanvas.clearFlag(52);
-         GameCanvas.clearFlag(-3);
+         GameCanvas.clearFlag(GameCanvas.KEY_6);
+         GameCanvas.clearFlag(GameCanvas.KEY_RIGHT);
+         GameCanvas.clearFlag(GameCanvas.KEY_4);
+         GameCanvas.clearFlag(GameCanvas.KEY_LEFT);
          GameCanvas canvas = engine;
          StoryController controller = GameCanvas.menuController;
          canvas = engine;
@@ -505,10 +505,10 @@ public final class GameScreen {
     */
    public void startStage(int newStage) {
       GameCanvas.keyFlags = 0;
-      GameCanvas.clearFlag(54);
-      GameCanvas.clearFlag(-4);
-      GameCanvas.clearFlag(52);
-      GameCanvas.clearFlag(-3);
+      GameCanvas.clearFlag(GameCanvas.KEY_6);
+      GameCanvas.clearFlag(GameCanvas.KEY_RIGHT);
+      GameCanvas.clearFlag(GameCanvas.KEY_4);
+      GameCanvas.clearFlag(GameCanvas.KEY_LEFT);
       GameCanvas.tick = 0;
       GameCanvas.gameStatus = 10;
       GameCanvas canvas = engine;
@@ -1784,8 +1784,8 @@ public final class GameScreen {
    void advanceTutorial(int key) {
       if (this.tutorialActive) {
          switch(key) {
-         case -5:
-         case 53:
+         case GameCanvas.KEY_FIRE:
+         case GameCanvas.KEY_5:
             if (this.tutorialTicks > 10) {
                this.tutorialTicks = 0;
                ++this.tutorialIndex;
@@ -1851,19 +1851,19 @@ public final class GameScreen {
             break;
          case 10:
             this.tutorialText = texts[1];
-            if (engine.lastKey == -3 || engine.lastKey == -4) {
+            if (engine.lastKey == GameCanvas.KEY_LEFT || engine.lastKey == GameCanvas.KEY_RIGHT) {
                this.tutorialStep = 20;
             }
             break;
          case 20:
             this.tutorialText = texts[2];
-            if (engine.lastKey == -3 || engine.lastKey == -4) {
+            if (engine.lastKey == GameCanvas.KEY_LEFT || engine.lastKey == GameCanvas.KEY_RIGHT) {
                this.tutorialStep = 30;
             }
             break;
          case 30:
             this.tutorialText = texts[3];
-            if (engine.lastKey == -5 || engine.lastKey == 53) {
+            if (engine.lastKey == GameCanvas.KEY_FIRE || engine.lastKey == GameCanvas.KEY_5) {
                this.tutorialStep = 40;
             }
             break;
@@ -1875,13 +1875,13 @@ public final class GameScreen {
             break;
          case 50:
             this.tutorialText = texts[5];
-            if (engine.lastKey == 53 || engine.lastKey == -5) {
+            if (engine.lastKey == GameCanvas.KEY_5 || engine.lastKey == GameCanvas.KEY_FIRE) {
                this.tutorialStep = 60;
             }
             break;
          case 60:
             this.tutorialText = texts[6];
-            if (engine.lastKey == -5 || engine.lastKey == 53) {
+            if (engine.lastKey == GameCanvas.KEY_FIRE || engine.lastKey == GameCanvas.KEY_5) {
                this.tutorialStep = 70;
             }
             break;
@@ -1895,7 +1895,7 @@ public final class GameScreen {
             this.tutorialText = texts[8];
             // 53, 48, 55 and 57 match the MIDP Canvas codes KEY_NUM5, KEY_NUM0, KEY_NUM7 and
             // KEY_NUM9.
-            if (engine.lastKey == 55 || engine.lastKey == 57) {
+            if (engine.lastKey == GameCanvas.KEY_7 || engine.lastKey == GameCanvas.KEY_9) {
                this.tutorialStep = 90;
             }
             break;
@@ -1907,7 +1907,7 @@ public final class GameScreen {
             break;
          case 100:
             this.tutorialText = texts[10];
-            if (engine.lastKey == 48) {
+            if (engine.lastKey == GameCanvas.KEY_0) {
                this.tutorialStep = 110;
             }
             break;
