@@ -161,10 +161,7 @@ public final class GameScreen {
          GameCanvas.clearFlag(GameCanvas.KEY_RIGHT);
          GameCanvas.clearFlag(GameCanvas.KEY_4);
          GameCanvas.clearFlag(GameCanvas.KEY_LEFT);
-         GameCanvas canvas = engine;
-         StoryController controller = GameCanvas.menuController;
-         canvas = engine;
-         controller.applyAttribute(GameCanvas.menuController.getAttribute(11));
+         GameCanvas.menuController.applyAttribute(GameCanvas.menuController.getAttribute(11));
          // This actor has to be added first, because updatePhase and drawHud read index 0 for it.
          this.enemies.addElement(new Actor((byte)36));
          frameCount = 0;
@@ -511,11 +508,8 @@ public final class GameScreen {
       GameCanvas.clearFlag(GameCanvas.KEY_LEFT);
       GameCanvas.tick = 0;
       GameCanvas.gameStatus = 10;
-      GameCanvas canvas = engine;
       GameCanvas.storyIndex = (byte)newStage;
-      canvas = engine;
       GameCanvas.dialogPointer = 0;
-      canvas = engine;
       GameCanvas.lineOffset = 0;
       ++this.waitTicks;
    }
@@ -720,7 +714,6 @@ public final class GameScreen {
          cost = this.skillIcons[skill - 8];
          break;
       case 13:
-         GameCanvas canvas = engine;
          cost = GameCanvas.menuController.getSkillPower(13);
       }
 
@@ -792,7 +785,6 @@ public final class GameScreen {
          // The cover height is 27 px times the share of cooldown left: 50 ticks left of 100 gives
          // 13 px. getCooldownTime must not return 0.
          int barLength = 27 * cooldowns[i];
-         GameCanvas canvas = engine;
          SpriteDrawer.drawRegion(63, x - 15 + 33 + i * 32, y + 15 - 50, 0, 0, 27, barLength / GameCanvas.menuController.getCooldownTime(i), 36, (byte)0, 200);
       }
 
@@ -858,17 +850,14 @@ public final class GameScreen {
 
          if (actor.type == 36) {
             scaledX = 130 * actor.posX;
-            BattleController battle = renderer;
             SpriteDrawer.fillBox((byte)1, x + scaledX / BattleController.maxScrollX, y + rowOffset, 5, 5, true, 36, 16730698, 1000);
          } else {
             scaledX = 130 * actor.posX;
-            BattleController battle = renderer;
             SpriteDrawer.fillBox((byte)1, x + scaledX / BattleController.maxScrollX, y - 15, 5, 5, true, 36, 12545498, 1001);
          }
       }
 
       scaledX = 130 * hero.posX;
-      BattleController heroBattle = renderer;
       SpriteDrawer.fillBox((byte)1, x + scaledX / BattleController.maxScrollX, y - 15, 5, 5, true, 36, 16776218, 1000);
 
       for(i = 0; i < this.units.size(); ++i) {
@@ -887,7 +876,6 @@ public final class GameScreen {
          // Units at or beyond worldWidth are left off the map.
          if (actor.posX < BattleController.maxScrollX) {
             scaledX = 130 * actor.posX;
-            BattleController battle = renderer;
             SpriteDrawer.fillBox((byte)1, x + scaledX / BattleController.maxScrollX, y + rowOffset, 5, 5, true, 36, 65514, 1001);
          }
       }
@@ -1102,16 +1090,11 @@ public final class GameScreen {
          for(int i = 0; i < this.units.size(); ++i) {
             Actor actor = (Actor)this.units.elementAt(i);
             if (actor.posX > ResourceLoader.viewX && actor.posX < ResourceLoader.viewX + 320) {
-               int bonus = actor.health;
-               GameCanvas canvas = engine;
-               actor.health = bonus + GameCanvas.menuController.getSkillPower(11);
+               actor.health += GameCanvas.menuController.getSkillPower(11);
             }
          }
 
-         Actor target = hero;
-         int heroBonus = target.health;
-         GameCanvas canvas = engine;
-         target.health = heroBonus + GameCanvas.menuController.getSkillPower(11);
+         hero.health += GameCanvas.menuController.getSkillPower(11);
       }
    }
 
@@ -1264,7 +1247,6 @@ public final class GameScreen {
             // On its last frame type 32 adds twice skill power 13 to energy, capped at maxEnergy,
             // and lifts any negative rage to 0.
             if (++p[8] == frames.length) {
-               GameCanvas canvas = engine;
                int skillPower = GameCanvas.menuController.getSkillPower(13);
                hero.energy += skillPower * 2;
                if (hero.mana < 0) {
@@ -1394,14 +1376,12 @@ public final class GameScreen {
                   switch(projectile[2]) {
                   case 2:
                      if (this.checkHitbox(projectile[0], projectile[1], SpriteData.image87Frames, 31, faceLeft, enemy)) {
-                        GameCanvas canvas = engine;
                         enemy.applyHit(GameCanvas.menuController.computeAttackPower(1, StoryController.unitLevels[1]), 0, false);
                         projectiles.removeElementAt(j);
                      }
                      break;
                   case 3:
                      if (this.checkHitbox(projectile[0], projectile[1], SpriteData.image87Frames, 32, faceLeft, enemy)) {
-                        GameCanvas canvas = engine;
                         enemy.applyHit(GameCanvas.menuController.computeAttackPower(1, StoryController.unitLevels[1]), 3, true);
                         projectiles.removeElementAt(j);
                      }
@@ -1409,7 +1389,6 @@ public final class GameScreen {
                   case 4:
                   case 5:
                      if (this.checkHitbox(projectile[0], projectile[1], SpriteData.image37Frames, 0, faceLeft, enemy)) {
-                        GameCanvas canvas = engine;
                         enemy.applyHit(GameCanvas.menuController.computeAttackPower(7, StoryController.unitLevels[7]), projectile[2] == 4 ? 0 : 2, false);
                         projectiles.removeElementAt(j);
                      }
