@@ -153,7 +153,7 @@ public final class GameScreen {
          hero.setLevelStats(hero.level);
          break;
       case 8:
-         renderer.loadStage((int)stage);
+         renderer.loadStage(stage);
          break;
       case 9:
          GameCanvas.keyFlags = 0;
