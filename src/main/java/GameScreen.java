@@ -355,7 +355,6 @@ public final class GameScreen {
             yOffset = 100;
          }
 
-         int unusedCount = 0;
          switch(this.phase) {
          case 1:
             SpriteDrawer.drawImage(103, baseX + 160, baseY + yOffset, 3, (byte)0, 500);
@@ -369,7 +368,6 @@ public final class GameScreen {
             this.drawTimer(baseX + 160 - 15, baseY + anchorY - 52, frameCount, 1, 500);
             this.drawTimer(baseX + 160 + 17, baseY + anchorY - 52, frameCount, 0, 500);
             SpriteDrawer.drawPaddedNumber(76, this.getReward(), baseX + 160 - 3, baseY + anchorY - 31, 7, 1, 36, 500, 9, 9, true, 6);
-            int unusedIndex = 0;
             int dotCount;
             // The longer the battle ran, the fewer the dots: under 3000 ticks gives 3, under 5400
             // gives 2, and anything later gives 1. frameCount stops while phase is above 0, so
@@ -419,7 +417,6 @@ public final class GameScreen {
     * Pays 2000 plus 100 per stage, so stage 5 pays 2500.
     */
    int getReward() {
-      int unused = 0;
       return 2000 + 100 * stage;
    }
 
@@ -903,11 +900,6 @@ public final class GameScreen {
    }
 
    public static void drawEffects(Graphics graphics) {
-      Object unusedObject1 = null;
-      int unusedInt1 = 0;
-      Object unusedObject2 = null;
-      int unusedInt2 = 0;
-
       for(int i = 0; i < pendingEffects.size(); ++i) {
          int[] effect = (int[])pendingEffects.elementAt(i);
          switch(effect[2]) {
@@ -926,11 +918,6 @@ public final class GameScreen {
     * short of full height. Types 101 and 102 also set the hero's hp to 0.
     */
    public void updateEffects() {
-      Object unusedObject1 = null;
-      int unusedInt1 = 0;
-      Object unusedObject2 = null;
-      int unusedInt2 = 0;
-
       for(int i = 0; i < pendingEffects.size(); ++i) {
          int[] effect = (int[])pendingEffects.elementAt(i);
          if (ResourceLoader.intersects(hero.posX, hero.posY, hero.width, hero.height - 2, effect[0], effect[1], 20, 20)) {
@@ -976,11 +963,6 @@ public final class GameScreen {
    public void drawAnimations(Graphics graphics) {
       for(int i = pendingAnimations.size() - 1; i >= 0; --i) {
          int[] anim = (int[])pendingAnimations.elementAt(i);
-         int unusedIndex = -1;
-         Object unusedObject1 = null;
-         Object unusedObject2 = null;
-         Object unusedObject3 = null;
-         Object unusedObject4 = null;
          boolean faceLeft = anim[4] == 0;
          byte[] frames;
          short[][] rects;
@@ -1121,8 +1103,6 @@ public final class GameScreen {
     * age in moveProjectiles.
     */
    public void updateProjectiles(Vector list) {
-      Object unusedObject1 = null;
-
       for(int i = list.size() - 1; i >= 0; --i) {
          int[] p = (int[])list.elementAt(i);
          if (p[8] >= 30) {
@@ -1902,8 +1882,6 @@ public final class GameScreen {
             this.tutorialActive = true;
             return;
          }
-
-         byte[] unusedRows = new byte[]{0, 0, 2, 2};
 
          // Each line is drawn 25 px below the one before, starting 50 px below the top of the view
          // at x 160.
