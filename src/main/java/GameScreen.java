@@ -697,7 +697,7 @@ public final class GameScreen {
    }
 
    /**
-    * Skills 8 to 12 read skillIcons[0..4], skill 13 reads the menu's skill power, and any other
+    * Skills 8 to 12 read skillCosts[0..4], skill 13 reads the menu's skill power, and any other
     * skill costs 0.
     */
    int getSkillCost(int skill) {
@@ -708,7 +708,7 @@ public final class GameScreen {
       case 10:
       case 11:
       case 12:
-         cost = this.skillIcons[skill - 8];
+         cost = this.skillCosts[skill - 8];
          break;
       case 13:
          cost = GameCanvas.menuController.getSkillPower(13);
@@ -798,20 +798,20 @@ public final class GameScreen {
       }
 
       // A skill slot value below 8 shows nothing. Values 8 to 12 choose the icon column and read
-      // the cost from skillIcons, the same mapping getSkillCost uses.
+      // the cost from skillCosts, the same mapping getSkillCost uses.
       if (StoryController.skillIds[2] - 8 >= 0) {
          SpriteDrawer.drawRegion(53, x + 73, y - 17, 30 * (StoryController.skillIds[2] - 8), 0, 30, 30, 3, (byte)0, 200);
-         SpriteDrawer.drawDigits(76, this.skillIcons[StoryController.skillIds[2] - 8], x + 73 + 4, y - 5, 6, 7, 200, 33, 32);
+         SpriteDrawer.drawDigits(76, this.skillCosts[StoryController.skillIds[2] - 8], x + 73 + 4, y - 5, 6, 7, 200, 33, 32);
       }
 
       if (StoryController.skillIds[3] - 8 >= 0) {
          SpriteDrawer.drawRegion(53, x + 109, y - 17, 30 * (StoryController.skillIds[3] - 8), 0, 30, 30, 3, (byte)0, 200);
-         SpriteDrawer.drawDigits(76, this.skillIcons[StoryController.skillIds[3] - 8], x + 109 + 4, y - 5, 6, 7, 200, 33, 32);
+         SpriteDrawer.drawDigits(76, this.skillCosts[StoryController.skillIds[3] - 8], x + 109 + 4, y - 5, 6, 7, 200, 33, 32);
       }
 
       if (StoryController.skillIds[4] - 8 >= 0) {
          SpriteDrawer.drawRegion(53, x + 146, y - 17, 30 * (StoryController.skillIds[4] - 8), 0, 30, 30, 3, (byte)0, 200);
-         SpriteDrawer.drawDigits(76, this.skillIcons[StoryController.skillIds[4] - 8], x + 146 + 4, y - 5, 6, 7, 200, 33, 32);
+         SpriteDrawer.drawDigits(76, this.skillCosts[StoryController.skillIds[4] - 8], x + 146 + 4, y - 5, 6, 7, 200, 33, 32);
       }
 
       SpriteDrawer.drawRegion(55, x + 156, y - 11, 34, 50, 9, 8, 20, (byte)0, 301);
@@ -1659,7 +1659,7 @@ public final class GameScreen {
    boolean heroRage;
    boolean showHints;
    boolean resumeAfterDialog;
-   int[] skillIcons = new int[]{20, 32, 25, 27, 40, 10};
+   int[] skillCosts = new int[]{20, 32, 25, 27, 40, 10};
    public static final byte TEAM_PLAYER = 1;
    public static final byte TEAM_ALLY = 2;
    public static final byte TEAM_NEUTRAL = 3;
