@@ -817,7 +817,7 @@ public final class GameScreen {
       SpriteDrawer.drawRegion(55, x + 156, y - 11, 34, 50, 9, 8, 20, (byte)0, 301);
       SpriteDrawer.drawRegion(55, x + 83, y - 11, 34, 26, 9, 8, 20, (byte)0, 301);
       SpriteDrawer.drawNumber(76, 0, x + 118 + 1, y - 11, 7, 0, 20, 301, 9, 0, true);
-      this.drawUnitBars(x + 173, y);
+      this.drawMiniMap(x + 173, y);
       SpriteDrawer.drawRegion(61, x + 304, y - 33, 304, 55, 16, 33, 20, (byte)0, 1002);
    }
 
@@ -827,7 +827,7 @@ public final class GameScreen {
     * and any other lane reuses the last row set. Only kind-36 enemies use their lane row; the
     * other enemies sit on row -15 like the hero.
     */
-   void drawUnitBars(int x, int y) {
+   void drawMiniMap(int x, int y) {
       int rowOffset = 0;
       int scaledX;
       Actor actor;
