@@ -153,18 +153,15 @@ public final class GameScreen {
          hero.setLevelStats(hero.level);
          break;
       case 8:
-         renderer.loadStage((int)stage);
+         renderer.loadStage(stage);
          break;
       case 9:
          GameCanvas.keyFlags = 0;
-         GameCanvas.clearFlag(54);
-         GameCanvas.clearFlag(-4);
-         GameCanvas.clearFlag(52);
-         GameCanvas.clearFlag(-3);
-         GameCanvas canvas = engine;
-         StoryController controller = GameCanvas.menuController;
-         canvas = engine;
-         controller.applyAttribute(GameCanvas.menuController.getAttribute(11));
+         GameCanvas.clearFlag(GameCanvas.KEY_6);
+         GameCanvas.clearFlag(GameCanvas.KEY_RIGHT);
+         GameCanvas.clearFlag(GameCanvas.KEY_4);
+         GameCanvas.clearFlag(GameCanvas.KEY_LEFT);
+         GameCanvas.menuController.applyAttribute(GameCanvas.menuController.getAttribute(11));
          // This actor has to be added first, because updatePhase and drawHud read index 0 for it.
          this.enemies.addElement(new Actor((byte)36));
          frameCount = 0;
@@ -358,7 +355,6 @@ public final class GameScreen {
             yOffset = 100;
          }
 
-         int unusedCount = 0;
          switch(this.phase) {
          case 1:
             SpriteDrawer.drawImage(103, baseX + 160, baseY + yOffset, 3, (byte)0, 500);
@@ -372,7 +368,6 @@ public final class GameScreen {
             this.drawTimer(baseX + 160 - 15, baseY + anchorY - 52, frameCount, 1, 500);
             this.drawTimer(baseX + 160 + 17, baseY + anchorY - 52, frameCount, 0, 500);
             SpriteDrawer.drawPaddedNumber(76, this.getReward(), baseX + 160 - 3, baseY + anchorY - 31, 7, 1, 36, 500, 9, 9, true, 6);
-            int unusedIndex = 0;
             int dotCount;
             // The longer the battle ran, the fewer the dots: under 3000 ticks gives 3, under 5400
             // gives 2, and anything later gives 1. frameCount stops while phase is above 0, so
@@ -422,7 +417,6 @@ public final class GameScreen {
     * Pays 2000 plus 100 per stage, so stage 5 pays 2500.
     */
    int getReward() {
-      int unused = 0;
       return 2000 + 100 * stage;
    }
 
@@ -505,17 +499,14 @@ public final class GameScreen {
     */
    public void startStage(int newStage) {
       GameCanvas.keyFlags = 0;
-      GameCanvas.clearFlag(54);
-      GameCanvas.clearFlag(-4);
-      GameCanvas.clearFlag(52);
-      GameCanvas.clearFlag(-3);
+      GameCanvas.clearFlag(GameCanvas.KEY_6);
+      GameCanvas.clearFlag(GameCanvas.KEY_RIGHT);
+      GameCanvas.clearFlag(GameCanvas.KEY_4);
+      GameCanvas.clearFlag(GameCanvas.KEY_LEFT);
       GameCanvas.tick = 0;
       GameCanvas.gameStatus = 10;
-      GameCanvas canvas = engine;
       GameCanvas.storyIndex = (byte)newStage;
-      canvas = engine;
       GameCanvas.dialogPointer = 0;
-      canvas = engine;
       GameCanvas.lineOffset = 0;
       ++this.waitTicks;
    }
@@ -706,7 +697,7 @@ public final class GameScreen {
    }
 
    /**
-    * Skills 8 to 12 read skillIcons[0..4], skill 13 reads the menu's skill power, and any other
+    * Skills 8 to 12 read skillCosts[0..4], skill 13 reads the menu's skill power, and any other
     * skill costs 0.
     */
    int getSkillCost(int skill) {
@@ -717,10 +708,9 @@ public final class GameScreen {
       case 10:
       case 11:
       case 12:
-         cost = this.skillIcons[skill - 8];
+         cost = this.skillCosts[skill - 8];
          break;
       case 13:
-         GameCanvas canvas = engine;
          cost = GameCanvas.menuController.getSkillPower(13);
       }
 
@@ -792,7 +782,6 @@ public final class GameScreen {
          // The cover height is 27 px times the share of cooldown left: 50 ticks left of 100 gives
          // 13 px. getCooldownTime must not return 0.
          int barLength = 27 * cooldowns[i];
-         GameCanvas canvas = engine;
          SpriteDrawer.drawRegion(63, x - 15 + 33 + i * 32, y + 15 - 50, 0, 0, 27, barLength / GameCanvas.menuController.getCooldownTime(i), 36, (byte)0, 200);
       }
 
@@ -809,26 +798,26 @@ public final class GameScreen {
       }
 
       // A skill slot value below 8 shows nothing. Values 8 to 12 choose the icon column and read
-      // the cost from skillIcons, the same mapping getSkillCost uses.
+      // the cost from skillCosts, the same mapping getSkillCost uses.
       if (StoryController.skillIds[2] - 8 >= 0) {
          SpriteDrawer.drawRegion(53, x + 73, y - 17, 30 * (StoryController.skillIds[2] - 8), 0, 30, 30, 3, (byte)0, 200);
-         SpriteDrawer.drawDigits(76, this.skillIcons[StoryController.skillIds[2] - 8], x + 73 + 4, y - 5, 6, 7, 200, 33, 32);
+         SpriteDrawer.drawDigits(76, this.skillCosts[StoryController.skillIds[2] - 8], x + 73 + 4, y - 5, 6, 7, 200, 33, 32);
       }
 
       if (StoryController.skillIds[3] - 8 >= 0) {
          SpriteDrawer.drawRegion(53, x + 109, y - 17, 30 * (StoryController.skillIds[3] - 8), 0, 30, 30, 3, (byte)0, 200);
-         SpriteDrawer.drawDigits(76, this.skillIcons[StoryController.skillIds[3] - 8], x + 109 + 4, y - 5, 6, 7, 200, 33, 32);
+         SpriteDrawer.drawDigits(76, this.skillCosts[StoryController.skillIds[3] - 8], x + 109 + 4, y - 5, 6, 7, 200, 33, 32);
       }
 
       if (StoryController.skillIds[4] - 8 >= 0) {
          SpriteDrawer.drawRegion(53, x + 146, y - 17, 30 * (StoryController.skillIds[4] - 8), 0, 30, 30, 3, (byte)0, 200);
-         SpriteDrawer.drawDigits(76, this.skillIcons[StoryController.skillIds[4] - 8], x + 146 + 4, y - 5, 6, 7, 200, 33, 32);
+         SpriteDrawer.drawDigits(76, this.skillCosts[StoryController.skillIds[4] - 8], x + 146 + 4, y - 5, 6, 7, 200, 33, 32);
       }
 
       SpriteDrawer.drawRegion(55, x + 156, y - 11, 34, 50, 9, 8, 20, (byte)0, 301);
       SpriteDrawer.drawRegion(55, x + 83, y - 11, 34, 26, 9, 8, 20, (byte)0, 301);
       SpriteDrawer.drawNumber(76, 0, x + 118 + 1, y - 11, 7, 0, 20, 301, 9, 0, true);
-      this.drawUnitBars(x + 173, y);
+      this.drawMiniMap(x + 173, y);
       SpriteDrawer.drawRegion(61, x + 304, y - 33, 304, 55, 16, 33, 20, (byte)0, 1002);
    }
 
@@ -838,7 +827,7 @@ public final class GameScreen {
     * and any other lane reuses the last row set. Only kind-36 enemies use their lane row; the
     * other enemies sit on row -15 like the hero.
     */
-   void drawUnitBars(int x, int y) {
+   void drawMiniMap(int x, int y) {
       int rowOffset = 0;
       int scaledX;
       Actor actor;
@@ -858,17 +847,14 @@ public final class GameScreen {
 
          if (actor.type == 36) {
             scaledX = 130 * actor.posX;
-            BattleController battle = renderer;
             SpriteDrawer.fillBox((byte)1, x + scaledX / BattleController.maxScrollX, y + rowOffset, 5, 5, true, 36, 16730698, 1000);
          } else {
             scaledX = 130 * actor.posX;
-            BattleController battle = renderer;
             SpriteDrawer.fillBox((byte)1, x + scaledX / BattleController.maxScrollX, y - 15, 5, 5, true, 36, 12545498, 1001);
          }
       }
 
       scaledX = 130 * hero.posX;
-      BattleController heroBattle = renderer;
       SpriteDrawer.fillBox((byte)1, x + scaledX / BattleController.maxScrollX, y - 15, 5, 5, true, 36, 16776218, 1000);
 
       for(i = 0; i < this.units.size(); ++i) {
@@ -887,7 +873,6 @@ public final class GameScreen {
          // Units at or beyond worldWidth are left off the map.
          if (actor.posX < BattleController.maxScrollX) {
             scaledX = 130 * actor.posX;
-            BattleController battle = renderer;
             SpriteDrawer.fillBox((byte)1, x + scaledX / BattleController.maxScrollX, y + rowOffset, 5, 5, true, 36, 65514, 1001);
          }
       }
@@ -915,11 +900,6 @@ public final class GameScreen {
    }
 
    public static void drawEffects(Graphics graphics) {
-      Object unusedObject1 = null;
-      int unusedInt1 = 0;
-      Object unusedObject2 = null;
-      int unusedInt2 = 0;
-
       for(int i = 0; i < pendingEffects.size(); ++i) {
          int[] effect = (int[])pendingEffects.elementAt(i);
          switch(effect[2]) {
@@ -938,11 +918,6 @@ public final class GameScreen {
     * short of full height. Types 101 and 102 also set the hero's hp to 0.
     */
    public void updateEffects() {
-      Object unusedObject1 = null;
-      int unusedInt1 = 0;
-      Object unusedObject2 = null;
-      int unusedInt2 = 0;
-
       for(int i = 0; i < pendingEffects.size(); ++i) {
          int[] effect = (int[])pendingEffects.elementAt(i);
          if (ResourceLoader.intersects(hero.posX, hero.posY, hero.width, hero.height - 2, effect[0], effect[1], 20, 20)) {
@@ -988,11 +963,6 @@ public final class GameScreen {
    public void drawAnimations(Graphics graphics) {
       for(int i = pendingAnimations.size() - 1; i >= 0; --i) {
          int[] anim = (int[])pendingAnimations.elementAt(i);
-         int unusedIndex = -1;
-         Object unusedObject1 = null;
-         Object unusedObject2 = null;
-         Object unusedObject3 = null;
-         Object unusedObject4 = null;
          boolean faceLeft = anim[4] == 0;
          byte[] frames;
          short[][] rects;
@@ -1102,16 +1072,11 @@ public final class GameScreen {
          for(int i = 0; i < this.units.size(); ++i) {
             Actor actor = (Actor)this.units.elementAt(i);
             if (actor.posX > ResourceLoader.viewX && actor.posX < ResourceLoader.viewX + 320) {
-               int bonus = actor.health;
-               GameCanvas canvas = engine;
-               actor.health = bonus + GameCanvas.menuController.getSkillPower(11);
+               actor.health += GameCanvas.menuController.getSkillPower(11);
             }
          }
 
-         Actor target = hero;
-         int heroBonus = target.health;
-         GameCanvas canvas = engine;
-         target.health = heroBonus + GameCanvas.menuController.getSkillPower(11);
+         hero.health += GameCanvas.menuController.getSkillPower(11);
       }
    }
 
@@ -1138,8 +1103,6 @@ public final class GameScreen {
     * age in moveProjectiles.
     */
    public void updateProjectiles(Vector list) {
-      Object unusedObject1 = null;
-
       for(int i = list.size() - 1; i >= 0; --i) {
          int[] p = (int[])list.elementAt(i);
          if (p[8] >= 30) {
@@ -1264,7 +1227,6 @@ public final class GameScreen {
             // On its last frame type 32 adds twice skill power 13 to energy, capped at maxEnergy,
             // and lifts any negative rage to 0.
             if (++p[8] == frames.length) {
-               GameCanvas canvas = engine;
                int skillPower = GameCanvas.menuController.getSkillPower(13);
                hero.energy += skillPower * 2;
                if (hero.mana < 0) {
@@ -1394,14 +1356,12 @@ public final class GameScreen {
                   switch(projectile[2]) {
                   case 2:
                      if (this.checkHitbox(projectile[0], projectile[1], SpriteData.image87Frames, 31, faceLeft, enemy)) {
-                        GameCanvas canvas = engine;
                         enemy.applyHit(GameCanvas.menuController.computeAttackPower(1, StoryController.unitLevels[1]), 0, false);
                         projectiles.removeElementAt(j);
                      }
                      break;
                   case 3:
                      if (this.checkHitbox(projectile[0], projectile[1], SpriteData.image87Frames, 32, faceLeft, enemy)) {
-                        GameCanvas canvas = engine;
                         enemy.applyHit(GameCanvas.menuController.computeAttackPower(1, StoryController.unitLevels[1]), 3, true);
                         projectiles.removeElementAt(j);
                      }
@@ -1409,7 +1369,6 @@ public final class GameScreen {
                   case 4:
                   case 5:
                      if (this.checkHitbox(projectile[0], projectile[1], SpriteData.image37Frames, 0, faceLeft, enemy)) {
-                        GameCanvas canvas = engine;
                         enemy.applyHit(GameCanvas.menuController.computeAttackPower(7, StoryController.unitLevels[7]), projectile[2] == 4 ? 0 : 2, false);
                         projectiles.removeElementAt(j);
                      }
@@ -1700,7 +1659,7 @@ public final class GameScreen {
    boolean heroRage;
    boolean showHints;
    boolean resumeAfterDialog;
-   int[] skillIcons = new int[]{20, 32, 25, 27, 40, 10};
+   int[] skillCosts = new int[]{20, 32, 25, 27, 40, 10};
    public static final byte TEAM_PLAYER = 1;
    public static final byte TEAM_ALLY = 2;
    public static final byte TEAM_NEUTRAL = 3;
@@ -1784,8 +1743,8 @@ public final class GameScreen {
    void advanceTutorial(int key) {
       if (this.tutorialActive) {
          switch(key) {
-         case -5:
-         case 53:
+         case GameCanvas.KEY_FIRE:
+         case GameCanvas.KEY_5:
             if (this.tutorialTicks > 10) {
                this.tutorialTicks = 0;
                ++this.tutorialIndex;
@@ -1851,19 +1810,19 @@ public final class GameScreen {
             break;
          case 10:
             this.tutorialText = texts[1];
-            if (engine.lastKey == -3 || engine.lastKey == -4) {
+            if (engine.lastKey == GameCanvas.KEY_LEFT || engine.lastKey == GameCanvas.KEY_RIGHT) {
                this.tutorialStep = 20;
             }
             break;
          case 20:
             this.tutorialText = texts[2];
-            if (engine.lastKey == -3 || engine.lastKey == -4) {
+            if (engine.lastKey == GameCanvas.KEY_LEFT || engine.lastKey == GameCanvas.KEY_RIGHT) {
                this.tutorialStep = 30;
             }
             break;
          case 30:
             this.tutorialText = texts[3];
-            if (engine.lastKey == -5 || engine.lastKey == 53) {
+            if (engine.lastKey == GameCanvas.KEY_FIRE || engine.lastKey == GameCanvas.KEY_5) {
                this.tutorialStep = 40;
             }
             break;
@@ -1875,13 +1834,13 @@ public final class GameScreen {
             break;
          case 50:
             this.tutorialText = texts[5];
-            if (engine.lastKey == 53 || engine.lastKey == -5) {
+            if (engine.lastKey == GameCanvas.KEY_5 || engine.lastKey == GameCanvas.KEY_FIRE) {
                this.tutorialStep = 60;
             }
             break;
          case 60:
             this.tutorialText = texts[6];
-            if (engine.lastKey == -5 || engine.lastKey == 53) {
+            if (engine.lastKey == GameCanvas.KEY_FIRE || engine.lastKey == GameCanvas.KEY_5) {
                this.tutorialStep = 70;
             }
             break;
@@ -1895,7 +1854,7 @@ public final class GameScreen {
             this.tutorialText = texts[8];
             // 53, 48, 55 and 57 match the MIDP Canvas codes KEY_NUM5, KEY_NUM0, KEY_NUM7 and
             // KEY_NUM9.
-            if (engine.lastKey == 55 || engine.lastKey == 57) {
+            if (engine.lastKey == GameCanvas.KEY_7 || engine.lastKey == GameCanvas.KEY_9) {
                this.tutorialStep = 90;
             }
             break;
@@ -1907,7 +1866,7 @@ public final class GameScreen {
             break;
          case 100:
             this.tutorialText = texts[10];
-            if (engine.lastKey == 48) {
+            if (engine.lastKey == GameCanvas.KEY_0) {
                this.tutorialStep = 110;
             }
             break;
@@ -1923,8 +1882,6 @@ public final class GameScreen {
             this.tutorialActive = true;
             return;
          }
-
-         byte[] unusedRows = new byte[]{0, 0, 2, 2};
 
          // Each line is drawn 25 px below the one before, starting 50 px below the top of the view
          // at x 160.
