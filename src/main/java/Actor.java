@@ -376,8 +376,8 @@ public final class Actor extends BaseGame {
     }
 
     /** Returns the lane index (0/1/2) of the given actor. */
-    int laneOf(Actor n) {
-        return n.laneIndex;
+    int laneOf(Actor actor) {
+        return actor.laneIndex;
     }
 
     /**
@@ -553,14 +553,14 @@ public final class Actor extends BaseGame {
 
 
     /**
-     * Acts only while n is in action 21 and n is less than Delta pixels right of n2. This is a
-     * signed X difference, so n anywhere left of n2 also qualifies. Then 30 percent of the time
-     * this actor enters 12, otherwise 10.
+     * Acts only while walker is in action 21 and walker is less than distance pixels right of
+     * target. This is a signed X difference, so walker anywhere left of target also qualifies.
+     * Then 30 percent of the time this actor enters 12, otherwise 10.
      */
-    void checkApproach(BaseGame n, BaseGame n2, int Delta) {
-        switch (n.action) {
+    void checkApproach(BaseGame walker, BaseGame target, int distance) {
+        switch (walker.action) {
             case 21:
-                if (n.posX - n2.posX < Delta) {
+                if (walker.posX - target.posX < distance) {
                     if (game.chance(30)) {
                         setState((byte) 12);
                         break;
@@ -593,8 +593,8 @@ public final class Actor extends BaseGame {
      * randomBetween(25, 32).
      */
     int randomDamage() {
-        byte destroyed = GameScreen.stage;
-        return game.randomBetween(5 + destroyed, 10 + destroyed + destroyed / 10);
+        byte stage = GameScreen.stage;
+        return game.randomBetween(5 + stage, 10 + stage + stage / 10);
     }
 
     /**
@@ -606,26 +606,26 @@ public final class Actor extends BaseGame {
         if (unit.health <= 0) {
             return;
         }
-        int val1 = quantity + quantity * GameCanvas.menuController.getBonus(4) / 100;
-        int val2;
+        int xp = quantity + quantity * GameCanvas.menuController.getBonus(4) / 100;
+        int xpExtra;
         // Bonus kind 4 adds quantity * modifier / 100 extra experience; kind 3 does the same for
         // gold below.
         if (StoryController.bonusKind == 4) {
-            val2 = quantity * GameCanvas.menuController.getModifier(StoryController.bonusKind) / 100;
+            xpExtra = quantity * GameCanvas.menuController.getModifier(StoryController.bonusKind) / 100;
         } else {
-            val2 = 0;
+            xpExtra = 0;
         }
-        unit.bonus += val1 + val2;
+        unit.bonus += xp + xpExtra;
 
-        int v1 = randomDamage();
-        int v2 = v1 + v1 * GameCanvas.menuController.getBonus(2) / 100;
-        int v3;
+        int gold = randomDamage();
+        int boostedGold = gold + gold * GameCanvas.menuController.getBonus(2) / 100;
+        int goldExtra;
         if (StoryController.bonusKind == 3) {
-            v3 = v1 * GameCanvas.menuController.getModifier(StoryController.bonusKind) / 100;
+            goldExtra = gold * GameCanvas.menuController.getModifier(StoryController.bonusKind) / 100;
         } else {
-            v3 = 0;
+            goldExtra = 0;
         }
-        StoryController.addGold(v2 + v3);
+        StoryController.addGold(boostedGold + goldExtra);
 
         if (unit.bonus >= unit.xpToNext) {
             signalEnd();
@@ -694,15 +694,15 @@ public final class Actor extends BaseGame {
                 break;
             case 2: {
                 damage = GameCanvas.menuController.getBonus(10);
-                int i1 = game.findEnemyAt();
+                int enemyIndex = game.findEnemyAt();
                 // With no enemy found, the strike lands 120 pixels ahead; otherwise it lands at
                 // that enemy's X. Y is always 119.
-                if (i1 == -1) {
+                if (enemyIndex == -1) {
                     GameScreen.addProjectile(posX + 120, 119, 29, flipped, 30, 0, 0, 0, 0, GameScreen.projectiles, posY + 1);
                     break;
                 }
-                Actor n = (Actor) game.enemies.elementAt(i1);
-                GameScreen.addProjectile(n.posX, 119, 29, flipped, 30, 0, 0, 0, 0, GameScreen.projectiles, posY + 1);
+                Actor enemy = (Actor) game.enemies.elementAt(enemyIndex);
+                GameScreen.addProjectile(enemy.posX, 119, 29, flipped, 30, 0, 0, 0, 0, GameScreen.projectiles, posY + 1);
                 break;
             }
             case 3:
@@ -792,19 +792,19 @@ public final class Actor extends BaseGame {
     }
 
     /**
-     * canVivid is true for bosses and type 36: they test collisions against game.units and the
+     * isBoss is true for bosses and type 36: they test collisions against game.units and the
      * hero, while others test game.enemies.
      */
-    public void advanceFrameWithInput(byte[][] frames, boolean canVivid) {
+    public void advanceFrameWithInput(byte[][] frames, boolean isBoss) {
         int idx = indexOfFrame(action, frames);
         if (idx == -1) return;
         if (action == 21) {
             // A walking actor that overlaps an opposing unit, or for bosses the hero, returns
             // before frameIndex and actionFrame change, so it holds its current pose in place.
-            if (game.collidesAny(this, canVivid ? game.units : game.enemies)) {
+            if (game.collidesAny(this, isBoss ? game.units : game.enemies)) {
                 return;
             }
-            if (canVivid && game.collidesWithHero(this)) {
+            if (isBoss && game.collidesWithHero(this)) {
                 return;
             }
         }
@@ -838,7 +838,7 @@ public final class Actor extends BaseGame {
             case 38:
                 // A unit waiting in action 38 resumes walking as soon as nothing blocks it, and
                 // returns before the increment so the walk starts at frame 0.
-                if (!game.isBlockedBy(this, canVivid ? game.units : game.enemies)) {
+                if (!game.isBlockedBy(this, isBoss ? game.units : game.enemies)) {
                     setState((byte) 21);
                     return;                 // skip frame increment this tick
                 }
@@ -1274,14 +1274,14 @@ public final class Actor extends BaseGame {
     }
 
     /** Switches the unit type and reloads its animation set when it changes. */
-    public void setLevel(byte level) {
+    public void setLevel(byte newType) {
         // The value becomes type; the animation set is reloaded and the frame counter zeroed only
         // on a change.
-        if (type != level) {
+        if (type != newType) {
             actionFrame = 0;
-            loadAnimSet(level);
+            loadAnimSet(newType);
         }
-        this.type = (short) level;
+        this.type = (short) newType;
     }
 
     /**
@@ -1289,14 +1289,14 @@ public final class Actor extends BaseGame {
      * ticks of immunity; a killing hit enters state 8 and pays the hero this actor's bonus through
      * hitTarget.
      */
-    public void applyHit(int baseDamage, int skillKind, boolean stunStun) {
+    public void applyHit(int baseDamage, int skillKind, boolean stun) {
         if (invulnTimer > 0) {
             return;
         }
         if (action != 19 && action != 8 && action != 45 && action != 12 && action != 13 && health > 0) {
             // Type 41 is never put into the stun state 43.
             if (this.type == 41) {
-                stunStun = false;
+                stun = false;
             }
             int dmg = game.randomBetween(baseDamage, baseDamage + baseDamage / 5) - armor;
             if (invulnTimer <= 0) { // not in immunity frames
@@ -1356,7 +1356,7 @@ public final class Actor extends BaseGame {
                     }
                     // Type 36 flinches into 17 instead of being stunned.
                     if (this.type == 36) return;
-                    if (stunStun) setState((byte) 43);
+                    if (stun) setState((byte) 43);
                 }
             }
             return;
