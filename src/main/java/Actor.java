@@ -1281,7 +1281,7 @@ public final class Actor extends BaseGame {
             actionFrame = 0;
             loadAnimSet(newType);
         }
-        this.type = (short) newType;
+        this.type = newType;
     }
 
     /**
