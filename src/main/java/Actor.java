@@ -592,7 +592,7 @@ public final class Actor extends BaseGame {
      * The gold range grows with the stage: stage 5 gives randomBetween(10, 15), stage 20 gives
      * randomBetween(25, 32).
      */
-    int randomDamage() {
+    int randomGold() {
         byte stage = GameScreen.stage;
         return game.randomBetween(5 + stage, 10 + stage + stage / 10);
     }
@@ -617,7 +617,7 @@ public final class Actor extends BaseGame {
         }
         unit.bonus += xp + xpExtra;
 
-        int gold = randomDamage();
+        int gold = randomGold();
         int boostedGold = gold + gold * GameCanvas.menuController.getBonus(2) / 100;
         int goldExtra;
         if (StoryController.bonusKind == 3) {
