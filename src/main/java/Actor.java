@@ -1097,10 +1097,10 @@ public final class Actor extends BaseGame {
             return;
         }
         switch (key) {
-            case -7:
+            case GameCanvas.KEY_SOFT_RIGHT:
                 StoryController.showMessage(10);
                 break;
-            case -6:
+            case GameCanvas.KEY_SOFT_LEFT:
                 GameCanvas.changeStatus((byte) 3);
                 break;
 
@@ -1233,7 +1233,7 @@ public final class Actor extends BaseGame {
         if (game.inputLocked) {
             return;
         }
-        if (action != 10 && nextAction != 10 || GameCanvas.hasFlag(-5) || GameCanvas.hasFlag(53)) {
+        if (action != 10 && nextAction != 10 || GameCanvas.hasFlag(GameCanvas.KEY_FIRE) || GameCanvas.hasFlag(GameCanvas.KEY_5)) {
         }
 
         if (action == 21 || nextAction == 21 || action == 23 || action == 31 || nextAction == 31)
@@ -1404,15 +1404,15 @@ public final class Actor extends BaseGame {
     }
 
     public void updateInputState() {
-        if (GameCanvas.hasFlag(52) || GameCanvas.hasFlag(-3) || GameCanvas.hasFlag(54) || GameCanvas.hasFlag(-4)) {
+        if (GameCanvas.hasFlag(GameCanvas.KEY_4) || GameCanvas.hasFlag(GameCanvas.KEY_LEFT) || GameCanvas.hasFlag(GameCanvas.KEY_6) || GameCanvas.hasFlag(GameCanvas.KEY_RIGHT)) {
             inputMoved = true;
         }
 
         // update direction if needed
         if (action == 9 && nextAction == 9) {
             // Left takes priority when left and right are both held.
-            if (!GameCanvas.hasFlag(52) && !GameCanvas.hasFlag(-3)) {
-                if (GameCanvas.hasFlag(54) || GameCanvas.hasFlag(-4)) {
+            if (!GameCanvas.hasFlag(GameCanvas.KEY_4) && !GameCanvas.hasFlag(GameCanvas.KEY_LEFT)) {
+                if (GameCanvas.hasFlag(GameCanvas.KEY_6) || GameCanvas.hasFlag(GameCanvas.KEY_RIGHT)) {
                     flipped = false;
                     setState((byte) 21);
                 }
