@@ -962,7 +962,6 @@ public final class Actor extends BaseGame {
         // The fill is 35 pixels at full health, scaled by integer division: 50 of 120 health gives
         // 35 * 50 / 120 = 14. maxHp must not be zero.
         SpriteDrawer.drawRegion(66, x + 2, y + 2, 2, 16, 35 * health / maxHp, 5, 20, (byte) 0, y);
-        int color = 0;
         switch (type) {
             default: break;
         }
