@@ -306,20 +306,20 @@ public final class GameCanvas extends Canvas implements GameListener
 	 * frame picks a 21-pixel-high row of the selector sheet. tick advances on every call, so the
 	 * arrows shift one pixel back and forth each frame.
 	 */
-	public void drawSelector(final int n, final int n2, final int frame, final int layer) {
-		SpriteDrawer.drawRegion(40, n, n2 + 2, 0, 0 + frame * 21, 74, 21, 17, (byte)0, layer);
+	public void drawSelector(final int x, final int y, final int frame, final int layer) {
+		SpriteDrawer.drawRegion(40, x, y + 2, 0, 0 + frame * 21, 74, 21, 17, (byte)0, layer);
 		++GameCanvas.tick;
 		final int n3 = GameCanvas.tick % 2;
 		// arrows on both sides of the selected entry, wobbling by one pixel
-		SpriteDrawer.drawRegion(66, n - 40 - GameCanvas.tick % 2, n2 + 5, 44, 0, 10, 16, 24, (byte)1, layer);
-		SpriteDrawer.drawRegion(66, n + 40 + GameCanvas.tick % 2, n2 + 5, 44, 0, 10, 16, 20, (byte)0, layer);
+		SpriteDrawer.drawRegion(66, x - 40 - GameCanvas.tick % 2, y + 5, 44, 0, 10, 16, 24, (byte)1, layer);
+		SpriteDrawer.drawRegion(66, x + 40 + GameCanvas.tick % 2, y + 5, 44, 0, 10, 16, 20, (byte)0, layer);
 	}
 	
-	private void drawSubMenu(final Graphics graphics, final int n, final int n2) {
-		SpriteDrawer.drawRegion(62, n, n2, 0 + 240, 0, 69, 123, 20, (byte)0, 0 + 500);
-		SpriteDrawer.drawRegion(62, n + 69, n2, 0 + 240, 0, 69, 123, 20, (byte)1, 0 + 500);
+	private void drawSubMenu(final Graphics graphics, final int x, final int y) {
+		SpriteDrawer.drawRegion(62, x, y, 240, 0, 69, 123, 20, (byte)0, 500);
+		SpriteDrawer.drawRegion(62, x + 69, y, 240, 0, 69, 123, 20, (byte)1, 500);
 		for (int i = 0; i < this.gameMenu.length; ++i) {
-			SpriteDrawer.drawRegion(62, n + 69, n2 + 15 + 20 * i, (GameCanvas.p_select == i) ? 120 : 0, 0 + 18 * i, 0 + 120, 18, 17, (byte)0, 0 + 501);
+			SpriteDrawer.drawRegion(62, x + 69, y + 15 + 20 * i, (GameCanvas.p_select == i) ? 120 : 0, 0 + 18 * i, 120, 18, 17, (byte)0, 501);
 		}
 	}
 	
@@ -756,12 +756,12 @@ public final class GameCanvas extends Canvas implements GameListener
 		graphics.fillRect(0, 210, 320, 30);
 	}
 	
-	public void drawSoftKeys(final String s, final String s2) {
-		if (s != "") {
-			SpriteDrawer.drawString((byte)4, s, this.xCam + 5, this.yCam + 240 - 1, 36, 16771679, 50);
+	public void drawSoftKeys(final String leftLabel, final String rightLabel) {
+		if (leftLabel != "") {
+			SpriteDrawer.drawString((byte)4, leftLabel, this.xCam + 5, this.yCam + 240 - 1, 36, 16771679, 50);
 		}
-		if (s2 != "") {
-			SpriteDrawer.drawString((byte)4, s2, this.xCam + 320 - 5, this.yCam + 240 - 1, 40, 16771679, 50);
+		if (rightLabel != "") {
+			SpriteDrawer.drawString((byte)4, rightLabel, this.xCam + 320 - 5, this.yCam + 240 - 1, 40, 16771679, 50);
 		}
 	}
 	
@@ -864,18 +864,18 @@ public final class GameCanvas extends Canvas implements GameListener
 	 * two lines from lineOffset are shown. While talking, three lines are drawn inside a 50-pixel
 	 * clip and scrolled up 5 pixels per tick. After 4 ticks lineOffset moves down one line.
 	 */
-	public void paintDialog(final Graphics graphics, final int n, final int n2) {
+	public void paintDialog(final Graphics graphics, final int x, final int y) {
 		// storyId holds the speaker index into dis, so every stored speaker byte must be 0..4.
-		this.paintOption(graphics, n, n2 + 120, this.storyId[GameCanvas.storyIndex][GameCanvas.dialogPointer]);
-		graphics.drawImage(ResourceLoader.getImage(11), n, n2 + 240, 36);
+		this.paintOption(graphics, x, y + 120, this.storyId[GameCanvas.storyIndex][GameCanvas.dialogPointer]);
+		graphics.drawImage(ResourceLoader.getImage(11), x, y + 240, 36);
 		graphics.setColor(16771679);
 		final Vector<String> splitText = splitText(GameCanvas.dis[this.storyId[GameCanvas.storyIndex][GameCanvas.dialogPointer]] + ":" + this.dialogIndex[GameCanvas.storyIndex][GameCanvas.dialogPointer], 11);
 		final int size = splitText.size();
 		if (this.isTalking) {
-			graphics.setClip(n, n2 + 240 - 60, 320, 50);
+			graphics.setClip(x, y + 240 - 60, 320, 50);
 			for (int i = GameCanvas.lineOffset; i < GameCanvas.lineOffset + 2 + 1; ++i) {
 				if (i <= size - 1) {
-					graphics.drawString(splitText.elementAt(i), n + 10, n2 + 240 - 60 + (i - GameCanvas.lineOffset) * 25 - GameCanvas.tick * 5, 20);
+					graphics.drawString(splitText.elementAt(i), x + 10, y + 240 - 60 + (i - GameCanvas.lineOffset) * 25 - GameCanvas.tick * 5, 20);
 				}
 			}
 			// On the last entry of the story, running out of lines ends the dialog. On any other
@@ -922,7 +922,7 @@ public final class GameCanvas extends Canvas implements GameListener
 		else {
 			for (int j = GameCanvas.lineOffset; j < GameCanvas.lineOffset + 2; ++j) {
 				if (j <= size - 1) {
-					graphics.drawString(splitText.elementAt(j), n + 10, n2 + 240 - 60 + (j - GameCanvas.lineOffset) * 25, 20);
+					graphics.drawString(splitText.elementAt(j), x + 10, y + 240 - 60 + (j - GameCanvas.lineOffset) * 25, 20);
 				}
 			}
 		}
@@ -1895,14 +1895,14 @@ public final class GameCanvas extends Canvas implements GameListener
 	public void onPointerDrag(final int n, final int n2) {
 	}
 	
-	public static void drawPanel(final int n, final int n2, final int n3, final int n4, final int n5, final boolean b) {
-		if (b) {
-			SpriteDrawer.fillBox((byte)1, 0 + n - 2, 0 + n2 - 2, 0 + n3 + 4, n4 + 4, true, 20, 0, n5);
-			SpriteDrawer.fillShape((byte)0, n - 1, n2 - 1, 0 + n3 + 2, n4 + 2, 4, 4, true, 20, 5765631, n5);
+	public static void drawPanel(final int x, final int y, final int width, final int height, final int layer, final boolean bordered) {
+		if (bordered) {
+			SpriteDrawer.fillBox((byte)1, 0 + x - 2, 0 + y - 2, 0 + width + 4, height + 4, true, 20, 0, layer);
+			SpriteDrawer.fillShape((byte)0, x - 1, y - 1, 0 + width + 2, height + 2, 4, 4, true, 20, 5765631, layer);
 		}
-		SpriteDrawer.fillShape((byte)0, n, n2, 0 + n3, 0 + n4, 4, 4, true, 20, 10820132, n5);
-		SpriteDrawer.fillShape((byte)0, 0 + n + 1, n2 + 1, 0 + n3 - 2, n4 - 2, 4, 4, true, 20, 16772191, n5);
-		SpriteDrawer.fillBox((byte)1, 0 + n + 2, 0 + n2 + 2, 0 + n3 - 4, n4 - 4, true, 20, 16744448, n5);
+		SpriteDrawer.fillShape((byte)0, x, y, 0 + width, 0 + height, 4, 4, true, 20, 10820132, layer);
+		SpriteDrawer.fillShape((byte)0, 0 + x + 1, y + 1, 0 + width - 2, height - 2, 4, 4, true, 20, 16772191, layer);
+		SpriteDrawer.fillBox((byte)1, 0 + x + 2, 0 + y + 2, 0 + width - 4, height - 4, true, 20, 16744448, layer);
 	}
 	
 	public void onPointerMove(final int n, final int n2, final int n3) {
@@ -1949,19 +1949,19 @@ public final class GameCanvas extends Canvas implements GameListener
 		}
 	}
 	
-	public static void drawMenuBox(final int n, final int n2, final int n3, final int n4, final String[] array, final int n5) {
+	public static void drawMenuBox(final int x, final int y, final int width, final int height, final String[] labels, final int layer) {
 		// Nothing is drawn while the game screen cooldown is running.
 		if (GameCanvas.gameScreen.cooldown > 0) {
 			return;
 		}
-		final int n6 = 25 * array.length + 1;
-		SpriteDrawer.fillBox((byte)1, n, n2, n3, n6, true, 20, 6371384, n5);
-		SpriteDrawer.fillBox((byte)1, n, n2 + 1, n3, n6 - 2, true, 20, 6371384, n5);
-		SpriteDrawer.fillBox((byte)1, n, n2 + 2, n3, n6 - 4, true, 20, 5743319, n5);
-		for (int i = 0; i < array.length; ++i) {
+		final int boxHeight = 25 * labels.length + 1;
+		SpriteDrawer.fillBox((byte)1, x, y, width, boxHeight, true, 20, 6371384, layer);
+		SpriteDrawer.fillBox((byte)1, x, y + 1, width, boxHeight - 2, true, 20, 6371384, layer);
+		SpriteDrawer.fillBox((byte)1, x, y + 2, width, boxHeight - 4, true, 20, 5743319, layer);
+		for (int i = 0; i < labels.length; ++i) {
 			// Each label is drawn twice, once offset by one pixel in a darker color as a shadow.
-			SpriteDrawer.drawString((byte)4, array[i], n + n3 / 2 + 1, n2 + 3 + 25 * i + 1, 17, 11711407, n5);
-			SpriteDrawer.drawString((byte)4, array[i], n + n3 / 2, n2 + 3 + 25 * i, 17, 16777215, n5);
+			SpriteDrawer.drawString((byte)4, labels[i], x + width / 2 + 1, y + 3 + 25 * i + 1, 17, 11711407, layer);
+			SpriteDrawer.drawString((byte)4, labels[i], x + width / 2, y + 3 + 25 * i, 17, 16777215, layer);
 		}
 	}
 	
@@ -2351,14 +2351,14 @@ public final class GameCanvas extends Canvas implements GameListener
 		GameCanvas.keyFlags &= ~getIntKey(n);
 	}
 	
-	public void drawLetterbox(final int n, final int n2, final int n3, final int n4) {
-		SpriteDrawer.fillBox((byte)1, ResourceLoader.extraWidth, ResourceLoader.extraHeight, 0 + 320, n2 - ResourceLoader.extraHeight, true, 20, 0, 100);
+	public void drawLetterbox(final int x, final int y, final int width, final int height) {
+		SpriteDrawer.fillBox((byte)1, ResourceLoader.extraWidth, ResourceLoader.extraHeight, 320, y - ResourceLoader.extraHeight, true, 20, 0, 100);
 		
-		SpriteDrawer.fillBox((byte)1, ResourceLoader.extraWidth, n4 + n2, 0 + 320, 240 - (n2 - ResourceLoader.extraHeight + n4), true, 20, 0, 100);
+		SpriteDrawer.fillBox((byte)1, ResourceLoader.extraWidth, height + y, 320, 240 - (y - ResourceLoader.extraHeight + height), true, 20, 0, 100);
 		
-		SpriteDrawer.fillBox((byte)1, ResourceLoader.extraWidth, ResourceLoader.extraHeight, n - ResourceLoader.extraWidth, 0 + 240, true, 20, 0, 100);
+		SpriteDrawer.fillBox((byte)1, ResourceLoader.extraWidth, ResourceLoader.extraHeight, x - ResourceLoader.extraWidth, 240, true, 20, 0, 100);
 		
-		SpriteDrawer.fillBox((byte)1, n + n3, ResourceLoader.extraHeight, 0 + 320 - (n - ResourceLoader.extraWidth + n3), 0 + 240, true, 20, 0, 100);
+		SpriteDrawer.fillBox((byte)1, x + width, ResourceLoader.extraHeight, 320 - (x - ResourceLoader.extraWidth + width), 240, true, 20, 0, 100);
 	}
 	
 	public void updateBlink(final int n, int n2, final int n3) {
