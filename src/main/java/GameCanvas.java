@@ -307,7 +307,7 @@ public final class GameCanvas extends Canvas implements GameListener
 	 * arrows shift one pixel back and forth each frame.
 	 */
 	public void drawSelector(final int x, final int y, final int frame, final int layer) {
-		SpriteDrawer.drawRegion(40, x, y + 2, 0, 0 + frame * 21, 74, 21, 17, (byte)0, layer);
+		SpriteDrawer.drawRegion(40, x, y + 2, 0, frame * 21, 74, 21, 17, (byte)0, layer);
 		++GameCanvas.tick;
 		final int n3 = GameCanvas.tick % 2;
 		// arrows on both sides of the selected entry, wobbling by one pixel
@@ -319,7 +319,7 @@ public final class GameCanvas extends Canvas implements GameListener
 		SpriteDrawer.drawRegion(62, x, y, 240, 0, 69, 123, 20, (byte)0, 500);
 		SpriteDrawer.drawRegion(62, x + 69, y, 240, 0, 69, 123, 20, (byte)1, 500);
 		for (int i = 0; i < this.gameMenu.length; ++i) {
-			SpriteDrawer.drawRegion(62, x + 69, y + 15 + 20 * i, (GameCanvas.p_select == i) ? 120 : 0, 0 + 18 * i, 120, 18, 17, (byte)0, 501);
+			SpriteDrawer.drawRegion(62, x + 69, y + 15 + 20 * i, (GameCanvas.p_select == i) ? 120 : 0, 18 * i, 120, 18, 17, (byte)0, 501);
 		}
 	}
 	
@@ -1897,12 +1897,12 @@ public final class GameCanvas extends Canvas implements GameListener
 	
 	public static void drawPanel(final int x, final int y, final int width, final int height, final int layer, final boolean bordered) {
 		if (bordered) {
-			SpriteDrawer.fillBox((byte)1, 0 + x - 2, 0 + y - 2, 0 + width + 4, height + 4, true, 20, 0, layer);
-			SpriteDrawer.fillShape((byte)0, x - 1, y - 1, 0 + width + 2, height + 2, 4, 4, true, 20, 5765631, layer);
+			SpriteDrawer.fillBox((byte)1, x - 2, y - 2, width + 4, height + 4, true, 20, 0, layer);
+			SpriteDrawer.fillShape((byte)0, x - 1, y - 1, width + 2, height + 2, 4, 4, true, 20, 5765631, layer);
 		}
-		SpriteDrawer.fillShape((byte)0, x, y, 0 + width, 0 + height, 4, 4, true, 20, 10820132, layer);
-		SpriteDrawer.fillShape((byte)0, 0 + x + 1, y + 1, 0 + width - 2, height - 2, 4, 4, true, 20, 16772191, layer);
-		SpriteDrawer.fillBox((byte)1, 0 + x + 2, 0 + y + 2, 0 + width - 4, height - 4, true, 20, 16744448, layer);
+		SpriteDrawer.fillShape((byte)0, x, y, width, height, 4, 4, true, 20, 10820132, layer);
+		SpriteDrawer.fillShape((byte)0, x + 1, y + 1, width - 2, height - 2, 4, 4, true, 20, 16772191, layer);
+		SpriteDrawer.fillBox((byte)1, x + 2, y + 2, width - 4, height - 4, true, 20, 16744448, layer);
 	}
 	
 	public void onPointerMove(final int n, final int n2, final int n3) {
