@@ -334,14 +334,14 @@ public final class GameCanvas extends Canvas implements GameListener
 	 */
 	private void drawCredits() {
 		++GameCanvas.tick;
-		int extraHeight = 240 - GameCanvas.tick * 5;
-		if (extraHeight < -20) {
-			extraHeight = -20;
+		int y = 240 - GameCanvas.tick * 5;
+		if (y < -20) {
+			y = -20;
 		}
 		if (GameCanvas.tick <= 100) {
 			final String[] array = { "Chúc mừng thông quan", "", "", "", "", "trình tự ： Minh An ", "bày ra ： Thu Hà ", "mỹ thuật ： Quang Vũ " };
 			for (int i = 0; i < array.length; ++i) {
-				SpriteDrawer.drawString((byte)4, array[i], 0 + 160, extraHeight + i * 20, 1 | 0x20, 16777215, 0);
+				SpriteDrawer.drawString((byte)4, array[i], 0 + 160, y + i * 20, 1 | 0x20, 16777215, 0);
 			}
 			return;
 		}
@@ -678,18 +678,18 @@ public final class GameCanvas extends Canvas implements GameListener
 		final int width = image.getWidth();
 		final int height = image.getHeight();
 		final int[] pixels = getPixels(image);
-		int n = 0;
-		int n2 = 0;
-		int n3 = 0;
-		int n4 = 0;
+		int red = 0;
+		int green = 0;
+		int blue = 0;
+		int alpha = 0;
 		for (int i = 0; i < height; ++i) {
 			for (int j = 0; j < width; ++j) {
-				final int n5 = pixels[i * width + j];
-				n = (n5 & 0xFF0000);
-				n2 = (n5 & 0xFF00);
-				n3 = (n5 & 0xFF);
-				n4 = (n5 & 0xFF000000);
-				pixels[i * width + j] = ((n4 >> 24 & 0xFF) << 24 | (255 - (n >> 16) & 0xFF) << 16 | (255 - (n2 >> 8) & 0xFF) << 8 | (255 - n3 & 0xFF));
+				final int pixel = pixels[i * width + j];
+				red = (pixel & 0xFF0000);
+				green = (pixel & 0xFF00);
+				blue = (pixel & 0xFF);
+				alpha = (pixel & 0xFF000000);
+				pixels[i * width + j] = ((alpha >> 24 & 0xFF) << 24 | (255 - (red >> 16) & 0xFF) << 16 | (255 - (green >> 8) & 0xFF) << 8 | (255 - blue & 0xFF));
 			}
 		}
 		return createImageFromPixels(pixels, width, height);
@@ -805,10 +805,10 @@ public final class GameCanvas extends Canvas implements GameListener
 		this.storyId = null;
 		this.dialogIndex = null;
 		try {
-			final short short1 = dataInputStream.readShort();
-			this.storyId = new byte[(int)short1][];
-			this.dialogIndex = new String[(int)short1][];
-			for (int i = 0; i < short1; ++i) {
+			final short storyCount = dataInputStream.readShort();
+			this.storyId = new byte[(int)storyCount][];
+			this.dialogIndex = new String[(int)storyCount][];
+			for (int i = 0; i < storyCount; ++i) {
 				final int n = SpriteDrawer.toUnsigned(dataInputStream.readByte());
 				this.storyId[i] = new byte[n];
 				this.dialogIndex[i] = new String[n];
@@ -986,12 +986,12 @@ public final class GameCanvas extends Canvas implements GameListener
 		int n = 0;
 		char c = 'A';
 		for (int j = 0; j < length; ++j) {
-			final char char1 = s.charAt(j);
-			if (char1 == '#') {
+			final char ch = s.charAt(j);
+			if (ch == '#') {
 				c = s.charAt(++j);
 			}
 			else {
-				GameCanvas.oText[n] = char1 + "";
+				GameCanvas.oText[n] = ch + "";
 				GameCanvas.color[n] = c;
 				++n;
 			}
@@ -2375,10 +2375,10 @@ public final class GameCanvas extends Canvas implements GameListener
 	}
 	
 	// index of the first rectangle {x, y, w, h} containing the point, or -1
-	int hitTestIndex(final short[][] array, final int n, final int n2) {
+	int hitTestIndex(final short[][] rects, final int x, final int y) {
 		int result = -1;
-		for (int i = 0; i < array.length; ++i) {
-			if (n >= array[i][0] && n < array[i][0] + array[i][2] && n2 >= array[i][1] && n2 < array[i][1] + array[i][3]) {
+		for (int i = 0; i < rects.length; ++i) {
+			if (x >= rects[i][0] && x < rects[i][0] + rects[i][2] && y >= rects[i][1] && y < rects[i][1] + rects[i][3]) {
 				result = i;
 				break;
 			}
@@ -2386,11 +2386,11 @@ public final class GameCanvas extends Canvas implements GameListener
 		return result;
 	}
 
-	void handleScreenTap(final int n, final int n2) {
+	void handleScreenTap(final int x, final int y) {
 		// A tap anywhere in the top 200 pixels acts as the fire key, selecting the current menu
 		// entry.
-		final short[][] array = { { 0, 0, 0 + 320, 0 + 200 } };
-		final int hitTestIndex = this.hitTestIndex(array, n, n2);
+		final short[][] areas = { { 0, 0, 0 + 320, 0 + 200 } };
+		final int hitTestIndex = this.hitTestIndex(areas, x, y);
 		switch (hitTestIndex) {
 		case 0: {
 			this.keyPressed(53);
@@ -2419,11 +2419,11 @@ public final class GameCanvas extends Canvas implements GameListener
 		}
 	}
 	
-	void handleSoftKeyTap(final int n, final int n2) {
+	void handleSoftKeyTap(final int x, final int y) {
 		int index = 0;
 		// The two 40x30 bottom corners act as the left and right soft keys.
-		final short[][] array = { { 0, 210, 40, 30 }, { 280, 210, 40, 30 } };
-		index = this.hitTestIndex(array, n, n2);
+		final short[][] areas = { { 0, 210, 40, 30 }, { 280, 210, 40, 30 } };
+		index = this.hitTestIndex(areas, x, y);
 		switch (index) {
 		case 0: {
 			this.keyPressed(-6);
