@@ -341,7 +341,7 @@ public final class GameCanvas extends Canvas implements GameListener
 		if (GameCanvas.tick <= 100) {
 			final String[] array = { "Chúc mừng thông quan", "", "", "", "", "trình tự ： Minh An ", "bày ra ： Thu Hà ", "mỹ thuật ： Quang Vũ " };
 			for (int i = 0; i < array.length; ++i) {
-				SpriteDrawer.drawString((byte)4, array[i], 0 + 160, y + i * 20, 1 | 0x20, 16777215, 0);
+				SpriteDrawer.drawString((byte)4, array[i], 160, y + i * 20, 1 | 0x20, 16777215, 0);
 			}
 			return;
 		}
@@ -2389,7 +2389,7 @@ public final class GameCanvas extends Canvas implements GameListener
 	void handleScreenTap(final int x, final int y) {
 		// A tap anywhere in the top 200 pixels acts as the fire key, selecting the current menu
 		// entry.
-		final short[][] areas = { { 0, 0, 0 + 320, 0 + 200 } };
+		final short[][] areas = { { 0, 0, 320, 200 } };
 		final int hitTestIndex = this.hitTestIndex(areas, x, y);
 		switch (hitTestIndex) {
 		case 0: {
