@@ -806,8 +806,8 @@ public final class GameCanvas extends Canvas implements GameListener
 		this.dialogIndex = null;
 		try {
 			final short storyCount = dataInputStream.readShort();
-			this.storyId = new byte[(int)storyCount][];
-			this.dialogIndex = new String[(int)storyCount][];
+			this.storyId = new byte[storyCount][];
+			this.dialogIndex = new String[storyCount][];
 			for (int i = 0; i < storyCount; ++i) {
 				final int n = SpriteDrawer.toUnsigned(dataInputStream.readByte());
 				this.storyId[i] = new byte[n];
