@@ -358,7 +358,7 @@ public final class GameCanvas extends Canvas implements GameListener
 				graphics.drawImage(image, 160, 120, 1 | 0x2);
 			}
 			else {
-				this.keyPressed(48);
+				this.keyPressed(KEY_0);
 			}
 			return;
 		}
@@ -2393,7 +2393,7 @@ public final class GameCanvas extends Canvas implements GameListener
 		final int hitTestIndex = this.hitTestIndex(areas, x, y);
 		switch (hitTestIndex) {
 		case 0: {
-			this.keyPressed(53);
+			this.keyPressed(KEY_5);
 			break;
 		}
 		}
@@ -2426,12 +2426,12 @@ public final class GameCanvas extends Canvas implements GameListener
 		index = this.hitTestIndex(areas, x, y);
 		switch (index) {
 		case 0: {
-			this.keyPressed(-6);
+			this.keyPressed(KEY_SOFT_LEFT);
 			break;
 		}
 		
 		case 1: {
-			this.keyPressed(-7);
+			this.keyPressed(KEY_SOFT_RIGHT);
 			break;
 		}
 		}
