@@ -309,7 +309,6 @@ public final class GameCanvas extends Canvas implements GameListener
 	public void drawSelector(final int x, final int y, final int frame, final int layer) {
 		SpriteDrawer.drawRegion(40, x, y + 2, 0, frame * 21, 74, 21, 17, (byte)0, layer);
 		++GameCanvas.tick;
-		final int n3 = GameCanvas.tick % 2;
 		// arrows on both sides of the selected entry, wobbling by one pixel
 		SpriteDrawer.drawRegion(66, x - 40 - GameCanvas.tick % 2, y + 5, 44, 0, 10, 16, 24, (byte)1, layer);
 		SpriteDrawer.drawRegion(66, x + 40 + GameCanvas.tick % 2, y + 5, 44, 0, 10, 16, 20, (byte)0, layer);
