@@ -338,9 +338,9 @@ public final class GameCanvas extends Canvas implements GameListener
 			y = -20;
 		}
 		if (GameCanvas.tick <= 100) {
-			final String[] array = { "Chúc mừng thông quan", "", "", "", "", "trình tự ： Minh An ", "bày ra ： Thu Hà ", "mỹ thuật ： Quang Vũ " };
-			for (int i = 0; i < array.length; ++i) {
-				SpriteDrawer.drawString((byte)4, array[i], 160, y + i * 20, 1 | 0x20, 16777215, 0);
+			final String[] credits = { "Chúc mừng thông quan", "", "", "", "", "trình tự ： Minh An ", "bày ra ： Thu Hà ", "mỹ thuật ： Quang Vũ " };
+			for (int i = 0; i < credits.length; ++i) {
+				SpriteDrawer.drawString((byte)4, credits[i], 160, y + i * 20, 1 | 0x20, 16777215, 0);
 			}
 			return;
 		}
@@ -937,10 +937,10 @@ public final class GameCanvas extends Canvas implements GameListener
 	 */
 	public void paintGlyphs(final Graphics graphics) {
 		final int charWidth = GameCanvas.smallFont.charWidth('字');
-		final int n = GameCanvas.smallFont.getHeight() + 2;
+		final int lineHeight = GameCanvas.smallFont.getHeight() + 2;
 		for (int i = 0; i < GameCanvas.oText.length; ++i) {
 			graphics.setColor(glyphColor(GameCanvas.color[i]));
-			graphics.drawString(GameCanvas.oText[i], 10 + i % 8 * charWidth, 20 + i / 8 * n, 20);
+			graphics.drawString(GameCanvas.oText[i], 10 + i % 8 * charWidth, 20 + i / 8 * lineHeight, 20);
 		}
 	}
 	
