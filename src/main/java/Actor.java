@@ -384,7 +384,7 @@ public final class Actor extends BaseGame {
      * Resets the hero for a new run.
      */
     public void respawn(int level) {
-        // The hero walks at 6 and starts idle (9) with action and nextAction matched. setLevel(-1)
+        // The hero walks at 6 and starts idle (9) with action and nextAction matched. setType(-1)
         // reloads the hero animation set when type differs.
         walkSpeed = 6;
         walkSpeedY = 0;
@@ -392,7 +392,7 @@ public final class Actor extends BaseGame {
         action = 9;
         actionFrame = 0;
         invulnTimer = 0;
-        setLevel((byte) -1);
+        setType((byte) -1);
         posY = 134;
         posX = 10;
 
@@ -894,10 +894,10 @@ public final class Actor extends BaseGame {
                 break;
             case 37:
                 if (actionFrame == 12 || (action == 12 && actionFrame == 18) || (action == 12 && actionFrame == 23)) {
-                    // findTargetIndex gives -1 for no target, -2 to aim at the hero, otherwise an
+                    // findUnitAt gives -1 for no target, -2 to aim at the hero, otherwise an
                     // index into game.units. The landing X varies by up to 5 pixels around the
                     // target.
-                    int tankIdx = game.findTargetIndex();
+                    int tankIdx = game.findUnitAt();
                     if (tankIdx == -1) break;
                     if (tankIdx == -2) {
                         GameScreen.addProjectile(posX + (flipped ? -20 : 20), posY - 50, 23, flipped, 0, -25, game.randomBetween(GameScreen.hero.posX - 5, GameScreen.hero.posX + 5), GameScreen.hero.posY, 0, GameScreen.pendingAttacks, posY + 1);
@@ -1273,7 +1273,7 @@ public final class Actor extends BaseGame {
     }
 
     /** Switches the unit type and reloads its animation set when it changes. */
-    public void setLevel(byte newType) {
+    public void setType(byte newType) {
         // The value becomes type; the animation set is reloaded and the frame counter zeroed only
         // on a change.
         if (type != newType) {

@@ -78,9 +78,9 @@ public final class GameCanvas extends Canvas implements GameListener
 			"Binh chủng có thể thăng cấp tăng cường ",
 			"Mỗi lần thăng cấp sẽ đạt được phần thưởng ",
 			"Chú ý phối hợp kỹ năng và binh chủng" };
-	byte[][] storyId;
-	String[][] dialogIndex;
-	public static final String[] dis = { "Phỉ Lực", "Đế Lỗ", "Phỉ Lực", "Quỷ Yêu", "Vu Bà" };
+	byte[][] speakerIds;
+	String[][] dialogLines;
+	public static final String[] speakerNames = { "Phỉ Lực", "Đế Lỗ", "Phỉ Lực", "Quỷ Yêu", "Vu Bà" };
 	public static final int DIALOG_NONE = 0;
 	public static final int DIALOG_SHOW = 1;
 	static final int DIALOG_LINE_CHARS = 11;
@@ -431,13 +431,13 @@ public final class GameCanvas extends Canvas implements GameListener
 		
 		case 5: {
 			fillScreen(this.backGraphics, 0);
-			this.paintPageCounter(this.backGraphics, this.xCam, this.yCam);
+			this.paintHelp(this.backGraphics, this.xCam, this.yCam);
 			break;
 		}
 		
 		case 6: {
 			fillScreen(this.backGraphics, 0);
-			this.paintHelpScreen(this.backGraphics, this.xCam, this.yCam);
+			this.paintAbout(this.backGraphics, this.xCam, this.yCam);
 			break;
 		}
 		
@@ -801,21 +801,21 @@ public final class GameCanvas extends Canvas implements GameListener
 	 */
 	public void loadDialog() {
 		final DataInputStream dataInputStream = new DataInputStream((InputStream)this.getClass().getResourceAsStream("/dat/dialog.dat"));
-		this.storyId = null;
-		this.dialogIndex = null;
+		this.speakerIds = null;
+		this.dialogLines = null;
 		try {
 			final short storyCount = dataInputStream.readShort();
-			this.storyId = new byte[storyCount][];
-			this.dialogIndex = new String[storyCount][];
+			this.speakerIds = new byte[storyCount][];
+			this.dialogLines = new String[storyCount][];
 			for (int i = 0; i < storyCount; ++i) {
 				final int n = SpriteDrawer.toUnsigned(dataInputStream.readByte());
-				this.storyId[i] = new byte[n];
-				this.dialogIndex[i] = new String[n];
+				this.speakerIds[i] = new byte[n];
+				this.dialogLines[i] = new String[n];
 				for (int j = 0; j < n; ++j) {
-					this.storyId[i][j] = dataInputStream.readByte();
+					this.speakerIds[i][j] = dataInputStream.readByte();
 					final byte[] array = new byte[dataInputStream.readShort()];
 					dataInputStream.read(array);
-					this.dialogIndex[i][j] = new String(array, "UTF-8");
+					this.dialogLines[i][j] = new String(array, "UTF-8");
 				}
 			}
 			dataInputStream.close();
@@ -864,11 +864,11 @@ public final class GameCanvas extends Canvas implements GameListener
 	 * clip and scrolled up 5 pixels per tick. After 4 ticks lineOffset moves down one line.
 	 */
 	public void paintDialog(final Graphics graphics, final int x, final int y) {
-		// storyId holds the speaker index into dis, so every stored speaker byte must be 0..4.
-		this.paintOption(graphics, x, y + 120, this.storyId[GameCanvas.storyIndex][GameCanvas.dialogPointer]);
+		// speakerIds holds the speaker index into speakerNames, so every stored speaker byte must be 0..4.
+		this.paintOption(graphics, x, y + 120, this.speakerIds[GameCanvas.storyIndex][GameCanvas.dialogPointer]);
 		graphics.drawImage(ResourceLoader.getImage(11), x, y + 240, 36);
 		graphics.setColor(16771679);
-		final Vector<String> splitText = splitText(GameCanvas.dis[this.storyId[GameCanvas.storyIndex][GameCanvas.dialogPointer]] + ":" + this.dialogIndex[GameCanvas.storyIndex][GameCanvas.dialogPointer], 11);
+		final Vector<String> splitText = splitText(GameCanvas.speakerNames[this.speakerIds[GameCanvas.storyIndex][GameCanvas.dialogPointer]] + ":" + this.dialogLines[GameCanvas.storyIndex][GameCanvas.dialogPointer], 11);
 		final int size = splitText.size();
 		if (this.isTalking) {
 			graphics.setClip(x, y + 240 - 60, 320, 50);
@@ -879,7 +879,7 @@ public final class GameCanvas extends Canvas implements GameListener
 			}
 			// On the last entry of the story, running out of lines ends the dialog. On any other
 			// entry it moves on to the next entry from its first line.
-			if (GameCanvas.dialogPointer >= this.dialogIndex[GameCanvas.storyIndex].length - 1) {
+			if (GameCanvas.dialogPointer >= this.dialogLines[GameCanvas.storyIndex].length - 1) {
 				if (GameCanvas.lineOffset + 1 > size - 1) {
 					this.finishDialog();
 					this.isTalking = false;
@@ -896,7 +896,7 @@ public final class GameCanvas extends Canvas implements GameListener
 			++GameCanvas.tick;
 			if (GameCanvas.tick >= 4) {
 				this.isTalking = false;
-				if (GameCanvas.dialogPointer >= this.dialogIndex[GameCanvas.storyIndex].length - 1) {
+				if (GameCanvas.dialogPointer >= this.dialogLines[GameCanvas.storyIndex].length - 1) {
 					if (GameCanvas.lineOffset + 1 > size - 1) {
 						this.finishDialog();
 						this.isTalking = false;
@@ -1011,7 +1011,7 @@ public final class GameCanvas extends Canvas implements GameListener
 		
 		case 8: {
 			changeStatus((byte)7);
-			GameScreen.renderer.visible = false;
+			GameScreen.battleController.visible = false;
 			break;
 		}
 		
@@ -1138,19 +1138,18 @@ public final class GameCanvas extends Canvas implements GameListener
 		++GameCanvas.tick;
 	}
 	
-	private void paintHelpScreen(final Graphics graphics, final int n, final int n2) {
+	private void paintAbout(final Graphics graphics, final int x, final int y) {
 		fillScreen(graphics, 0);
 		for (int i = 0; i < this.aboutText.length; ++i) {
-			SpriteDrawer.drawString((byte)4, this.aboutText[i], n + 160, n2 + 10 + i * 25, 17, 12596935, 1);
+			SpriteDrawer.drawString((byte)4, this.aboutText[i], x + 160, y + 10 + i * 25, 17, 12596935, 1);
 		}
 		this.drawSoftKeys("", "Trở về ");
 	}
 	
-	private void paintPageCounter(final Graphics graphics, final int n, final int n2) {
-		final int n3 = 8;
+	private void paintHelp(final Graphics graphics, final int x, final int y) {
 		this.pageCount = 5;
-		SpriteDrawer.drawFrame(41, GameCanvas.tick, n + 160 + 13, n2 + 120 + 10, SpriteData.helpTable, false, false, 10, 0, 0);
-		SpriteDrawer.drawString((byte)4, "<<  " + (GameCanvas.tick + 1) + "/" + this.pageCount + "  >>", 0 + 160 - 1 + n, 0 + 240 - 5 + n2, 33, 12596935, 11);
+		SpriteDrawer.drawFrame(41, GameCanvas.tick, x + 160 + 13, y + 120 + 10, SpriteData.helpTable, false, false, 10, 0, 0);
+		SpriteDrawer.drawString((byte)4, "<<  " + (GameCanvas.tick + 1) + "/" + this.pageCount + "  >>", 160 - 1 + x, 240 - 5 + y, 33, 12596935, 11);
 		this.drawSoftKeys("", "Trở về ");
 	}
 	

@@ -15,7 +15,7 @@ public final class GameScreen {
    static GameCanvas engine;
    static GameScreen instance;
    static Actor hero;
-   static BattleController renderer;
+   static BattleController battleController;
    boolean running = false;
    short[][] spawnTable;
    Vector enemies;
@@ -37,13 +37,13 @@ public final class GameScreen {
    static Vector projectiles;
 
    /**
-    * Sets the static instance, engine, renderer and hero, so the statics always refer to the
-    * newest screen. GameCanvas.instance has to exist before this runs.
+    * Sets the static instance, engine, battleController and hero, so the statics always refer to
+    * the newest screen. GameCanvas.instance has to exist before this runs.
     */
    public GameScreen() {
       instance = this;
       engine = GameCanvas.gameCanvas;
-      renderer = new BattleController(320, 240, this);
+      battleController = new BattleController(320, 240, this);
       hero = new Actor(this);
    }
 
@@ -153,7 +153,7 @@ public final class GameScreen {
          hero.setLevelStats(hero.level);
          break;
       case 8:
-         renderer.loadStage(stage);
+         battleController.loadStage(stage);
          break;
       case 9:
          GameCanvas.keyFlags = 0;
@@ -194,7 +194,7 @@ public final class GameScreen {
                } else if (actor.action == 19 || actor.posX < -10) {
                   // A kind-36 enemy comes back at the level given in the table's third row
                   if (actor.type == 36 && this.spawnTable.length == 3) {
-                     actor.setLevel((byte)this.spawnTable[2][0]);
+                     actor.setType((byte)this.spawnTable[2][0]);
                      actor.initType((byte)actor.type);
 
                      // Reviving the kind-36 enemy also sends every unit a zero-damage hit with
@@ -430,10 +430,10 @@ public final class GameScreen {
    public void paint(Graphics graphics, boolean repaintAll) {
       this.tickWait();
       if (this.cooldown < 1) {
-         renderer.draw(graphics, true, true);
+         battleController.draw(graphics, true, true);
       } else {
          if (BattleController.fadeTimer > 0) {
-            renderer.draw(graphics, true, false);
+            battleController.draw(graphics, true, false);
          }
 
          GameCanvas.fillScreen(graphics, 0);
@@ -485,8 +485,8 @@ public final class GameScreen {
          hero.updateAction();
       }
 
-      renderer.follow(hero.posX, hero.posY, hero.flipped);
-      renderer.update();
+      battleController.follow(hero.posX, hero.posY, hero.flipped);
+      battleController.update();
       this.onFocus(false);
       if (this.phase <= 0) {
          ++frameCount;
@@ -1324,7 +1324,7 @@ public final class GameScreen {
     * Returns the index of the first unit under the cursor in a 10 by 10 box. The hero, tested
     * after the units with a 40 by 40 box, gives -2, and nothing gives -1.
     */
-   int findTargetIndex() {
+   int findUnitAt() {
       if (this.units.size() < 1) {
          return ResourceLoader.isVisible(hero.posX, hero.posY, 40, 40, 36) ? -2 : -1;
       } else {

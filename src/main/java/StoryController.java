@@ -168,7 +168,7 @@ public class StoryController
 		final int oy = ResourceLoader.extraHeight;
 		switch (screenId) {
 		case 11: {
-			final Vector v = GameCanvas.splitText(GameCanvas.dis[GameCanvas.gameCanvas.storyId[scene][line]] + ": " + GameCanvas.gameCanvas.dialogIndex[scene][line], 24);
+			final Vector v = GameCanvas.splitText(GameCanvas.speakerNames[GameCanvas.gameCanvas.speakerIds[scene][line]] + ": " + GameCanvas.gameCanvas.dialogLines[scene][line], 24);
 			for (int i = 0; i < v.size(); ++i) {
 				text((String)v.elementAt(i), 160, 70 + i * 22, 17, 16771679);
 			}
@@ -234,7 +234,7 @@ public class StoryController
 		final boolean fire = key == GameCanvas.KEY_FIRE || key == GameCanvas.KEY_5;
 		switch (screenId) {
 		case 11: {
-			if (++line >= GameCanvas.gameCanvas.dialogIndex[scene].length) {
+			if (++line >= GameCanvas.gameCanvas.dialogLines[scene].length) {
 				showScreen(9);
 			}
 			break;

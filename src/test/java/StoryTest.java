@@ -65,8 +65,8 @@ public class StoryTest {
 		assertEquals(0, StoryController.gold);
 		assertArrayEquals(new int[] { 1, 0, 0, 0, 0, 0, 0, 0, 0 }, StoryController.unitLevels);
 		assertArrayEquals(new int[] { 8, -1, -1 }, new int[] { StoryController.skillIds[2], StoryController.skillIds[3], StoryController.skillIds[4] });
-		assertTrue(mapTexts().replace("|", "").contains(GameCanvas.gameCanvas.dialogIndex[12][0]));
-		for (int i = GameCanvas.gameCanvas.dialogIndex[12].length; i > 0; i--) {
+		assertTrue(mapTexts().replace("|", "").contains(GameCanvas.gameCanvas.dialogLines[12][0]));
+		for (int i = GameCanvas.gameCanvas.dialogLines[12].length; i > 0; i--) {
 			assertEquals("intro until its last entry", 11, StoryController.screenId);
 			Game.key(56);
 		}
@@ -268,7 +268,7 @@ public class StoryTest {
 	@Test
 	public void levelUpOpensStoryFourWhichScrollsSkipsAndResumes() {
 		Game.toMap();
-		assertTrue("loadStory loaded the dialogs", GameCanvas.gameCanvas.dialogIndex[4].length > 1);
+		assertTrue("loadStory loaded the dialogs", GameCanvas.gameCanvas.dialogLines[4].length > 1);
 		try {
 			battle(1);
 			Game.run(() -> {
