@@ -675,7 +675,7 @@ public final class Actor extends BaseGame {
     }
 
     public void signalEnd() {
-        game.cooldown = 7;
+        game.blackoutTicks = 7;
     }
 
     /**

@@ -18,7 +18,7 @@ public final class BattleController {
 
 	String[] labels;
 	short[] tiles;
-	byte phase;
+	byte stage;
 	short[][] frameTable;
 	GameScreen game;
 	public static byte DEFAULT_SIZE = 20;
@@ -79,7 +79,7 @@ public final class BattleController {
 	}
 
 	public void loadStage(final int next) {
-		this.phase = (byte) next;
+		this.stage = (byte) next;
 		System.out.println("engine.gameRank" + game.mode);
 		collect();
 		bounded = false;
@@ -251,18 +251,18 @@ public final class BattleController {
 	}
 
 	public void drawBackground(Graphics g) {
-		if (phase < 24) {
+		if (stage < 24) {
 			drawRowStrip(6, 0, 10, true);
-		} else if (phase < 24 * 2) {
+		} else if (stage < 24 * 2) {
 			drawRowStrip(7, 0, 10, true);
-		} else if (phase < 24 * 3) {
+		} else if (stage < 24 * 3) {
 			drawRowStrip(8, 0, 10, true);
-		} else if (phase < 24 * 4) {
+		} else if (stage < 24 * 4) {
 			drawRowStrip(9, 0, 10, true);
 		} else {
 			drawRowStrip(10, 0, 10, true);
 		}
-		switch (phase) {
+		switch (stage) {
 
 		}
 	}
@@ -436,7 +436,7 @@ public final class BattleController {
 			for (i = 0; i < uniqueTiles.length; i++) {
 				uniqueTiles[i] = ((Integer) uniqueTypes.elementAt(i)).intValue();
 			}
-			ResourceLoader.setTileIndex(uniqueTiles, phase);
+			ResourceLoader.setTileIndex(uniqueTiles, stage);
 		} catch (IOException e) {
 			System.out.println("load map error");
 		} finally {

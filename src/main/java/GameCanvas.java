@@ -90,8 +90,8 @@ public final class GameCanvas extends Canvas implements GameListener
 	static byte dialogPointer;
 	boolean isTalking;
 	static final byte MODE_ACTIVE = 1;
-	static String[] oText;
-	static char[] color;
+	static String[] glyphs;
+	static char[] glyphColors;
 	static boolean dialogSelected;
 	static boolean mainMenuSelected;
 	byte stripCount;
@@ -938,9 +938,9 @@ public final class GameCanvas extends Canvas implements GameListener
 	public void paintGlyphs(final Graphics graphics) {
 		final int charWidth = GameCanvas.smallFont.charWidth('字');
 		final int lineHeight = GameCanvas.smallFont.getHeight() + 2;
-		for (int i = 0; i < GameCanvas.oText.length; ++i) {
-			graphics.setColor(glyphColor(GameCanvas.color[i]));
-			graphics.drawString(GameCanvas.oText[i], 10 + i % 8 * charWidth, 20 + i / 8 * lineHeight, 20);
+		for (int i = 0; i < GameCanvas.glyphs.length; ++i) {
+			graphics.setColor(glyphColor(GameCanvas.glyphColors[i]));
+			graphics.drawString(GameCanvas.glyphs[i], 10 + i % 8 * charWidth, 20 + i / 8 * lineHeight, 20);
 		}
 	}
 	
@@ -980,8 +980,8 @@ public final class GameCanvas extends Canvas implements GameListener
 				count -= 2;
 			}
 		}
-		GameCanvas.oText = new String[count];
-		GameCanvas.color = new char[count];
+		GameCanvas.glyphs = new String[count];
+		GameCanvas.glyphColors = new char[count];
 		int n = 0;
 		char c = 'A';
 		for (int j = 0; j < length; ++j) {
@@ -990,8 +990,8 @@ public final class GameCanvas extends Canvas implements GameListener
 				c = s.charAt(++j);
 			}
 			else {
-				GameCanvas.oText[n] = ch + "";
-				GameCanvas.color[n] = c;
+				GameCanvas.glyphs[n] = ch + "";
+				GameCanvas.glyphColors[n] = c;
 				++n;
 			}
 		}
@@ -1948,8 +1948,8 @@ public final class GameCanvas extends Canvas implements GameListener
 	}
 	
 	public static void drawMenuBox(final int x, final int y, final int width, final int height, final String[] labels, final int layer) {
-		// Nothing is drawn while the game screen cooldown is running.
-		if (GameCanvas.gameScreen.cooldown > 0) {
+		// Nothing is drawn while the game screen is blacked out.
+		if (GameCanvas.gameScreen.blackoutTicks > 0) {
 			return;
 		}
 		final int boxHeight = 25 * labels.length + 1;

@@ -20,7 +20,7 @@ public final class GameScreen {
    short[][] spawnTable;
    Vector enemies;
    Vector units;
-   int cooldown;
+   int blackoutTicks;
    static final byte panelHeight = 80;
    int phase = 0;
    int phaseTimer;
@@ -125,7 +125,7 @@ public final class GameScreen {
    public void handleCommand(int command) {
       switch(command) {
       case 2:
-         this.cooldown = 0;
+         this.blackoutTicks = 0;
          heroX = 0;
          if (stage > 0) {
             this.tutorialActive = false;
@@ -423,13 +423,13 @@ public final class GameScreen {
    /**
     * This pass also runs part of the simulation. updateProjectiles advances each projectile's
     * frame into index 10, and the hit checks in updateCombat read that index, so combat must stay
-    * after the projectile pass to test the frame just drawn. While cooldown is above zero the
+    * after the projectile pass to test the frame just drawn. While blackoutTicks is above zero the
     * scene is filled with colour 0 and the HUD is skipped, so unit cooldowns do not count down
     * either.
     */
    public void paint(Graphics graphics, boolean repaintAll) {
       this.tickWait();
-      if (this.cooldown < 1) {
+      if (this.blackoutTicks < 1) {
          battleController.draw(graphics, true, true);
       } else {
          if (BattleController.fadeTimer > 0) {
@@ -450,7 +450,7 @@ public final class GameScreen {
       drawEffects(graphics);
       this.updateCombat();
       this.drawAnimations(graphics);
-      if (this.cooldown < 1) {
+      if (this.blackoutTicks < 1) {
          // The HUD is given the bottom edge of the 240-high view; drawHud subtracts 240 for the
          // items on the top row.
          this.drawHud(ResourceLoader.viewX, ResourceLoader.viewY + 240);
@@ -464,21 +464,21 @@ public final class GameScreen {
    }
 
    /**
-    * Simulation steps pause while cooldown is above zero, and cooldown drops by one per tick. The
+    * Simulation steps pause while blackoutTicks is above zero, and it drops by one per tick. The
     * hero is not updated in game state 10, which startStage sets. frameCount, which feeds the
     * clock and the rating, only advances during phase 0.
     */
    public void update() {
       this.spawnWave();
-      if (this.cooldown < 1) {
+      if (this.blackoutTicks < 1) {
          this.updateEnemies();
          this.updateUnits();
          this.moveProjectiles(pendingAttacks);
          this.moveProjectiles(projectiles);
       }
 
-      if (this.cooldown > 0) {
-         --this.cooldown;
+      if (this.blackoutTicks > 0) {
+         --this.blackoutTicks;
       }
 
       if (GameCanvas.gameStatus != 10) {
