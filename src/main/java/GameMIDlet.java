@@ -68,7 +68,7 @@ public class GameMIDlet extends MIDlet implements Runnable {
 		}
 	}
 
-	public void startAppBackup(GameMIDlet midlet) {
+	public void showCanvas(GameMIDlet midlet) {
 		if (display == null) {
 			display = Display.getDisplay(this);
 			display.setCurrent(canvas);

@@ -1,8 +1,8 @@
 /**
- * Started by GameMIDlet.startApp: sets the canvas on the display through GameMIDlet.startAppBackup.
+ * Started by GameMIDlet.startApp: sets the canvas on the display through GameMIDlet.showCanvas.
  */
 public class StartupTask {
 	StartupTask(GameMIDlet midlet) {
-		midlet.startAppBackup(midlet);
+		midlet.showCanvas(midlet);
 	}
 }

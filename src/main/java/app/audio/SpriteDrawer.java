@@ -725,7 +725,7 @@ public class SpriteDrawer
     }
 
     // queues a filled full-circle arc inside the given box
-    public static void drawSprite(int x, int y, int width, int height, int priLevel)
+    public static void fillOval(int x, int y, int width, int height, int priLevel)
     {
         // Queues drawType 2, spanning 0 to 360 degrees, filled, with anchor 36 and color 0.
         fillShape((byte)2, x, y, width, height, 0, 360, true, 36, 0, priLevel);
