@@ -864,7 +864,8 @@ public final class GameCanvas extends Canvas implements GameListener
 	 * clip and scrolled up 5 pixels per tick. After 4 ticks lineOffset moves down one line.
 	 */
 	public void paintDialog(final Graphics graphics, final int x, final int y) {
-		// speakerIds holds the speaker index into speakerNames, so every stored speaker byte must be 0..4.
+		// speakerIds holds the speaker index into speakerNames, so every stored speaker byte must
+		// be 0..4.
 		this.paintOption(graphics, x, y + 120, this.speakerIds[GameCanvas.storyIndex][GameCanvas.dialogPointer]);
 		graphics.drawImage(ResourceLoader.getImage(11), x, y + 240, 36);
 		graphics.setColor(16771679);

@@ -710,7 +710,7 @@ public class SpriteDrawer
         for (int i = 0; i < dat.length; i += 5)
         {
             // Offsets here are signed bytes (-128..127), while the piece index is unsigned, so up
-            // to 256 pieces can be addressed. With mirrored set the flag is XORed with 1: 0 and 1 swap,
+            // to 256 pieces can be addressed. With mirrored the flag is XORed with 1: 0 and 1 swap,
             // and 2 becomes 3.
             drawRegion(imgIndex, x + dat[i + (mirrored ? 3 : 1)], y + dat[i + 2], kf[toUnsigned(dat[i])][0], kf[toUnsigned(dat[i])][1], kf[toUnsigned(dat[i])][2], kf[toUnsigned(dat[i])][3], 36, (byte)(mirrored ? (dat[i + 4] ^ 1) : dat[i + 4]), priLevel);
         }
